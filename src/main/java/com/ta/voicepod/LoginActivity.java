@@ -571,7 +571,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		final String title = getString(R.string.login_failed);
 
 		if (!UtilsVoicePod.isFieldEmpty(txtEmail)) {
-			UtilsVoicePod.showMessageDialog(this, title, getString(R.string.prompt_header) + getString(R.string.error_email));
+			UtilsVoicePod.showMessageDialog(this, title, getString(R.string.prompt_header) + " " + getString(R.string.error_email));
 		} else if (!UtilsVoicePod.isFieldEmpty(txtPassword)) {
 			UtilsVoicePod.showMessageDialog(this, title, getString(R.string.enter_password));
 		} else {

@@ -80,6 +80,7 @@ public class SiteListDetailActivity extends BaseActivity implements View.OnClick
 	{
 		super.onCreate(savedInstanceState);
 		mActivity = this;
+		setActivity(this);
 		setContentView(R.layout.activity_site_list_detail_layout);
 		myPrefs = PreferenceManager.getDefaultSharedPreferences(this);
 		mSiteNameposition=myPrefs.getInt("site_name",0);

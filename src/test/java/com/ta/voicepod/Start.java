@@ -15,16 +15,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
- * The start: launches the app in its host, Robolectric, and prints the texts of the screen it
- * reaches. Run it with: mvn -q test -Dtest=Start
+ * The start: brings up the stand-ins (stubs/), points the app at them, launches the app in its
+ * host, Robolectric, and prints the texts of the screen it reaches. Run it with:
+ * mvn -q test -Dtest=Start
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
 
 	@Test
 	public void start() throws Exception {
+		StandIns.useLocalSite(RuntimeEnvironment.getApplication());
 		Activity activity = Robolectric.setupActivity(SplashActivity.class);
 		Intent next;
 		while (true) {
