@@ -53,9 +53,8 @@ public class LoginTest {
 		assertEquals("Kitchen", new JSONArray(prefs.getString("room", "")).getJSONArray(2).getJSONArray(1).getString(1));
 
 		AppMainTabActivity main = Robolectric.buildActivity(AppMainTabActivity.class, next).setup().get();
-		StandIns.waitFor(() -> main.findViewById(R.id.activity_room_ScrolViewLayout) != null);
-		LinearLayout rooms = (LinearLayout) main.findViewById(R.id.activity_room_ScrolViewLayout);
-		assertEquals(2, rooms.getChildCount());
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(2, ((LinearLayout) main.findViewById(R.id.activity_room_ScrolViewLayout)).getChildCount());
 	}
 
 	@Test

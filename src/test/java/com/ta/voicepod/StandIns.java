@@ -8,6 +8,7 @@ import android.database.Cursor;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ta.voicepod.db.VoicePodDBHelper;
@@ -19,6 +20,8 @@ import java.io.InputStreamReader;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -42,6 +45,8 @@ public class StandIns {
 					.readLine().split(" ");
 			sitePort = Integer.parseInt(ports[1]);
 			webPort = Integer.parseInt(ports[3]);
+			// The app gives a connection a loop count, not a time: load the socket classes first.
+			new java.net.Socket("127.0.0.1", sitePort).close();
 		}
 	}
 
@@ -62,6 +67,23 @@ public class StandIns {
 				.putString("site_name_selected", "Local").putString("site_name_license", "7100")
 				.putString("site_name_password", "local-pass").putString("site_name_ip", "127.0.0.1")
 				.putString("site_name_port", "" + sitePort).commit();
+	}
+
+	/**
+	 * Logs in as the user through the login screen against the stand-ins and opens the main
+	 * screen the login starts, on its Rooms tab.
+	 */
+	static AppMainTabActivity logIn(String email, String password) throws Exception {
+		useLocalSite(RuntimeEnvironment.getApplication());
+		final LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+		((EditText) login.findViewById(R.id.activity_login_editText_email_Value)).setText(email);
+		((EditText) login.findViewById(R.id.activity_login_editText_password_Value)).setText(password);
+		login.findViewById(R.id.header_buttonRight).performClick();
+		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+		AppMainTabActivity main = Robolectric.buildActivity(AppMainTabActivity.class,
+				shadowOf(login).getNextStartedActivity()).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return main;
 	}
 
 	/** Runs the main looper alongside real time until the condition holds (at most 20 s). */
