@@ -303,7 +303,7 @@ public class RegisterNewActivity extends Activity  implements View.OnClickListen
 		String header=(getResources().getString(R.string.prompt_header))+" ";
 		if(ValidatorVoicePod.isTextFieldEmpty(mEditTextemail))
 		{
-			UtilsVoicePod.showRegPromptDialog(this,getString(R.string.label_register_error),header+getResources().getString(R.string.error_email),mEditTextpassword,true);
+			UtilsVoicePod.showRegPromptDialog(this,getString(R.string.label_register_error),header+getResources().getString(R.string.error_email),mEditTextemail,true);
 			noerror=false;
 		}
 		else if(!ValidatorVoicePod.isEmailValid(mEditTextemail.getText().toString().trim()))
@@ -346,7 +346,8 @@ public class RegisterNewActivity extends Activity  implements View.OnClickListen
 			UtilsVoicePod.showRegPromptDialog(this,getString(R.string.label_register_error),header+getResources().getString(R.string.error_city),mEditTextCity,true);
 			noerror=false;
 		}
-		else if(!ValidatorVoicePod.isTextFieldEmpty(mTextViewCountry))
+		else if(mTextViewCountry.getText().toString().equalsIgnoreCase(getResources().getString(R.string.United_States))
+				&& (ValidatorVoicePod.isTextFieldEmpty(mEditTextState) || ValidatorVoicePod.isTextFieldEmpty(mEditTextZip)))
 		{
 			// State and zip are required only when the shown country name matches the
 			// United_States string, ignoring case.
@@ -365,7 +366,7 @@ public class RegisterNewActivity extends Activity  implements View.OnClickListen
 		}
 		else if(ValidatorVoicePod.isTextFieldEmpty(mTextViewphType))
 		{
-			UtilsVoicePod.showRegPromptDialog(this,getString(R.string.label_register_error)+"."	,header+getResources().getString(R.string.error_phType),mEditTextZip,true);
+			UtilsVoicePod.showRegPromptDialog(this,getString(R.string.label_register_error)+"."	,header+getResources().getString(R.string.error_phType),mEditTextPhone,false);
 			noerror=false;
 		}
 		else if(ValidatorVoicePod.isTextFieldEmpty(mEditTextPhone))

@@ -101,6 +101,8 @@ public class SelectCountryActivity extends Activity implements
 			if(mCountrySelectedString.equalsIgnoreCase(mcountries[i])){
 				mTextViewCountrys[i].setCompoundDrawablesWithIntrinsicBounds(null,null, getResources().getDrawable(R.drawable.btn_check_on), null);
 				mTvlastSelected = mTextViewCountrys[i];
+				mSelctCounry = mcountries[i];
+				mStringSelectedCountryCode = mcountryHashKey.get(mSelctCounry);
 			}
 			
 			mTextViewCountrys[i].setText(mcountries[i]);
@@ -115,8 +117,8 @@ public class SelectCountryActivity extends Activity implements
 		// Checked before the TextView branch because a Button is a TextView and would otherwise be
 		// handled as a country row.
 		if(v.getId()==R.id.header_buttonLeft){
-			// Only a row tap in this visit sets mSelctCounry and the code. With only a preselected
-			// row, both are still null when saved and returned.
+			// The checked row's name and code, preselected or tapped in this visit; both are null
+			// when no row is checked.
 			SharedPreferences.Editor prefsEditor = myPrefs.edit();
 			prefsEditor.putString("client_country", mSelctCounry);
 			prefsEditor.commit();

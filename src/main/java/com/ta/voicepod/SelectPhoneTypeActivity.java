@@ -79,6 +79,7 @@ public class SelectPhoneTypeActivity extends Activity implements View.OnClickLis
 			mTextViewPh[2].setCompoundDrawablesWithIntrinsicBounds(null,null, getResources().getDrawable(R.drawable.btn_check_on), null);
 			mTvlastSelected = mTextViewPh[2];
 		}
+		mStringSelectedCountryCode = mcountryHashKey.get(mPhoneSelected);
 	
 	}
 
@@ -87,8 +88,8 @@ public class SelectPhoneTypeActivity extends Activity implements View.OnClickLis
 		// Tested before the TextView branch because a Button is also a TextView.
 		if(v.getId()==R.id.header_buttonLeft){
 			SharedPreferences.Editor prefsEditor = myPrefs.edit();
-			// Saves the label, e.g. the Mobile text, while "result" carries its code "M". If no
-			// row was tapped, the code is null but mPhoneSelected keeps the preselected label.
+			// Saves the label, e.g. the Mobile text, while "result" carries its code "M", those of
+			// the preselected row if no row was tapped.
 			prefsEditor.putString("client_phone_type", mPhoneSelected);
 			prefsEditor.commit();
 			Intent intent = new Intent();
