@@ -436,10 +436,10 @@ public class SpeechTabFragment extends BaseFragment implements TextToSpeech.OnIn
     @Override
     public void onDestroyView() {
         int hadfree =  ((Integer) mChangehandsfreeSettingBtn.getTag()).intValue();
-        // With hands-free on, TTS is kept alive across view teardown.
+        // With hands-free on, speech goes on across view teardown. TTS is released only in
+        // onDestroy: the fragment gets a new view, not a new TTS, when its tab is shown again.
         if (tts != null &&hadfree!=1) {
             tts.stop();
-            tts.shutdown();
         }
         isActivitypaused = true;
         super.onDestroyView();
@@ -556,7 +556,7 @@ public class SpeechTabFragment extends BaseFragment implements TextToSpeech.OnIn
                         // string goes through commandDataForValue, and then ";1\r\n" is appended.
                         String cmdString = "~CMD;" + mMultipartCmdString + ";" + number;
 
-                        String command = MultipartCMDAction.commandDataForValue(cmdString, mMultipartCmdAction, "F");
+                        String command = MultipartCMDAction.commandDataForValue(cmdString, mMultipartCmdAction, mSharePref.getString("room_temp_scale", "F"));
                         command = command + ";" + mSeletedRoomID + "\r\n";
                         sendCMDToNetwork(command);
 
@@ -728,13 +728,12 @@ public class SpeechTabFragment extends BaseFragment implements TextToSpeech.OnIn
                     String action = UtilsVoicePod.customConfirmForCMD(cmdAr[0], Integer.parseInt(cmdAr[cmdAr.length - 1]) - 1, mActivity);
                     if (MultipartCMDAction.isMultiPartCmdAction(action)) {
                         boolean isNeedAdditionalInfo = true;
-                        // A room suffix makes the command complete, so it is sent at once with no
-                        // follow-up question.
+                        // The room suffix names the command's room; the value or the
+                        // confirmation is still asked for below.
                         if (cmdAr.length > 1) { // roomID provided in command
 
                             cmdString = cmdAr[0];
                             mSeletedRoomID = cmdAr[cmdAr.length - 1];
-                            isNeedAdditionalInfo = false;
                         }
                         JSONArray roomJsonArray = UtilsVoicePod.getFavUpdatedList(getActivity(), mSeletedRoomID);
                         // Entry 3 of the favourites data is an object keyed by command name. The
@@ -906,6 +905,14 @@ public class SpeechTabFragment extends BaseFragment implements TextToSpeech.OnIn
     }
 
     private void requstToMultipartCmd(String speechText, String cmdString, String key, String cmdSpecialAction) {
+        // validateNumeric checks the answer against the PIN and temperature scale of this room.
+        for (int i = 0; i < mRoomListArray.length(); i++) {
+            JSONArray room = mRoomListArray.optJSONArray(i);
+            if (room.optString(0).equalsIgnoreCase(key)) {
+                mSharePref.edit().putString("room_pin", room.optString(3))
+                        .putString("room_temp_scale", room.optString(4)).commit();
+            }
+        }
         mSpeechText = speechText;
         mArrayList.add(mSpeechText);
         mSpeechHasMap.clear();
@@ -1088,8 +1095,9 @@ public class SpeechTabFragment extends BaseFragment implements TextToSpeech.OnIn
                                 mSpeechText = arrayItem[which];
                                 mArrayList.add(mSpeechText);
                                 // The list index is used directly on mMultipleCMDArray, so the
-                                // names must be in the same order as that array.
-                                issueCommandToServer(mMultipleCMDArray.getString(which), mSeletedRoomID);
+                                // names must be in the same order as that array. Its entries are
+                                // "KEY;room", and the key alone is issued.
+                                issueCommandToServer(mMultipleCMDArray.getString(which).split(";")[0], mSeletedRoomID);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -1386,6 +1394,7 @@ public class SpeechTabFragment extends BaseFragment implements TextToSpeech.OnIn
                         dialog.dismiss();
                         mProgressDialog = UtilsVoicePod.showProgressDiaLog(getActivity(), getActivity().getString(R.string.loading_msg));
                         mProgressDialog.show();
+                        showmsg = true;
                         startSyncRoomList();
                     }
                 }).setNegativeButton(getString(R.string.no), new DialogInterface.OnClickListener() {

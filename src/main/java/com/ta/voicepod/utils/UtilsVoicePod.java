@@ -315,12 +315,16 @@ public class UtilsVoicePod {
 
 	/**
 	 * @param roomIndex the room's place in the stored data
-	 * @return the command's action, or for a plain one ("N") its confirm flag
+	 * @return the command's action, or for a plain one ("N") its confirm flag; "N" for a key the
+	 *         room has no entry for (SYNCDATA, ACTIVEROOM)
 	 */
 	public static String customConfirmForCMD(String cmdKey, int roomIndex, Context context)
 			throws JSONException {
 		JSONArray entry = getVoicepodData(context).getJSONArray(roomIndex).getJSONObject(3)
-				.getJSONArray(cmdKey);
+				.optJSONArray(cmdKey);
+		if (entry == null) {
+			return "N";
+		}
 		String action = entry.getString(1);
 		if (action.equalsIgnoreCase("N")) {
 			action = entry.getString(13);
