@@ -15,8 +15,8 @@ import android.widget.TextView;
 import com.ta.voicepod.utils.UtilsVoicePod;
 
 /**
- * Settings menu with General, History and Language entries. Each entry opens its own sub-screen,
- * and the header's left button goes back.
+ * Settings menu with General, History, Language, Prompt and Hands-Free Model entries. Each entry
+ * opens its own sub-screen, and the header's left button goes back.
  */
 public class SettingsFragment extends BaseFragment implements View.OnClickListener {
 	SharedPreferences mSharePref;
@@ -98,6 +98,10 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 		History_title.setOnClickListener(this);
 		Language_title.setOnClickListener(this);
 
+		mPromptTextView = (TextView) v.findViewById(R.id.setting_prompt_textview);
+		mHFTModelTextView = (TextView) v.findViewById(R.id.setting_hft_textview);
+		mPromptTextView.setOnClickListener(this);
+		mHFTModelTextView.setOnClickListener(this);
 	}
 
 	@Override
@@ -106,7 +110,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 		// Compared by reference to the layouts bound in initializeUIView.
 		if (v == General_title) {
 			GeneralSettingFragment generalFragment = new GeneralSettingFragment();
-			// All three sub-screens are pushed under the same "More" key.
+			// All the sub-screens are pushed under the same "More" key.
 			mActivity.pushFragments("More", generalFragment, true, true);
 		}else if (v == History_title) {
 			HistorySettingFragment historyFragment = new HistorySettingFragment();
@@ -114,6 +118,10 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 		}else if (v == Language_title) {
 			SpeechLanguageSettingFregment languageFragment = new SpeechLanguageSettingFregment();
 			mActivity.pushFragments("More", languageFragment, true, true);
+		}else if (v == mPromptTextView) {
+			mActivity.pushFragments("More", new PromptSettingFragment(), true, true);
+		}else if (v == mHFTModelTextView) {
+			mActivity.pushFragments("More", new HFTModelSettingFragment(), true, true);
 		}
 		
 	}
