@@ -114,14 +114,13 @@ public class AddPrompOtionActivity extends Activity implements OnClickListener {
 			int num=pref.getInt("number_of_promt", 0);
 			String key=String.valueOf(num +1);
 			if(isEdit){
-				key=String.valueOf(num);
+				key=mBundle.getString("key");
 			}
 
 			SharedPreferences.Editor editor=pref.edit();
 			editor.putString(key, prompt);
-			// The count is set to the written key. Adding with a count of 3 writes "4", and the
-			// count becomes 4.
-			editor.putInt("number_of_promt", Integer.parseInt(key));	
+			// Adding with a count of 3 writes "4", and the count becomes 4. An edit keeps the count.
+			editor.putInt("number_of_promt", Math.max(num, Integer.parseInt(key)));	
 			// commit() writes synchronously, so the values are stored before finish() returns to
 			// the caller.
 			editor.commit();
@@ -143,12 +142,12 @@ public class AddPrompOtionActivity extends Activity implements OnClickListener {
 			int deletRaw=Integer.parseInt(key);
 			if(num != deletRaw){
 			for(int i=deletRaw;i<num;i++){
-				editor.putString(String.valueOf(i-1), pref.getString(String.valueOf(i), ""));
+				editor.putString(String.valueOf(i), pref.getString(String.valueOf(i+1), ""));
 			}
 			}
 			// Every delete resets "prompt_setting" to the tone string.
 			editor.putString("prompt_setting",getResources().getString(R.string.tone));
-			editor.putString(key, "");
+			editor.putString(String.valueOf(num), "");
 			editor.putInt("number_of_promt", num-1);	
 			editor.commit();
 			finish();
