@@ -33,7 +33,7 @@ public class ServerSocketThread {
     private String mHost;
     private int mPort;
     private byte[]  mResposeData;
-    private boolean isSiteLogin;
+    private volatile boolean isSiteLogin;
     public Context context;
     private SharedPreferences preferences;
 
