@@ -173,10 +173,8 @@ public class RoomMenuSubList extends BaseFragment implements View.OnClickListene
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Only the container of the last section built by loadMenuList is refilled here, because
-		// both the static container field and mMenueCMDArray keep the last section's values.
-		RoomMenuSubList.submenuListViewConatiner.removeAllViews();
-		loadSubMenueList(mMenueCMDArray, submenuListViewConatiner);
+		// Every section is rebuilt, so rows shown again by MaintenanceActivity appear.
+		loadMenuList(mMenuDiscArray);
 	}
 
 
@@ -247,11 +245,11 @@ public class RoomMenuSubList extends BaseFragment implements View.OnClickListene
 				String menuDiscHeading=menuDiscArray.getString(1);
 				String menuDisc=menuDiscArray.getString(2);
 				String[] menueDiscriCMDArry=menuDisc.split("\\|");
-				// These fields end up holding the last section's values; onResume and the Add
-				// button rely on that.
+				// mCMDSelectionKey gathers the keys of every section for the Add button; the other
+				// fields end up holding the last section's values.
 				mMenueCMDArray =menueDiscriCMDArry;
 				mListItemHeading=menuDiscHeading;
-				mCMDSelectionKey = menuDisc;
+				mCMDSelectionKey = (i == 0 ? "" : mCMDSelectionKey + "|") + menuDisc;
 				View view = mActivity.getLayoutInflater().inflate(R.layout.sublistview_container,null);
 				submenuListViewConatiner = (LinearLayout)view.findViewById(R.id.sublist_view_container);
 				TextView listSectonHeading = (TextView)view.findViewById(R.id.submenu_list_heading);
@@ -774,7 +772,7 @@ public class RoomMenuSubList extends BaseFragment implements View.OnClickListene
 
 		} else if (v==mButtonAdd){
 			Intent maintenanceIntent=new Intent(mActivity, MaintenanceActivity.class);
-			// mCMDSelectionKey is the raw pipe-joined key list of the last section.
+			// mCMDSelectionKey is the raw pipe-joined key list of every section.
 			maintenanceIntent.putExtra("maintenance_key", mCMDSelectionKey);
 			startActivity(maintenanceIntent);
 		} else if(v==mHideButton){

@@ -39,8 +39,8 @@ import org.json.JSONObject;
 public class RoomMenuSubSubList extends BaseFragment implements OnClickListener {
 
 	/**
-	 * Static, so it points at the container of whichever section loadMenuList built last. onResume
-	 * and the hide dialog clear and refill only that container.
+	 * Static, so it points at the container of whichever section loadMenuList built last. The hide
+	 * dialog clears that container before loadMenuList rebuilds every section.
 	 */
 	public static LinearLayout submenuListViewConatiner;
 
@@ -90,12 +90,11 @@ public class RoomMenuSubSubList extends BaseFragment implements OnClickListener 
 	 */
 	public static ArrayList<String> cmdKeyStack = new ArrayList<String>();
 	/**
-	 * Holds the keys of the last section built by loadMenuList, which onResume uses to rebuild
-	 * rows.
+	 * Holds the keys of the last section built by loadMenuList.
 	 */
 	public String[] mMenueCMDArray;
 	/**
-	 * The last section's keys joined by '|', which the add button passes to MaintenanceActivity.
+	 * Every section's keys joined by '|', which the add button passes to MaintenanceActivity.
 	 */
 	public String mCMDSelectionKey = "";
 
@@ -158,8 +157,8 @@ public class RoomMenuSubSubList extends BaseFragment implements OnClickListener 
 	@Override
 	public void onResume() {
 		super.onResume();
-		submenuListViewConatiner.removeAllViews();
-		loadSubMenueList(mMenueCMDArray, submenuListViewConatiner);
+		// Every section is rebuilt, so rows shown again by MaintenanceActivity appear.
+		loadMenuList(mMenuDiscArray);
 	}
 
 	private void setActivityHeader(Activity activity, View rootView) {
@@ -216,7 +215,7 @@ public class RoomMenuSubSubList extends BaseFragment implements OnClickListener 
 				// last section's values.
 				mMenueCMDArray = menueDiscriCMDArry;
 				mListItemHeading = menuDiscHeading;
-				mCMDSelectionKey = menueDisc;
+				mCMDSelectionKey = (i == 0 ? "" : mCMDSelectionKey + "|") + menueDisc;
 				LayoutInflater inflater = null;
 				inflater = mActivity.getLayoutInflater();
 				View rowView = inflater.inflate(R.layout.sublistview_container, null);

@@ -76,9 +76,8 @@ public class MultipartCMDAction {
 			msg = "Command ware not matched.";
 		}
 		
-		// A parsed value of 0 skips every range check. Unparsable input also leaves numeric at 0
-		// and keeps the mismatch message.
-		if (numeric != 0) {
+		// Unparsable input keeps the mismatch message and skips the checks below.
+		if (msg == null) {
 			if (action.equalsIgnoreCase("P")) {
 				// Compares the raw text, so "0123" does not match a stored "123".
 				if (!data.equals(roomPin)) {

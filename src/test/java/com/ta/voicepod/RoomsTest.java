@@ -1,0 +1,170 @@
+package com.ta.voicepod;
+
+import static com.ta.voicepod.Screens.click;
+import static com.ta.voicepod.Screens.heading;
+import static com.ta.voicepod.Screens.row;
+import static com.ta.voicepod.Screens.screen;
+import static com.ta.voicepod.Screens.text;
+import static com.ta.voicepod.Screens.top;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.widget.Button;
+import android.widget.EditText;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import org.json.JSONArray;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class RoomsTest {
+
+	AppMainTabActivity main;
+
+	@Before
+	public void setUp() throws Exception {
+		main = StandIns.logIn("user@example.com", "secret");
+	}
+
+	void open(String text) {
+		click(row(screen("Rooms"), text));
+	}
+
+	@Test
+	public void browseTheMenusAndBack() {
+		open("Living Room");
+		assertTrue(top("Rooms") instanceof RoomMenuListFragment);
+		assertEquals("Living Room", heading("Rooms"));
+		open("Lights");
+		assertTrue(top("Rooms") instanceof RoomMenuSubList);
+		assertEquals("Lights", heading("Rooms"));
+		assertNotNull(text(screen("Rooms"), "Dimmer"));
+		assertNotNull(text(screen("Rooms"), "Dim Lights"));
+		open("Scenes");
+		assertTrue(top("Rooms") instanceof RoomMenuSubSubList);
+		assertEquals("Scenes", heading("Rooms"));
+		assertNotNull(text(screen("Rooms"), "Movie Scene"));
+		click(screen("Rooms"), R.id.header_buttonLeft);
+		assertEquals("Lights", heading("Rooms"));
+		main.onBackPressed();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Living Room", heading("Rooms"));
+		click(screen("Rooms"), R.id.header_buttonLeft);
+		assertTrue(top("Rooms") instanceof RoomTabFragment);
+		open("Kitchen");
+		assertTrue(top("Rooms") instanceof RoomMenuSubList);
+		assertEquals("Kitchen", heading("Rooms"));
+		assertNotNull(text(screen("Rooms"), "Kitchen Temperature"));
+	}
+
+	void send(String command) {
+		click(row(screen("Rooms"), command).findViewById(R.id.sublist_send_btn));
+	}
+
+	@Test
+	public void sendAPlainCommand() throws Exception {
+		open("Kitchen");
+		send("Kitchen Lights On");
+		StandIns.waitFor(() -> "Kitchen Lights On done.".equals(StandIns.dialogText()));
+		JSONArray history = new JSONArray(PreferenceManager.getDefaultSharedPreferences(main).getString("history_data", ""));
+		assertEquals("{\"RID\":\"2\",\"CMD\":\"KLIGHTSON\"}", history.get(history.length() - 1).toString());
+	}
+
+	/** Sends the command through the input screen; returns the screen after Done with the value. */
+	InputDataActivity input(String command, String value) {
+		send(command);
+		Intent intent = shadowOf(main).peekNextStartedActivityForResult().intent;
+		InputDataActivity input = Robolectric.buildActivity(InputDataActivity.class, intent).setup().get();
+		((EditText) input.findViewById(R.id.edit_cmd_Editytex)).setText(value);
+		click(input.findViewById(R.id.header_buttonRight));
+		return input;
+	}
+
+	@Test
+	public void pinCommandGoesThroughTheInputScreen() throws Exception {
+		open("Living Room");
+		open("Media");
+		InputDataActivity input = input("Alarm Off", "1111");
+		assertEquals("The PIN is not correct.", StandIns.dialogText());
+		assertFalse(input.isFinishing());
+		input = input("Alarm Off", "1234");
+		assertTrue(input.isFinishing());
+		shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				shadowOf(input).getResultIntent());
+		StandIns.waitFor(() -> "Alarm Off set to 1234.".equals(StandIns.dialogText()));
+	}
+
+	@Test
+	public void inputScreenRefusesWrongPinsEmptyValuesAndValuesOutOfRange() {
+		open("Living Room");
+		open("Media");
+		assertFalse(input("Alarm Off", "0").isFinishing());
+		assertEquals("The PIN is not correct.", StandIns.dialogText());
+		assertFalse(input("Alarm Off", "").isFinishing());
+		assertEquals("Command ware not matched.", StandIns.dialogText());
+		click(screen("Rooms"), R.id.header_buttonLeft);
+		open("Climate");
+		assertFalse(input("Set Temperature", "90").isFinishing());
+		assertEquals("The temperature must be between 55 and 80 degrees.", StandIns.dialogText());
+	}
+
+	JSONArray entry(String key) throws Exception {
+		JSONArray voicepod = new JSONArray(PreferenceManager.getDefaultSharedPreferences(main).getString("voicepod", ""));
+		return voicepod.getJSONArray(0).getJSONObject(3).getJSONArray(key);
+	}
+
+	@Test
+	public void hideARowAndRestoreIt() throws Exception {
+		open("Living Room");
+		open("Lights");
+		click(screen("Rooms"), R.id.submenu_buttonEdit);
+		open("Lights On");
+		Button hide = (Button) screen("Rooms").findViewById(R.id.submenu_button_hide);
+		assertEquals("Hide(1)", hide.getText().toString());
+		click(hide);
+		StandIns.clickDialog(DialogInterface.BUTTON_POSITIVE);
+		assertNull(text(screen("Rooms"), "Lights On"));
+		assertEquals("N", entry("LIGHTSON").getString(4));
+
+		click(screen("Rooms"), R.id.header_buttonRight);
+		MaintenanceActivity hidden = Robolectric.buildActivity(MaintenanceActivity.class,
+				shadowOf(main).getNextStartedActivity()).setup().get();
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+		click(row(hidden.findViewById(R.id.maintenance_list_linearlayout), "Lights On"));
+		click(hidden.findViewById(R.id.header_buttonRight));
+		assertTrue(hidden.isFinishing());
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Y", entry("LIGHTSON").getString(4));
+		assertNotNull(text(screen("Rooms"), "Lights On"));
+	}
+
+	@Test
+	public void refreshDownloadsTheMenusAndReopensTheMainScreen() throws Exception {
+		open("Living Room");
+		PreferenceManager.getDefaultSharedPreferences(main).edit().putString("voicepod", "[]").commit();
+		click(screen("Rooms"), R.id.header_button_refresh);
+		StandIns.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+		assertTrue(main.isFinishing());
+		assertEquals("Y", entry("LIGHTSON").getString(4));
+		AppMainTabActivity again = Robolectric.buildActivity(AppMainTabActivity.class,
+				shadowOf(main).getNextStartedActivity()).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(top("Rooms") instanceof RoomTabFragment);
+		assertNotNull(text(again.findViewById(R.id.activity_room_ScrolViewLayout), "Kitchen"));
+	}
+}
