@@ -826,7 +826,7 @@ public class CmdDiscriptionFragment extends BaseFragment implements
 
                         } else if (BaseActivity.mSocketThread
                                 .SendDataToNetwork(cmd)) {
-                            checkResponse();
+                            checkResponse(false);
 
                         }
                     }
@@ -839,7 +839,10 @@ public class CmdDiscriptionFragment extends BaseFragment implements
 
     }
 
-    void checkResponse() {
+    /**
+     * @param isSync true for the room-list reply of a sync, false for a command's reply
+     */
+    void checkResponse(final boolean isSync) {
         Runnable r = new Runnable() {
             byte[] bs = null;
             long i = 0;
@@ -861,10 +864,12 @@ public class CmdDiscriptionFragment extends BaseFragment implements
                     public void run() {
                         bs = BaseActivity.mSocketThread
                                 .getResponseData();
-                        // Bytes are parsed as a status reply. No bytes with the count at the limit
-                        // shows the timeout message, and no bytes otherwise shows the
-                        // command-failed message.
-                        if (bs != null) {
+                        // A command's reply is shown; a sync's room list is stored before the sync
+                        // goes on. No bytes with the count at the limit shows the timeout message,
+                        // and no bytes otherwise shows the command-failed message.
+                        if (bs != null && !isSync) {
+                            receiveStremResponse(bs);
+                        } else if (bs != null) {
 
                             if (receiveStremResponseChange(bs)) {
                                 syncChangeData();
@@ -1035,7 +1040,7 @@ public class CmdDiscriptionFragment extends BaseFragment implements
                     @Override
                     public void run() {
                         {
-                            checkResponse();
+                            checkResponse(true);
 
                         }
                     }
@@ -1050,9 +1055,9 @@ public class CmdDiscriptionFragment extends BaseFragment implements
 
     /**
      * The reply is a JSON array of [type, status, messages]. All entries of element 2 are
-     * concatenated, and any non-empty result shows the sync-success text whatever it says. Only
-     * when element 2 is empty and the type is "CMD" is the status read, with 0 meaning success.
-     * Other types with no messages show nothing.
+     * concatenated, and any non-empty result is shown, or the custom response when there is one.
+     * Only when element 2 is empty and the type is "CMD" is the status read, with 0 meaning
+     * success. Other types with no messages show nothing.
      */
     void receiveStremResponse(byte[] bs) {
         if (mProgressDialog != null && mProgressDialog.isShowing()) {
@@ -1071,7 +1076,7 @@ public class CmdDiscriptionFragment extends BaseFragment implements
                     }
                     if (message != null
                             && !message.equalsIgnoreCase("")) {
-                        UtilsVoicePod.showMessageDialog(mActivity,"",getString(R.string.sync_success_title));
+                        UtilsVoicePod.showMessageDialog(mActivity, isCustomData ? StrCustomData : message, false);
                     } else if (jsonArry.getString(0).equals(
                             "CMD")) {
                         if (jsonArry.getInt(1) == 0) {

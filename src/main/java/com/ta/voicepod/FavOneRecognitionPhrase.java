@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -69,9 +70,13 @@ public class FavOneRecognitionPhrase extends BaseFragment implements
 		return view;
 	}
 
+	/** The phrase list as this screen opened, with "edit" where this phrase stands. */
+	private String mPhraseList;
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		mPhraseList = FavRecognitionPhrasesFragment.mCMDString;
 	}
 
 	@Override
@@ -287,9 +292,11 @@ public class FavOneRecognitionPhrase extends BaseFragment implements
 							intent.putExtra("back_buuton", mHeading);
 							mActivity.startActivityForResult(intent, 11);
 
-							// Mark the phrase being edited so the result can replace it
-							mCMDString = mCMDString.replace(mEditOnePhrase,
-									"edit");
+							// Mark the phrase being edited (the row id is its index) so the result
+							// can replace it
+							String[] parts = mCMDString.split(mSplitString);
+							parts[v.getId()] = "edit";
+							mCMDString = TextUtils.join(mSplitString, parts);
 						} else {
 							int position = Integer.valueOf(v.getId());
 							ImageView delCheckView = (ImageView) v
@@ -544,13 +551,12 @@ public class FavOneRecognitionPhrase extends BaseFragment implements
 	}
 
 	/**
-	 * Replaces the "edit" token in FavRecognitionPhrasesFragment's static string with this
-	 * fragment's whole phrase string.
+	 * Replaces the "edit" token in the phrase list as it was when this screen opened with this
+	 * fragment's whole phrase string, so every change reaches FavRecognitionPhrasesFragment.
 	 */
 	private void setPhrases() {
 
-		FavRecognitionPhrasesFragment.mCMDString = FavRecognitionPhrasesFragment.mCMDString
-				.replace("edit", mCMDString);
+		FavRecognitionPhrasesFragment.mCMDString = mPhraseList.replace("edit", mCMDString);
 
 	}
 

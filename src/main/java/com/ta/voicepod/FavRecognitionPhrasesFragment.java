@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -210,10 +211,11 @@ public void onActivityResult(int requestCode, int resultCode, Intent data) {
 							fragmentObj.mBackButtonText= mHeading;
 							fragmentObj.mSplitString = " ";
 							mActivity.pushFragments(AppMainTabActivity.mCurrentTab, fragmentObj, true, true);
-							// String.replace swaps every occurrence of the tapped entry's text for
-							// "edit", not just this row's entry.
+							// Only this row's entry (the row id is its index) becomes "edit".
 							if(mCMDString.contains(";")){
-								mCMDString = mCMDString.replace(targate, "edit");
+								String[] phrases = mCMDString.split(";");
+								phrases[v.getId()] = "edit";
+								mCMDString = TextUtils.join(";", phrases);
 							}else {
 								mCMDString = "edit";
 							}

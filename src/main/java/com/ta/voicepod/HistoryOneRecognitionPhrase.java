@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -55,8 +56,11 @@ public class HistoryOneRecognitionPhrase extends BaseFragment implements OnClick
 		initUi(view);
 		return view;
 	}
+	/** The phrase list as this screen opened, with "edit" where this phrase stands. */
+	private String mPhraseList;
 	@Override public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		mPhraseList = HistoryRecognitionPhrasesFragment.mCMDString;
 	}
 	@Override public void onResume() {
 		super.onResume();
@@ -226,10 +230,12 @@ public class HistoryOneRecognitionPhrase extends BaseFragment implements OnClick
 						intent.putExtra("cmdname", textview);
 						intent.putExtra("back_buuton",mHeading);
 						mActivity.startActivityForResult(intent, 11);
-						// The tapped phrase is swapped for the literal placeholder "edit" while
-						// the editor is open (request 11). The result handler swaps it back, so
-						// the placeholder must stay in mCMDString until then.
-						mCMDString = mCMDString.replace(mEditOnePhrase, "edit");
+						// The tapped phrase (the row id is its index) is swapped for the literal
+						// placeholder "edit" while the editor is open (request 11). The result
+						// handler swaps it back, so the placeholder must stay until then.
+						String[] parts = mCMDString.split(mSplitString);
+						parts[v.getId()] = "edit";
+						mCMDString = TextUtils.join(mSplitString, parts);
 					}else{
 						int position = Integer.valueOf(v.getId());
 						ImageView imageView = (ImageView) v.findViewById(R.id.sublist_row_delete_imageview);
@@ -426,9 +432,9 @@ public class HistoryOneRecognitionPhrase extends BaseFragment implements OnClick
 		}).create().show();
 	}
 	private void setPhrases(){
-		// This only changes the other fragment's string where it holds "edit". Every occurrence
-		// there is replaced by this fragment's whole mCMDString.
-		HistoryRecognitionPhrasesFragment.mCMDString = HistoryRecognitionPhrasesFragment.mCMDString.replace("edit", mCMDString);
+		// Every "edit" in the phrase list as it was when this screen opened is replaced by this
+		// fragment's whole mCMDString, so every change reaches the other fragment.
+		HistoryRecognitionPhrasesFragment.mCMDString = mPhraseList.replace("edit", mCMDString);
 	}
 	
 	public void moveUP(String[] target, int pos)

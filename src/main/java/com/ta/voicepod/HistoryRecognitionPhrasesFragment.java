@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -234,11 +235,13 @@ public class HistoryRecognitionPhrasesFragment extends BaseFragment implements V
 							mActivity.pushFragments(
 									"History", fragmentObj, true,
 									true);
-							// The tapped phrase is replaced by "edit" in the stored string before
-							// the child screen saves. String.replace swaps every occurrence of the
-							// text.
-							if (mCMDString.contains(";"))
-								mCMDString = mCMDString.replace(targate, "edit");
+							// The tapped phrase (the row id is its index) is replaced by "edit" in
+							// the stored string before the child screen saves.
+							if (mCMDString.contains(";")) {
+								String[] phrases = mCMDString.split(";");
+								phrases[v.getId()] = "edit";
+								mCMDString = TextUtils.join(";", phrases);
+							}
 							else
 								mCMDString = "edit";
 						} else {

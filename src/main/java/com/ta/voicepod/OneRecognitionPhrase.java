@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -72,10 +73,13 @@ public class OneRecognitionPhrase extends BaseFragment implements OnClickListene
 		return view;
 	}
 
+	/** The phrase list as this screen opened, with "edit" where this phrase stands. */
+	private String mPhraseList;
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-
+		mPhraseList = RecognitionPhrasesFragment.mCMDString;
 	}
 
 	@Override
@@ -282,9 +286,11 @@ public class OneRecognitionPhrase extends BaseFragment implements OnClickListene
 							intent.putExtra("cmdname", textview);
 							intent.putExtra("back_buuton", mHeading);
 							mActivity.startActivityForResult(intent, 11);
-							// Marks the phrase being edited with the placeholder "edit" until the
-							// result for request 11 replaces it.
-							mCMDString = mCMDString.replace(mEditOnePhrase, "edit");
+							// Marks the phrase being edited (the row id is its index) with the
+							// placeholder "edit" until the result for request 11 replaces it.
+							String[] parts = mCMDString.split(mSplitString);
+							parts[v.getId()] = "edit";
+							mCMDString = TextUtils.join(mSplitString, parts);
 
 						} else {
 							int position = Integer.valueOf(v.getId());
@@ -510,9 +516,9 @@ public class OneRecognitionPhrase extends BaseFragment implements OnClickListene
 	}
 
 	private void setPhrases() {
-		// Substitutes this entry's whole phrase string for every "edit" placeholder in the parent
-		// fragment's static string. It has an effect only while that placeholder is present.
-		RecognitionPhrasesFragment.mCMDString = RecognitionPhrasesFragment.mCMDString.replace("edit", mCMDString);
+		// Substitutes this entry's whole phrase string for every "edit" placeholder in the phrase
+		// list as it was when this screen opened, so every change reaches the list.
+		RecognitionPhrasesFragment.mCMDString = mPhraseList.replace("edit", mCMDString);
 	}
 
 	public void moveUP(String[] target, int pos) {

@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -217,11 +218,12 @@ public class RecognitionPhrasesFragment extends BaseFragment implements
 							OneRecognitionPhrase.mSplitString = " ";
 							mActivity.pushFragments("Rooms", fragmentObj, true, true);
 
-							// The tapped phrase is swapped for the placeholder "edit" in the list
-							// string; String.replace changes every occurrence of that text, not
-							// just the tapped entry.
+							// The tapped entry (the row id is its index) is swapped for the
+							// placeholder "edit" in the list string.
 							if (RecognitionPhrasesFragment.mCMDString.contains(";")) {
-								RecognitionPhrasesFragment.mCMDString = RecognitionPhrasesFragment.mCMDString.replace(targate, "edit");
+								String[] phrases = RecognitionPhrasesFragment.mCMDString.split(";");
+								phrases[v.getId()] = "edit";
+								RecognitionPhrasesFragment.mCMDString = TextUtils.join(";", phrases);
 							}  else {
 								RecognitionPhrasesFragment.mCMDString = "edit";
 							}

@@ -13,13 +13,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.Button;
-import android.widget.EditText;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -84,27 +81,19 @@ public class RoomsTest {
 		assertEquals("{\"RID\":\"2\",\"CMD\":\"KLIGHTSON\"}", history.get(history.length() - 1).toString());
 	}
 
-	/** Sends the command through the input screen; returns the screen after Done with the value. */
+	/** Sends the command through the input screen with the value; returns that screen. */
 	InputDataActivity input(String command, String value) {
 		send(command);
-		Intent intent = shadowOf(main).peekNextStartedActivityForResult().intent;
-		InputDataActivity input = Robolectric.buildActivity(InputDataActivity.class, intent).setup().get();
-		((EditText) input.findViewById(R.id.edit_cmd_Editytex)).setText(value);
-		click(input.findViewById(R.id.header_buttonRight));
-		return input;
+		return Screens.answer(main, InputDataActivity.class, value);
 	}
 
 	@Test
 	public void pinCommandGoesThroughTheInputScreen() throws Exception {
 		open("Living Room");
 		open("Media");
-		InputDataActivity input = input("Alarm Off", "1111");
+		assertFalse(input("Alarm Off", "1111").isFinishing());
 		assertEquals("The PIN is not correct.", StandIns.dialogText());
-		assertFalse(input.isFinishing());
-		input = input("Alarm Off", "1234");
-		assertTrue(input.isFinishing());
-		shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-				shadowOf(input).getResultIntent());
+		assertTrue(input("Alarm Off", "1234").isFinishing());
 		StandIns.waitFor(() -> "Alarm Off set to 1234.".equals(StandIns.dialogText()));
 	}
 

@@ -2,11 +2,22 @@ package com.ta.voicepod;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.ta.voicepod.utils.VoicePodConstants;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /** Finds and taps the views of the main screen's tabs. */
 public class Screens {
@@ -62,5 +73,45 @@ public class Screens {
 
 	static void click(View root, int id) {
 		click(root.findViewById(id));
+	}
+
+	/** A movable row's up button (the rows give their buttons their index as id). */
+	static View up(View row) {
+		return ((ViewGroup) row.findViewById(R.id.movelayout)).getChildAt(1);
+	}
+
+	/**
+	 * Selects the main screen's tab: 0 Rooms, 1 Speech, 2 Favorites, 3 History, 4 More (under
+	 * Robolectric the tab bar has no views to tap).
+	 */
+	static void tab(AppMainTabActivity main, int index) {
+		main.setCurrentTab(index);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * Opens the input or edit screen the main screen started for a result, enters the value and
+	 * taps Done; a screen that finishes hands its result back to the main screen.
+	 */
+	static <T extends Activity> T answer(Activity main, Class<T> screen, String value) {
+		Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
+		T activity = Robolectric.buildActivity(screen, intent).setup().get();
+		((EditText) activity.findViewById(R.id.edit_cmd_Editytex)).setText(value);
+		click(activity.findViewById(R.id.header_buttonRight));
+		if (activity.isFinishing()) {
+			shadowOf(main).receiveResult(intent, shadowOf(activity).getResultCode(),
+					shadowOf(activity).getResultIntent());
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		return activity;
+	}
+
+	/** Registers an account on the web stand-in, for a test that changes an account's data there. */
+	static void register(String email, String password) throws Exception {
+		StandIns.useLocalSite(RuntimeEnvironment.getApplication());
+		HttpURLConnection post = (HttpURLConnection) new URL(VoicePodConstants.BASE_URL + "register").openConnection();
+		post.setDoOutput(true);
+		post.getOutputStream().write(("{\"EMAIL\":\"" + email + "\",\"PW\":\"" + password + "\"}").getBytes("UTF-8"));
+		post.getInputStream().close();
 	}
 }
