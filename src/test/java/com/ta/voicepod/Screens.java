@@ -11,13 +11,10 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.ta.voicepod.utils.VoicePodConstants;
-
 import java.net.HttpURLConnection;
 import java.net.URL;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 /** Finds and taps the views of the main screen's tabs. */
 public class Screens {
@@ -108,8 +105,9 @@ public class Screens {
 
 	/** Registers an account on the web stand-in, for a test that changes an account's data there. */
 	static void register(String email, String password) throws Exception {
-		StandIns.useLocalSite(RuntimeEnvironment.getApplication());
-		HttpURLConnection post = (HttpURLConnection) new URL(VoicePodConstants.BASE_URL + "register").openConnection();
+		StandIns.start();
+		HttpURLConnection post = (HttpURLConnection) new URL("http://127.0.0.1:" + StandIns.webPort
+				+ "/service/register").openConnection();
 		post.setDoOutput(true);
 		post.getOutputStream().write(("{\"EMAIL\":\"" + email + "\",\"PW\":\"" + password + "\"}").getBytes("UTF-8"));
 		post.getInputStream().close();
