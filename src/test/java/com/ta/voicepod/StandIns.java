@@ -78,19 +78,8 @@ public class StandIns {
 		final LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
 		((EditText) login.findViewById(R.id.activity_login_editText_email_Value)).setText(email);
 		((EditText) login.findViewById(R.id.activity_login_editText_password_Value)).setText(password);
-		// The app waits for the site's socket by a loop count, which can run out before the socket
-		// connects; the app then says so, and the login is tapped again.
-		for (int tries = 0; tries < 10 && shadowOf(login).peekNextStartedActivity() == null; tries++) {
-			login.findViewById(R.id.header_buttonRight).performClick();
-			waitFor(() -> shadowOf(login).peekNextStartedActivity() != null
-					|| login.getString(R.string.login_server_fail).equals(dialogText()));
-			if (shadowOf(login).peekNextStartedActivity() == null) {
-				clickDialog(android.content.DialogInterface.BUTTON_POSITIVE);
-			}
-		}
-		if (shadowOf(login).peekNextStartedActivity() == null) {
-			throw new AssertionError("login failed: " + dialogText());
-		}
+		login.findViewById(R.id.header_buttonRight).performClick();
+		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
 		AppMainTabActivity main = Robolectric.buildActivity(AppMainTabActivity.class,
 				shadowOf(login).getNextStartedActivity()).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
