@@ -32,12 +32,7 @@ import org.json.JSONObject;
 public class UtilsVoicePod {
 
 	public static void showMessageDialog(Context context, String title, String message) {
-		if (context != null) {
-			new AlertDialog.Builder(context).setTitle(title).setMessage(message)
-					.setCancelable(false)
-					.setPositiveButton(context.getString(R.string.label_ok), null)
-					.create().show();
-		}
+		showDialog(context, title, message, false);
 	}
 
 	/**
