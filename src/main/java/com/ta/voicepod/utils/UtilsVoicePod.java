@@ -32,7 +32,7 @@ import org.json.JSONObject;
 public class UtilsVoicePod {
 
 	public static void showMessageDialog(Context context, String title, String message) {
-		showDialog(context, title, message, false);
+		showDialog(context, title, message, null);
 	}
 
 	/**
@@ -55,7 +55,20 @@ public class UtilsVoicePod {
 	}
 
 	private static void showDialog(final Context context, String title, String message,
-			final boolean finishOnDismiss) {
+			boolean finishOnDismiss) {
+		showDialog(context, title, message, !finishOnDismiss || !(context instanceof Activity) ? null
+				: new Runnable() {
+					public void run() {
+						((Activity) context).finish();
+					}
+				});
+	}
+
+	/**
+	 * Shows the message with an OK button, which closes the dialog and then runs onOk, if any.
+	 */
+	private static void showDialog(Context context, String title, String message,
+			final Runnable onOk) {
 		if (context != null) {
 			new AlertDialog.Builder(context).setTitle(title).setMessage(message)
 					.setCancelable(false)
@@ -63,8 +76,8 @@ public class UtilsVoicePod {
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog, int which) {
 									dialog.dismiss();
-									if (finishOnDismiss && context instanceof Activity) {
-										((Activity) context).finish();
+									if (onOk != null) {
+										onOk.run();
 									}
 								}
 							}).create().show();
@@ -76,18 +89,14 @@ public class UtilsVoicePod {
 	 */
 	public static void showRegPromptDialog(Context context, String title, String message,
 			final EditText field, final boolean clearField) {
-		new AlertDialog.Builder(context).setTitle(title).setMessage(message)
-				.setCancelable(false)
-				.setPositiveButton(context.getString(R.string.label_ok),
-						new DialogInterface.OnClickListener() {
-							public void onClick(DialogInterface dialog, int which) {
-								dialog.dismiss();
-								if (clearField) {
-									field.setText("");
-								}
-								field.requestFocus();
-							}
-						}).create().show();
+		showDialog(context, title, message, new Runnable() {
+			public void run() {
+				if (clearField) {
+					field.setText("");
+				}
+				field.requestFocus();
+			}
+		});
 	}
 
 	public static void showPromptDialog(Context context, String title, String message,
@@ -100,17 +109,13 @@ public class UtilsVoicePod {
 	 */
 	public static void showPromptDialogPasswordNotMatch(Context context, String title,
 			String message, final EditText password, final EditText confirm) {
-		new AlertDialog.Builder(context).setTitle(title).setMessage(message)
-				.setCancelable(false)
-				.setPositiveButton(context.getString(R.string.label_ok),
-						new DialogInterface.OnClickListener() {
-							public void onClick(DialogInterface dialog, int which) {
-								dialog.dismiss();
-								password.setText("");
-								confirm.setText("");
-								password.requestFocus();
-							}
-						}).create().show();
+		showDialog(context, title, message, new Runnable() {
+			public void run() {
+				password.setText("");
+				confirm.setText("");
+				password.requestFocus();
+			}
+		});
 	}
 
 	public static void showMessageToast(Context context, String message, boolean isLong) {
