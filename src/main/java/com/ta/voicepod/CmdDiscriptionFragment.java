@@ -585,7 +585,8 @@ public class CmdDiscriptionFragment extends BaseFragment implements
             public void run() {
                 try {
                     // Clears every per-command override (9 = recognition, 10 = name, 11 =
-                    // description, 12 = custom response) and sets the confirm flag at 13 to "N".
+                    // description, 12 = custom response), sets the confirm flag at 13 to "N" and
+                    // marks the command changed at 14 so that a sync uploads the reset.
                     // After this, showVisibleData falls back to the defaults at 0, 2 and 3.
                     mRoomJsonArry.getJSONObject(3).getJSONArray(mCMDKey)
                             .put(9, "");
@@ -597,6 +598,8 @@ public class CmdDiscriptionFragment extends BaseFragment implements
                             .put(12, "");
                     mRoomJsonArry.getJSONObject(3).getJSONArray(mCMDKey)
                             .put(13, "N");
+                    mRoomJsonArry.getJSONObject(3).getJSONArray(mCMDKey)
+                            .put(14, "Y");
                     if (isFavorites(mCMDKey)) {
                         JSONArray favJsonArray = mRoomJsonArry.getJSONArray(4);
                         JSONArray updated = new JSONArray();

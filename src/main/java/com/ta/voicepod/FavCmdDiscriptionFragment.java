@@ -846,6 +846,7 @@ public class FavCmdDiscriptionFragment extends BaseFragment implements View.OnCl
                     mRoomJsonArry.getJSONObject(3).getJSONArray(mCMDKey).put(11, "");  
                     mRoomJsonArry.getJSONObject(3).getJSONArray(mCMDKey).put(12, "");  
                     mRoomJsonArry.getJSONObject(3).getJSONArray(mCMDKey).put(13, "N");
+                    mRoomJsonArry.getJSONObject(3).getJSONArray(mCMDKey).put(14, "Y");
                     
                     if(isFavorites(mCMDKey)){
                         JSONArray favJsonArray = mRoomJsonArry.getJSONArray(4);

@@ -394,6 +394,7 @@ public void onActivityResult(int requestCode, int resultCode, Intent data) {
 				// JSONArray.put(int, Object) replaces slot 9, or pads the array with nulls up to
 				// it.
 				mRoomJsonArry.getJSONObject(3).getJSONArray(mCMDSelectionKey).put(9, mCMDString);
+				mRoomJsonArry.getJSONObject(3).getJSONArray(mCMDSelectionKey).put(14, "Y");
 				UtilsVoicePod.saveVoicePodDataChange(mRoomJsonArry, mActivity);
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -640,8 +640,8 @@ public class HistoryCmdDescriptionFragment extends BaseFragment implements
 	}
 
 	/**
-	 * Clears custom values 9 to 12, sets confirm back to N and drops the favorite on a worker
-	 * thread, then refreshes the views through mHandler. Index 14 is left as it is.
+	 * Clears custom values 9 to 12, sets confirm back to N, marks the command changed at 14 and
+	 * drops the favorite on a worker thread, then refreshes the views through mHandler.
 	 */
 	private void setBackDefaultData() {
 		mProgressDialog = UtilsVoicePod.showProgressDiaLog(mActivity, getString(R.string.loading_msg));
@@ -655,6 +655,7 @@ public class HistoryCmdDescriptionFragment extends BaseFragment implements
 					mRoomJsonArry.getJSONObject(3).getJSONArray(mCMDKey).put(11, "");
 					mRoomJsonArry.getJSONObject(3).getJSONArray(mCMDKey).put(12, "");
 					mRoomJsonArry.getJSONObject(3).getJSONArray(mCMDKey).put(13, "N");
+					mRoomJsonArry.getJSONObject(3).getJSONArray(mCMDKey).put(14, "Y");
 					if(isFavorites(mCMDKey)){
 						JSONArray fav =mRoomJsonArry.getJSONArray(4);
 						JSONArray newFav=new JSONArray();

@@ -447,7 +447,8 @@ public class HistoryRecognitionPhrasesFragment extends BaseFragment implements V
 				// that index.
 				mRoomJsonArry.getJSONObject(3)
 						.getJSONArray(mCMDSelectionKey).put(9, mCMDString);
-				mRoomJsonMenuArray = mRoomJsonArry;
+				mRoomJsonArry.getJSONObject(3)
+						.getJSONArray(mCMDSelectionKey).put(14, "Y");
 				UtilsVoicePod
 						.saveVoicePodDataChange(mRoomJsonArry, mActivity);
 			} catch (Exception e) {

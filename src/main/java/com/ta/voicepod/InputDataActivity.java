@@ -122,12 +122,14 @@ public class InputDataActivity extends Activity implements View.OnClickListener{
 			try {
 				// "room" holds an array whose [2] lists rooms. Element [4] of the room matching
 				// the key is passed on, and the last match wins. On any error the value stays
-				// empty.
+				// empty. validateNumeric checks the value against this room's PIN and scale.
 				JSONArray jsonArray = new JSONArray(roomlistString).getJSONArray(2);
 				for (int i = 0; i < jsonArray.length(); i++) {
 
 					if(jsonArray.getJSONArray(i).getString(0).equalsIgnoreCase(roomkey)){
 						roomTempScal =  jsonArray.getJSONArray(i).getString(4);
+						preferences.edit().putString("room_pin", jsonArray.getJSONArray(i).getString(3))
+								.putString("room_temp_scale", roomTempScal).commit();
 					}
 				}
 			} catch (JSONException e) {

@@ -401,6 +401,7 @@ public class RecognitionPhrasesFragment extends BaseFragment implements
 				// Overwrites index 9 of the array under mCMDSelectionKey inside element 3;
 				// JSONArray.put pads a shorter array with nulls up to that index.
 				mRoomJsonArry.getJSONObject(3).getJSONArray(mCMDSelectionKey).put(9, mCMDString);
+				mRoomJsonArry.getJSONObject(3).getJSONArray(mCMDSelectionKey).put(14, "Y");
 				// Also repoints the shared mRoomJsonMenuArray, so other screens read the updated
 				// phrases.
 				mRoomJsonMenuArray = mRoomJsonArry;

@@ -746,6 +746,7 @@ public class RoomMenuSubList extends BaseFragment implements View.OnClickListene
 				mRefreshButton.setVisibility(View.GONE);
 				mHideButton.setEnabled(false);
 				mHideButton.setText(getString(R.string.label_hide));
+				mSelectedSiteNameList.clear();
 				loadMenuList(mMenuDiscArray);
 
 			} else {

@@ -619,6 +619,7 @@ public class RoomMenuSubSubList extends BaseFragment implements OnClickListener 
 				mRefreshButton.setVisibility(View.GONE);
 				mHideButton.setEnabled(false);
 				mHideButton.setText(getString(R.string.label_hide));
+				mSelectedSiteNameList.clear();
 				// Rebuilds the rows so they show the new mode's icons.
 				loadMenuList(mMenuDiscArray);
 			} else {
@@ -646,6 +647,14 @@ public class RoomMenuSubSubList extends BaseFragment implements OnClickListener 
 		} else if (view == mHideButton) {
 			showDeleteDialog();
 		}
+	}
+
+	@Override
+	public boolean onBackPressed() {
+		// Device Back goes up one level as the header's back button does.
+		if (cmdKeyStack.size() > 0)
+			cmdKeyStack.remove(0);
+		return false;
 	}
 
 	/**

@@ -718,7 +718,8 @@ public class SiteListDetailActivity extends BaseActivity implements View.OnClick
 					public void run() 
 					{
 						bs = mSocketThread.getResponseData();
-						if(bs == null)
+						// No reply, and a reply that refuses the site, both end the selection.
+						if(bs == null || !receiveStremResponse(bs))
 						{
 							if(i>=170000000)
 							{ 
@@ -743,11 +744,7 @@ public class SiteListDetailActivity extends BaseActivity implements View.OnClick
 						}
 						else
 						{
-							boolean checkTypeData = receiveStremResponse(bs);
-							if(checkTypeData)
-							{ 
-								downloadRoomDataFromServer();
-							}
+							downloadRoomDataFromServer();
 						}
 					}
 				});

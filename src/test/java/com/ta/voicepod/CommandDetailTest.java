@@ -164,6 +164,26 @@ public class CommandDetailTest {
 		assertEquals(AppMainTabActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 	}
 
+	@Test
+	public void anAddedPhraseAndAResetStandAfterASync() throws Exception {
+		Screens.register("phrases-sync@example.com", "pw");
+		main = StandIns.logIn("phrases-sync@example.com", "pw");
+		openCommand("Living Room", "Lights", "Lights On");
+		click(screen("Rooms"), R.id.cmd_discription_textView_Recognition_layout);
+		click(screen("Rooms"), R.id.header_buttonRight);
+		answer(main, EditCMDActivity.class, "all lights on");
+		done();
+		click(screen("Rooms"), R.id.cmd_sync_button);
+		StandIns.waitFor(() -> "Your data has been synced.".equals(StandIns.dialogText()));
+		assertEquals("lights on;turn on the|lights;all lights on", entry(0, "LIGHTSON").getString(9));
+		click(screen("Rooms"), R.id.cmd_reset_button);
+		StandIns.clickDialog(DialogInterface.BUTTON_POSITIVE);
+		StandIns.waitFor(() -> entry(0, "LIGHTSON").getString(9).isEmpty());
+		click(screen("Rooms"), R.id.cmd_sync_button);
+		StandIns.waitFor(() -> "Your data has been synced.".equals(StandIns.dialogText()));
+		assertEquals("", entry(0, "LIGHTSON").getString(9));
+	}
+
 	String phrases() {
 		return shown(R.id.cmd_discription_textView_Recognition);
 	}
@@ -249,6 +269,20 @@ public class CommandDetailTest {
 		click(screen("Favorites"), R.id.cmd_sync_button);
 		StandIns.waitFor(() -> main.isFinishing());
 		assertEquals("", entry(0, "TVPOWER").getString(10));
+	}
+
+	@Test
+	public void aHistoryPhraseSaveLeavesTheRoomsTabsRoom() throws Exception {
+		click(row(screen("Rooms"), "Kitchen"));
+		click(row(screen("Rooms"), "Kitchen Lights On").findViewById(R.id.sublist_send_btn));
+		click(screen("Rooms"), R.id.header_buttonLeft);
+		openCommand("Living Room", "Lights", "Lights On");
+		Screens.tab(main, 3);
+		click(row(screen("History"), "Kitchen Lights On"));
+		click(screen("History"), R.id.cmd_discription_textView_Recognition_layout);
+		done("History");
+		Screens.tab(main, 0);
+		assertEquals("Lights On", shown(R.id.cmd_discription_textView_name));
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import static com.ta.voicepod.Screens.tab;
 import static com.ta.voicepod.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
@@ -108,6 +109,21 @@ public class FavoritesHistoryTest {
 		assertEquals("Lights On/Living Room|Kitchen Lights On/Kitchen", rows(list));
 		send("History", "Kitchen Lights On", R.id.history_sublist_send_btn);
 		assertEquals("Kitchen Lights On/Kitchen|Lights On/Living Room|Kitchen Lights On/Kitchen", rows(list));
+	}
+
+	@Test
+	public void aValueSentAgainIsCheckedAgainstTheCommandsOwnRoom() throws Exception {
+		click(row(screen("Rooms"), "Living Room"));
+		click(row(screen("Rooms"), "Climate"));
+		click(row(screen("Rooms"), "Set Temperature").findViewById(R.id.sublist_send_btn));
+		shadowOf(main).getNextStartedActivityForResult(); // the input screen, left unanswered
+		click(screen("Rooms"), R.id.header_buttonLeft);
+		click(screen("Rooms"), R.id.header_buttonLeft);
+		click(row(screen("Rooms"), "Kitchen")); // a room of scale C
+		tab(main, 3);
+		click(row(screen("History"), "Set Temperature").findViewById(R.id.history_sublist_send_btn));
+		assertTrue(Screens.answer(main, InputDataActivity.class, "70").isFinishing());
+		StandIns.waitFor(() -> "Set Temperature set to 70 F.".equals(StandIns.dialogText()));
 	}
 
 	@Test

@@ -241,6 +241,19 @@ public class MoreTest {
 		assertEquals(View.VISIBLE, main.findViewById(R.id.prompt_setting_custom_cmd_2_check_imageview).getVisibility());
 	}
 
+	@Test
+	public void aPromptOverAHundredCharactersIsRefusedWithItsLimit() throws Exception {
+		openMore("user@example.com", "secret");
+		click(R.id.more_tab_setting_textview);
+		click(R.id.setting_prompt_textview);
+		click(R.id.header_buttonRight);
+		AddPrompOtionActivity add = Robolectric.buildActivity(AddPrompOtionActivity.class,
+				shadowOf(main).getNextStartedActivity()).setup().get();
+		((EditText) add.findViewById(R.id.edit_cmd_Editytex)).setText("a".repeat(101));
+		add.findViewById(R.id.header_buttonRight).performClick();
+		assertEquals("A prompt can have at most 100 characters.", StandIns.dialogText());
+	}
+
 	/** The texts of the custom prompt rows shown. */
 	String rows() {
 		StringBuilder shown = new StringBuilder();
@@ -304,6 +317,21 @@ public class MoreTest {
 		shadowOf(main).receiveResult(siteList, Activity.RESULT_OK, shadowOf(sites).getResultIntent());
 		assertTrue(main.isFinishing());
 		assertEquals(AppMainTabActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void changeSiteToASiteThatRefusesTheLoginEndsWithAMessage() throws Exception {
+		openMore("user@example.com", "secret");
+		VoicePodDBHelper db = new VoicePodDBHelper(app).open();
+		db.insertInToCategoryTable("Wrong", "7100", "wrong-pass", "127.0.0.1", "" + StandIns.sitePort);
+		db.close();
+		click(R.id.more_tab_chnageSitetextview);
+		SiteListDetailActivity sites = Robolectric.buildActivity(SiteListDetailActivity.class,
+				shadowOf(main).getNextStartedActivity()).setup().get();
+		View row = ((LinearLayout) sites.findViewById(R.id.activity_site_list_linearlayout)).getChildAt(2);
+		row.performClick();
+		StandIns.waitFor(() -> "Site command failed.".equals(StandIns.dialogText()));
+		assertEquals(View.GONE, row.findViewById(R.id.site_row_TextView).getVisibility());
 	}
 
 	void changePassword(String old, String password, String confirm) {

@@ -68,6 +68,20 @@ public class RoomsTest {
 		assertNotNull(text(screen("Rooms"), "Kitchen Temperature"));
 	}
 
+	@Test
+	public void deviceBackInADeepMenuGoesUpOneLevel() {
+		open("Living Room");
+		open("Lights");
+		open("Scenes");
+		open("Moods");
+		assertEquals("Moods", heading("Rooms"));
+		assertNotNull(text(screen("Rooms"), "Relax Scene"));
+		main.onBackPressed();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Scenes", heading("Rooms"));
+		assertNotNull(text(screen("Rooms"), "Movie Scene"));
+	}
+
 	void send(String command) {
 		click(row(screen("Rooms"), command).findViewById(R.id.sublist_send_btn));
 	}
@@ -140,6 +154,30 @@ public class RoomsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("Y", entry("LIGHTSON").getString(4));
 		assertNotNull(text(screen("Rooms"), "Lights On"));
+	}
+
+	/** Ticks a row, cancels the edit, then hides another row: only that one is counted and hidden. */
+	void hideAfterACancelledEdit(String cancelled, String hidden) {
+		click(screen("Rooms"), R.id.submenu_buttonEdit);
+		open(cancelled);
+		click(screen("Rooms"), R.id.submenu_buttonEdit);
+		click(screen("Rooms"), R.id.submenu_buttonEdit);
+		open(hidden);
+		Button hide = (Button) screen("Rooms").findViewById(R.id.submenu_button_hide);
+		assertEquals("Hide(1)", hide.getText().toString());
+		click(hide);
+		StandIns.clickDialog(DialogInterface.BUTTON_POSITIVE);
+		assertNotNull(text(screen("Rooms"), cancelled));
+		assertNull(text(screen("Rooms"), hidden));
+	}
+
+	@Test
+	public void aCancelledEditLeavesNothingToHide() {
+		open("Living Room");
+		open("Lights");
+		hideAfterACancelledEdit("Lights On", "Lights Off");
+		open("Scenes");
+		hideAfterACancelledEdit("Movie Scene", "Party Scene");
 	}
 
 	@Test
