@@ -317,6 +317,9 @@ public class SpeechTabFragment extends BaseFragment implements TextToSpeech.OnIn
                 }
                 System.exit(0);
             }
+        } else {
+            // Nothing is spoken, so the prompt's end (utterance "1") starts the follow-up now.
+            onUtteranceCompleted(mSpeechHasMap.get("utteranceId"));
         }
             if(hadfree == 1){
                 mStartSpeechButton.setBackgroundResource(R.drawable.talk_blue_btn);
@@ -870,10 +873,12 @@ public class SpeechTabFragment extends BaseFragment implements TextToSpeech.OnIn
             JSONArray roomJsonArray = UtilsVoicePod.getFavUpdatedList(getActivity(), key);
             JSONArray jsonArraobj = roomJsonArray.getJSONObject(3)
                     .getJSONArray(cmdString);
-            final String cmdSpecialAction = jsonArraobj.getString(1);
+            // The action, or for a plain command its confirm flag, as for a single match.
+            final String cmdSpecialAction = UtilsVoicePod.customConfirmForCMD(cmdString, Integer.parseInt(key) - 1, mActivity);
             Log.i("TAG", " list selected custom result :: " + jsonArraobj.toString());
             if (MultipartCMDAction.isMultiPartCmdAction(cmdSpecialAction)) {
-                String speechText = jsonArraobj.getString(7);
+                String speechText = cmdSpecialAction.equalsIgnoreCase("Y")
+                        ? jsonArraobj.getString(0) + getString(R.string.r_u_sure) : jsonArraobj.getString(7);
                 if(speechText==null||speechText.length()==0){
                     cmdCustomResponse = jsonArraobj.getString(12);
                     if (cmdCustomResponse.length() > 0) {
@@ -894,9 +899,9 @@ public class SpeechTabFragment extends BaseFragment implements TextToSpeech.OnIn
                 // Example: command "X" and key "2" give "~CMD;X;2\r\n".
                 String command = "~CMD;" + cmdString + ";" + key + "\r\n";
                 sendCMDToNetwork(command);
+                //save history; a command that asks is saved when its value is sent
+                UtilsVoicePod.saveHistory(key,cmdString,mActivity);
             }
-            //save history
-            UtilsVoicePod.saveHistory(key,cmdString,mActivity);
         } catch (Exception e) {
             e.printStackTrace();
             dismissDiolog();
@@ -1394,7 +1399,6 @@ public class SpeechTabFragment extends BaseFragment implements TextToSpeech.OnIn
                         dialog.dismiss();
                         mProgressDialog = UtilsVoicePod.showProgressDiaLog(getActivity(), getActivity().getString(R.string.loading_msg));
                         mProgressDialog.show();
-                        showmsg = true;
                         startSyncRoomList();
                     }
                 }).setNegativeButton(getString(R.string.no), new DialogInterface.OnClickListener() {

@@ -189,22 +189,40 @@ public class SpeechTabTest {
 	}
 
 	@Test
-	public void syncBySpeechAndAfterTheChangedCommandsWarning() throws Exception {
-		say("sync");
-		expect("sync | Your data is synced.");
-		assertEquals("Your data is synced.", spoken());
+	public void followUpsListenWithSpeechResponsesOff() throws Exception {
+		prefs.edit().putString("general_speech_setting", "False").commit();
+		say("alarm off");
+		expect("alarm off | What is the PIN?");
+		answer("1234");
+		expect("1234 |  Alarm Off set to 1234.");
+	}
 
-		// The warning shows when the tab comes back; its reply is spoken as before.
+	@Test
+	public void aListedChoiceAsksAndIsRecordedOnce() throws Exception {
+		say("lights");
+		listAfter(null).clickOnItem(1);
+		expect("Lights Off | Lights Off, are you sure?");
+		answer("yes");
+		expect("yes |  Lights Off set to yes.");
+		assertEquals("[{\"RID\":\"1\",\"CMD\":\"LIGHTSOFF\"}]", prefs.getString("history_data", ""));
+	}
+
+	@Test
+	public void syncAfterTheChangedCommandsWarningAndBySpeech() throws Exception {
+		// The warning shows when the tab comes back; the sync it starts reports in a dialog.
 		prefs.edit().putBoolean("SpeechSyncCmdChange", true).commit();
-		shadowOf(tts()).clearLastSpokenText();
 		main.setCurrentTab(0);
 		shadowOf(Looper.getMainLooper()).idle();
 		main.setCurrentTab(1);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("Commands were changed on this device. Sync them now?", StandIns.dialogText());
 		StandIns.clickDialog(DialogInterface.BUTTON_POSITIVE);
-		StandIns.waitFor(() -> "Your data is synced.".equals(spoken()));
+		StandIns.waitFor(() -> "Your data has been synced.".equals(StandIns.dialogText()));
 		assertFalse(prefs.getBoolean("SpeechSyncCmdChange", true));
+
+		say("sync");
+		expect("sync | Your data is synced.");
+		assertEquals("Your data is synced.", spoken());
 	}
 
 	@Test
