@@ -62,7 +62,9 @@ public class AppMainTabActivity extends BaseActivity {
 
 		// Tab Initialization
 		
-		if (savedInstanceState == null) {
+		// A recreation in this process, for example on rotation, starts afresh too: the static
+		// stacks still hold the old activity's fragments.
+		if (savedInstanceState == null || mStacks != null) {
 			
 			mRoomTabFragment = new RoomTabFragment();
 			mMoreTabFragment = new MoreTabFragment();
@@ -70,8 +72,8 @@ public class AppMainTabActivity extends BaseActivity {
 			mHistoryTabFragment = new HistoryTabFragment();
 			mSpeechTabFragment = new SpeechTabFragment();
 
-			// The stacks and the listener are set up only on a fresh start. mStacks is static, and
-			// onPause finishes the activity if it is null or empty.
+			// The stacks and the listener are set up here only. mStacks is static, and onPause
+			// finishes the activity if it is null or empty.
 			mStacks = new HashMap<String, Stack<Fragment>>();
 			mStacks.put("Rooms", new Stack<Fragment>());
 			mStacks.put("Speech", new Stack<Fragment>());
@@ -156,8 +158,17 @@ public class AppMainTabActivity extends BaseActivity {
 		if ((mSocketThread == null) || !mSocketThread.isSocketConnected()) {
 			initSiteSocket();
 		}
-		// wait until the socket is connected
-		while ((mSocketThread == null) || !mSocketThread.isSocketConnected());
+		// wait until the socket is connected, at most the socket's 5 second connect timeout
+		long start = System.currentTimeMillis();
+		while (((mSocketThread == null) || !mSocketThread.isSocketConnected())
+				&& System.currentTimeMillis() - start < 5000);
+		if (!mSocketThread.isSocketConnected()) {
+			if (mProgressDialog != null && mProgressDialog.isShowing()) {
+				mProgressDialog.dismiss();
+			}
+			UtilsVoicePod.showMessageDialog(this, getString(R.string.connection_fail_timeout), false);
+			return;
+		}
 
 		// The command line ends with CRLF.
 		String cmd = "DATA;ROOMLIST\r\n";
@@ -204,8 +215,9 @@ public class AppMainTabActivity extends BaseActivity {
 
 	/**
 	 * Polls for the reply on a background thread, then handles the result on mSyncHandler. There
-	 * the response is read again: data is parsed; hitting the poll limit shows a timeout;
-	 * otherwise a command failure is shown.
+	 * the response is read again: data is parsed, and a refused or unreadable reply shows a
+	 * command failure; hitting the poll limit shows a timeout; otherwise a command failure is
+	 * shown.
 	 */
 	void checkResponse() {
 		new Thread(new Runnable() {
@@ -240,6 +252,12 @@ public class AppMainTabActivity extends BaseActivity {
 							if (receiveStremResponse(bs)) {
 								
 								syncChangeData();
+							} else {
+								if (mProgressDialog != null && mProgressDialog.isShowing()) {
+									mProgressDialog.dismiss();
+								}
+								UtilsVoicePod.showMessageDialog(AppMainTabActivity.this, getString(R.string.site_heading)
+										+ getString(R.string.command_fail), false);
 							}
 
 						} else if (i >= 170000000L) {

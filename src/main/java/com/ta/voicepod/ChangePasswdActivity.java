@@ -103,6 +103,12 @@ public class ChangePasswdActivity extends BaseActivity implements
 													.getText().toString().trim());
 							mHandler.post(new Runnable() {
 								public void run() {
+									// The screen was left while the request ran: onDestroy has
+									// closed the progress dialog, or will.
+									if (isFinishing() || !mProgressDialog.isShowing()) {
+										mProgressDialog.dismiss();
+										return;
+									}
 									try {
 										if (mProgressDialog != null
 												&& mProgressDialog
@@ -171,6 +177,14 @@ public class ChangePasswdActivity extends BaseActivity implements
 
 		default:
 			break;
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mProgressDialog != null) {
+			mProgressDialog.dismiss();
 		}
 	}
 

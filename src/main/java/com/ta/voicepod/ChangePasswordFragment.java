@@ -104,6 +104,10 @@ public class ChangePasswordFragment extends BaseFragment {
 												mProgressDialog.dismiss();
 
 											}
+											// Nothing more to show once the fragment is detached.
+											if (getActivity() == null) {
+												return;
+											}
 											JSONArray jsArr = new JSONArray(res);
 
 											// Index 1 is the status, and any value above 0 is a
@@ -169,9 +173,8 @@ public class ChangePasswordFragment extends BaseFragment {
 			public void onClick(View v) {
 				if (inputMethodManager != null  && inputMethodManager.isAcceptingText()){
 					
-					// Toggling while input is active closes the keyboard before the fragment is
-					// popped.
-					inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT | InputMethodManager.SHOW_FORCED, 0);
+					// Closes the keyboard before the fragment is popped.
+					inputMethodManager.hideSoftInputFromWindow(v.getWindowToken(), 0);
 				}
 				mActivity.popFragments();
 			}

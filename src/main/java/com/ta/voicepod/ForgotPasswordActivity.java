@@ -79,7 +79,7 @@ public class ForgotPasswordActivity extends BaseActivity implements OnClickListe
 						getResources().getString(R.string.prompt_invalid_email), mEditTextEmail,false);
 				break;
 			}
-			String email=mEditTextEmail.getText().toString();
+			String email=mEditTextEmail.getText().toString().trim();
 			new ForgotPasswordAsyncTask().execute(email);
 
 			break;
@@ -154,6 +154,8 @@ public class ForgotPasswordActivity extends BaseActivity implements OnClickListe
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					String title = getResources().getString(R.string.label_message);
+					UtilsVoicePod.showMessageDialog(getActivity(), title, getString(R.string.json_response_error));
 				}
 			}else{
 				String title = getResources().getString(R.string.label_message);

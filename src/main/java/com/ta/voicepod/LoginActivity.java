@@ -214,7 +214,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				mHandler.post(new Runnable() {
 					@Override
 					public void run() {
-						if (i >= 150000000)
+						if (!mSocketThread.isSocketConnected())
 						{
 							dismissDiolog();
 
@@ -255,7 +255,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	void startdownloadRoomList() {
 		boolean isLogin = receiveStremResponse(mSocketThread.getResponseData());
 		if (!isLogin)
-			receiveStremResponse(mSocketThread.getResponseData());
+			isLogin = receiveStremResponse(mSocketThread.getResponseData());
+		if (!isLogin) {
+			dismissDiolog();
+			UtilsVoicePod.showLoginMessageDialog(mActivity, getString(R.string.login_server_fail), false);
+			return;
+		}
 		String roomlist = "DATA;ROOMLIST\r\n";
 
 		mSocketThread.SendDataToNetwork(roomlist);
@@ -281,7 +286,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 		SharedPreferences.Editor edit = preferences.edit();
 		edit.putString("email", email);
-		edit.putString(VoicePodConstants.PASSWORD, password);
+		// The user's password is not kept on the device.
+		edit.remove(VoicePodConstants.PASSWORD);
 		edit.commit();
 
 		final User user = new User();
@@ -412,7 +418,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				String email;
 				String roomlistString = preferences.getString("room", "");
 
-				JSONArray jsonRoomArray = null;
+				JSONArray jsonRoomArray = new JSONArray();
 
 				try {
 					JSONArray array = new JSONArray(roomlistString);
@@ -483,6 +489,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 								loginComplete(userID);
 
 							} else {
+								dismissDiolog();
 								UtilsVoicePod
 										.showMessageDialog(
 												mActivity,
@@ -491,6 +498,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							dismissDiolog();
 							UtilsVoicePod
 									.showMessageDialog(
 											mActivity,

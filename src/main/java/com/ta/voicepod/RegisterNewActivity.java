@@ -251,6 +251,8 @@ public class RegisterNewActivity extends Activity  implements View.OnClickListen
 					}
 				} catch (final JSONException e) {
 					e.printStackTrace();
+					String title=getString(R.string.label_register_error);
+					UtilsVoicePod.showMessageDialog(getActivity(),title,getString(R.string.json_response_error));
 				}
 			}else{
 				String title=getResources().getString(R.string.label_register_error);

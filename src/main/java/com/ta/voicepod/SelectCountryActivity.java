@@ -161,7 +161,7 @@ public class SelectCountryActivity extends Activity implements
 		
 		mcountryHashKey.put(getResources().getString(R.string.Argentina), ARG);
 		mcountryHashKey.put(getResources().getString(R.string.Australia), AUS);
-		mcountryHashKey.put("Austria", AUT);
+		mcountryHashKey.put(getResources().getString(R.string.Austria), AUT);
 		mcountryHashKey.put(getResources().getString(R.string.Brazil), BRA);
 		mcountryHashKey.put(getResources().getString(R.string.Canada), CAN);
 		mcountryHashKey.put(getResources().getString(R.string.China), CHN);

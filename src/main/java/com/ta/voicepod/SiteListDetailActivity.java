@@ -668,7 +668,17 @@ public class SiteListDetailActivity extends BaseActivity implements View.OnClick
 	{
 		boolean isLogin = receiveStremResponse(mSocketThread.getResponseData());
 		if(isLogin == false)
-			receiveStremResponse(mSocketThread.getResponseData());
+			isLogin = receiveStremResponse(mSocketThread.getResponseData());
+		// A site that refuses the login ends the selection as a refused reply does.
+		if(isLogin == false)
+		{
+			dismissDiolog();
+			IsSiteSlected=false;
+			mLastSelectedSiteTextView.setVisibility(View.GONE);
+			mLastSelectedSiteTextView.setBackgroundResource(R.drawable.btn_check_off);
+			UtilsVoicePod.showMessageDialog(SiteListDetailActivity.this, getString(R.string.site_heading) + getString(R.string.command_fail), false);
+			return;
+		}
 		final String roomlist = "DATA;ROOMLIST\r\n";
 		sendCmdTonetWork(roomlist);
 	}

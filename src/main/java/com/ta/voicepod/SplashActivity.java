@@ -156,12 +156,12 @@ public class SplashActivity extends Activity {
 
 					@Override
 					public void run() {
-						// Same thresholds as the language settings screen: a connection arriving
-						// after 150,000,000 iterations still shows the failure.
-						if (i < 150000000L) {
+						// Login is sent once connected. The failure is shown only while this
+						// screen is still up, as it finishes on its own.
+						if (BaseActivity.mSocketThread.isSocketConnected()) {
 
 							loginOnSite();
-						} else {
+						} else if (!isFinishing()) {
 							UtilsVoicePod
 									.showLoginMessageDialog(
 											SplashActivity.this,

@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.belsatia.fluentsoftsdk.Console;
+import com.ta.voicepod.utils.ServerConnectionAsyncTask;
 
 import java.time.Duration;
 
@@ -56,5 +58,14 @@ public class BackgroundTest {
 		SpeechTabFragment.isServiceRunning = true;
 		console.destroy();
 		assertFalse(SpeechTabFragment.isServiceRunning);
+	}
+
+	@Test
+	public void theConnectionTaskSaysWhenItIsConnected() throws Exception {
+		StandIns.start();
+		ServerConnectionAsyncTask task = new ServerConnectionAsyncTask(RuntimeEnvironment.getApplication(),
+				"127.0.0.1", StandIns.sitePort);
+		task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		StandIns.waitFor(task::isSocketConnected);
 	}
 }

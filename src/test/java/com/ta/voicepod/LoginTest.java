@@ -1,6 +1,7 @@
 package com.ta.voicepod;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,8 @@ import android.preference.PreferenceManager;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import com.ta.voicepod.utils.VoicePodConstants;
 
 import org.json.JSONArray;
 import org.junit.Before;
@@ -49,6 +52,7 @@ public class LoginTest {
 		assertEquals(AppMainTabActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("Yes", prefs.getString("login", ""));
 		assertEquals("CL1001", prefs.getString("uder_id_pref_key", ""));
+		assertFalse(prefs.contains(VoicePodConstants.PASSWORD));
 		assertEquals(2, new JSONArray(prefs.getString("voicepod", "")).length());
 		assertEquals("Kitchen", new JSONArray(prefs.getString("room", "")).getJSONArray(2).getJSONArray(1).getString(1));
 
@@ -71,6 +75,21 @@ public class LoginTest {
 		StandIns.clickDialog(android.content.DialogInterface.BUTTON_POSITIVE);
 		logIn("expired@example.com", "oldpass");
 		StandIns.waitFor(() -> "Your password has expired. Please change it.".equals(StandIns.dialogText()));
+		assertNull(shadowOf(login).getNextStartedActivity());
+	}
+
+	@Test
+	public void aSiteThatRefusesTheLoginOrListsNoRoomsEndsIt() throws Exception {
+		StandIns.selectPort(StandIns.site(line -> line.startsWith("LOGIN") ? "[\"LOGIN\",1,[\"No.\"]]"
+				: "[\"ROOMLIST\",0,[[\"1\",\"Hall\",\"10\",\"\",\"F\"]]]"));
+		logIn("user@example.com", "secret");
+		StandIns.waitFor(() -> "Could not connect to the site.".equals(StandIns.dialogText()));
+		StandIns.clickDialog(android.content.DialogInterface.BUTTON_POSITIVE);
+
+		StandIns.selectPort(StandIns.site(line -> "[\"ROOMLIST\",0,\"none\"]"));
+		logIn("user@example.com", "secret");
+		StandIns.waitFor(() -> login.getString(R.string.login_download_error).equals(StandIns.dialogText()));
+		assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing()).count());
 		assertNull(shadowOf(login).getNextStartedActivity());
 	}
 

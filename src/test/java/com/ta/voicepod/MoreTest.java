@@ -2,6 +2,7 @@ package com.ta.voicepod;
 
 import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import android.widget.ToggleButton;
 
 import com.ta.voicepod.db.VoicePodDBHelper;
 import com.ta.voicepod.utils.UtilsVoicePod;
+import com.ta.voicepod.utils.VoicePodConstants;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -28,6 +30,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.Semaphore;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -324,6 +327,9 @@ public class MoreTest {
 		openMore("user@example.com", "secret");
 		VoicePodDBHelper db = new VoicePodDBHelper(app).open();
 		db.insertInToCategoryTable("Wrong", "7100", "wrong-pass", "127.0.0.1", "" + StandIns.sitePort);
+		// A site that refuses the login but would still list its rooms.
+		db.insertInToCategoryTable("Lax", "7101", "any", "127.0.0.1", "" + StandIns.site(line -> line.startsWith("LOGIN")
+				? "[\"LOGIN\",1,[\"No.\"]]" : "[\"ROOMLIST\",0,[[\"1\",\"Hall\",\"10\",\"\",\"F\"]]]"));
 		db.close();
 		click(R.id.more_tab_chnageSitetextview);
 		SiteListDetailActivity sites = Robolectric.buildActivity(SiteListDetailActivity.class,
@@ -332,6 +338,12 @@ public class MoreTest {
 		row.performClick();
 		StandIns.waitFor(() -> "Site command failed.".equals(StandIns.dialogText()));
 		assertEquals(View.GONE, row.findViewById(R.id.site_row_TextView).getVisibility());
+
+		StandIns.clickDialog(BUTTON_POSITIVE);
+		View lax = ((LinearLayout) sites.findViewById(R.id.activity_site_list_linearlayout)).getChildAt(3);
+		lax.performClick();
+		StandIns.waitFor(() -> "Site command failed.".equals(StandIns.dialogText()));
+		assertEquals(View.GONE, lax.findViewById(R.id.site_row_TextView).getVisibility());
 	}
 
 	void changePassword(String old, String password, String confirm) {
@@ -352,6 +364,20 @@ public class MoreTest {
 		assertEquals("More", text(R.id.header_textViewHeading));
 		assertEquals(0, new JSONArray(post("login", new JSONObject().put("EMAIL", "password@more.example")
 				.put("PW", "new-pass"))).getInt(1));
+	}
+
+	@Test
+	public void aPasswordChangeThatEndsAfterARotationShowsNothing() throws Exception {
+		openMore("user@example.com", "secret");
+		click(R.id.more_tab_chnagePassword_textview);
+		Semaphore reply = new Semaphore(0);
+		VoicePodConstants.BASE_URL = StandIns.web(reply, "[\"CHGPW\",1,[\"No.\"]]");
+		changePassword("secret", "abcd", "abcd");
+		StandIns.mainScreen.recreate();
+		reply.release();
+		Thread.sleep(1000);
+		idle();
+		assertNull(StandIns.dialogText());
 	}
 
 	@Test

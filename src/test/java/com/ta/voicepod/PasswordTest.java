@@ -2,12 +2,18 @@ package com.ta.voicepod;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
+
+import com.ta.voicepod.utils.VoicePodConstants;
+
+import java.util.concurrent.Semaphore;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -15,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class PasswordTest {
@@ -92,6 +99,22 @@ public class PasswordTest {
 		StandIns.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
 		assertEquals(AppMainTabActivity.class.getName(),
 				shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void aChangeThatEndsAfterTheScreenWasLeftShowsNothing() throws Exception {
+		Intent intent = expiredLogIn("expired@example.com", "oldpass");
+		Semaphore reply = new Semaphore(0);
+		VoicePodConstants.BASE_URL = StandIns.web(reply, "[\"CHGPW\",0,[\"\"]]");
+		ActivityController<ChangePasswdActivity> change = Robolectric.buildActivity(ChangePasswdActivity.class, intent).setup();
+		type(change.get(), R.id.activity_change_password_editText_new_pw, "fresh4");
+		type(change.get(), R.id.activity_change_password_editText_confirm, "fresh4");
+		change.get().findViewById(R.id.header_buttonRight).performClick();
+		change.recreate();
+		reply.release();
+		Thread.sleep(1000);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(StandIns.dialogText());
 	}
 
 	@Test

@@ -17,11 +17,16 @@ import com.ta.voicepod.utils.VoicePodConstants;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.concurrent.Semaphore;
+import java.util.function.Function;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -50,6 +55,58 @@ public class StandIns {
 		}
 	}
 
+	/**
+	 * A site on this machine, for a reply the stand-in never gives: each line it receives is
+	 * answered with the reply the function makes of it. Returns its port.
+	 */
+	static int site(final Function<String, String> reply) throws Exception {
+		final ServerSocket server = new ServerSocket(0);
+		new Thread() {
+			public void run() {
+				try {
+					while (true) {
+						Socket socket = server.accept();
+						BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+						for (String line = in.readLine(); line != null; line = in.readLine()) {
+							if (!line.isEmpty()) {
+								socket.getOutputStream().write(reply.apply(line).getBytes("UTF-8"));
+							}
+						}
+					}
+				} catch (Exception e) {
+				}
+			}
+		}.start();
+		return server.getLocalPort();
+	}
+
+	/**
+	 * A web service on this machine that answers each call with the body once the test has
+	 * released a permit. Returns its base URL.
+	 */
+	static String web(final Semaphore permits, final String body) throws Exception {
+		return "http://127.0.0.1:" + site(line -> {
+			if (!line.startsWith("POST")) {
+				return "";
+			}
+			permits.acquireUninterruptibly();
+			return "HTTP/1.0 200 OK\r\nContent-Length: " + body.length() + "\r\n\r\n" + body;
+		}) + "/";
+	}
+
+	/** Points the selected site at the port. */
+	static void selectPort(int port) {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putString("site_name_ip", "127.0.0.1").putString("site_name_port", "" + port).commit();
+	}
+
+	/** A port on this machine that nothing listens on. */
+	static int closedPort() throws Exception {
+		ServerSocket server = new ServerSocket(0);
+		server.close();
+		return server.getLocalPort();
+	}
+
 	/** Adds the local site (after the Demo site the app seeds) and selects it. */
 	static void useLocalSite(Context context) throws Exception {
 		start();
@@ -69,6 +126,9 @@ public class StandIns {
 				.putString("site_name_port", "" + sitePort).commit();
 	}
 
+	/** The main screen the last logIn opened. */
+	static ActivityController<AppMainTabActivity> mainScreen;
+
 	/**
 	 * Logs in as the user through the login screen against the stand-ins and opens the main
 	 * screen the login starts, on its Rooms tab.
@@ -80,8 +140,9 @@ public class StandIns {
 		((EditText) login.findViewById(R.id.activity_login_editText_password_Value)).setText(password);
 		login.findViewById(R.id.header_buttonRight).performClick();
 		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-		AppMainTabActivity main = Robolectric.buildActivity(AppMainTabActivity.class,
-				shadowOf(login).getNextStartedActivity()).setup().get();
+		mainScreen = Robolectric.buildActivity(AppMainTabActivity.class,
+				shadowOf(login).getNextStartedActivity()).setup();
+		AppMainTabActivity main = mainScreen.get();
 		shadowOf(Looper.getMainLooper()).idle();
 		return main;
 	}

@@ -30,7 +30,7 @@ public class ServerConnectionAsyncTask extends AsyncTask<Void, byte[], Boolean> 
      * reads, so a blocked read continues until data arrives or the stream ends.
      */
     public volatile boolean isRunning = true;
-    public boolean isSiteLogin = false;
+    public volatile boolean isSiteLogin = false;
     
     public ServerConnectionAsyncTask(Context context, String host , int port) {
 		mHost = host;
@@ -54,6 +54,7 @@ public class ServerConnectionAsyncTask extends AsyncTask<Void, byte[], Boolean> 
             if (nsocket.isConnected() && isRunning) {
                 nis = nsocket.getInputStream();
                 nos = nsocket.getOutputStream();              
+                isSiteLogin = true;
                 // A single read may return part of a message or several messages. Each chunk is
                 // copied because the buffer is reused.
                 byte[] buffer = new byte[4096];
@@ -79,8 +80,9 @@ public class ServerConnectionAsyncTask extends AsyncTask<Void, byte[], Boolean> 
         	result = true;
 		}finally{
             try {
-                nis.close();
-                nos.close();
+                // The streams are null when the connection was never made.
+                if (nis != null) nis.close();
+                if (nos != null) nos.close();
                 nsocket.close();
                 isSiteLogin = false;
             } catch (IOException e) {

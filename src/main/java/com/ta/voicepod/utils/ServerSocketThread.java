@@ -86,8 +86,9 @@ public class ServerSocketThread {
                     e.printStackTrace();
                 }finally{
                     try {
-                        nis.close();
-                        nos.close();
+                        // The streams are null when the connection was never made.
+                        if (nis != null) nis.close();
+                        if (nos != null) nos.close();
                         nsocket.close();
                     } catch (IOException e) {
                         e.printStackTrace();
