@@ -187,6 +187,11 @@ public class CmdDiscriptionFragment extends BaseFragment implements
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView,
                             boolean isChecked) {
+                        // A state that matches the stored flag in mCMDConfirm was set by
+                        // showVisibleData, not by the user, so nothing is changed or saved.
+                        if (isChecked == "Y".equalsIgnoreCase(mCMDConfirm)) {
+                            return;
+                        }
                         try {
                             if (isChecked) {
                                 // Index 13 is the confirm flag. Index 14 is set to "Y" only when
@@ -299,8 +304,8 @@ public class CmdDiscriptionFragment extends BaseFragment implements
             }
             Log.e("TAG", " :: " + toggleVal);
             // mCMDConfirm has to hold the stored value before setChecked runs. setChecked fires
-            // the change listener whenever the state flips, and that listener compares against
-            // mCMDConfirm to decide whether to flag index 14.
+            // the change listener whenever the state flips, and that listener leaves a state
+            // that matches mCMDConfirm unsaved.
             mCMDConfirm = cmdConfirm;
             if (cmdConfirm.equalsIgnoreCase("Y")) {
                 mConfrmToggleButton.setChecked(true);
@@ -550,11 +555,19 @@ public class CmdDiscriptionFragment extends BaseFragment implements
                     || !BaseActivity.mSocketThread.isSocketConnected()) {
                 initSiteSocket();
             }
-            while (true) {
+            // Waits at most as long as the socket's own 5-second connect timeout.
+            long start = System.currentTimeMillis();
+            while (System.currentTimeMillis() - start < 5000) {
                 if (BaseActivity.mSocketThread != null
                         && BaseActivity.mSocketThread.isSocketConnected()) {
                     break;
                 }
+            }
+            if (!BaseActivity.mSocketThread.isSocketConnected()) {
+                dismisDialog();
+                UtilsVoicePod.showMessageDialog(mActivity,
+                        getString(R.string.connection_fail_timeout), false);
+                return;
             }
             String roomlist = "DATA;ROOMLIST\r\n";
             sendCmdTonetWorkForSynk(roomlist);
@@ -813,7 +826,8 @@ public class CmdDiscriptionFragment extends BaseFragment implements
                     @Override
                     public void run() {
                         // A count at or past the limit means the socket never reported connected.
-                        // Only otherwise is the command written.
+                        // Only otherwise is the command written, and a failed write shows the
+                        // command-failed message.
                         if (i >= 150000000) {
                             if (mProgressDialog != null
                                     && mProgressDialog.isShowing()) {
@@ -831,6 +845,10 @@ public class CmdDiscriptionFragment extends BaseFragment implements
                                 .SendDataToNetwork(cmd)) {
                             checkResponse(false);
 
+                        } else {
+                            dismisDialog();
+                            UtilsVoicePod.showMessageDialog(mActivity,
+                                    mHeading + getString(R.string.command_fail), false);
                         }
                     }
                 });
@@ -868,14 +886,19 @@ public class CmdDiscriptionFragment extends BaseFragment implements
                         bs = BaseActivity.mSocketThread
                                 .getResponseData();
                         // A command's reply is shown; a sync's room list is stored before the sync
-                        // goes on. No bytes with the count at the limit shows the timeout message,
-                        // and no bytes otherwise shows the command-failed message.
+                        // goes on, and a refused or unreadable one shows the command-failed message.
+                        // No bytes with the count at the limit shows the timeout message, and no
+                        // bytes otherwise shows the command-failed message.
                         if (bs != null && !isSync) {
                             receiveStremResponse(bs);
                         } else if (bs != null) {
 
                             if (receiveStremResponseChange(bs)) {
                                 syncChangeData();
+                            } else {
+                                dismisDialog();
+                                UtilsVoicePod.showMessageDialog(mActivity,
+                                        mHeading + getString(R.string.command_fail), false);
                             }
                         } else if (i >= 170000000) {
                             if (mProgressDialog != null

@@ -18,6 +18,10 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import com.ta.voicepod.utils.ServerSocketThread;
+
+import java.net.ServerSocket;
+
 import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
@@ -146,6 +150,34 @@ public class CommandDetailTest {
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertEquals(rooms, prefs.getString("room", ""));
 		assertEquals(menus, prefs.getString("voicepod", ""));
+	}
+
+	@Test
+	public void aRefusedSyncASiteThatIsDownAndAFailedSendEndWithAMessage() throws Exception {
+		openCommand("Living Room", "Lights", "Lights On");
+		BaseActivity.mSocketThread.SendDataToNetwork("LOGIN;7100;wrong\r\n\r\n");
+		StandIns.waitFor(() -> BaseActivity.mSocketThread.getResponseData() != null);
+		click(screen("Rooms"), R.id.cmd_sync_button);
+		StandIns.waitFor(() -> "Lights On command failed.".equals(StandIns.dialogText()));
+		StandIns.clickDialog(DialogInterface.BUTTON_POSITIVE);
+
+		ServerSocket free = new ServerSocket(0);
+		free.close();
+		prefs.edit().putString("site_name_port", "" + free.getLocalPort()).commit();
+		BaseActivity.mSocketThread.shutSocketConnection();
+		StandIns.waitFor(() -> !BaseActivity.mSocketThread.isSocketConnected());
+		click(screen("Rooms"), R.id.cmd_sync_button);
+		assertEquals("The connection timed out.", StandIns.dialogText());
+		StandIns.clickDialog(DialogInterface.BUTTON_POSITIVE);
+
+		BaseActivity.mSocketThread = new ServerSocketThread(main, "127.0.0.1", StandIns.sitePort) {
+			public boolean SendDataToNetwork(String cmd) {
+				return false;
+			}
+		};
+		StandIns.waitFor(() -> BaseActivity.mSocketThread.isSocketConnected());
+		click(screen("Rooms"), R.id.header_buttonRight);
+		StandIns.waitFor(() -> "Lights On command failed.".equals(StandIns.dialogText()));
 	}
 
 	@Test
