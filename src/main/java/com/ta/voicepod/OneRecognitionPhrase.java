@@ -73,7 +73,7 @@ public class OneRecognitionPhrase extends BaseFragment implements OnClickListene
 		return view;
 	}
 
-	/** The phrase list as this screen opened, with "edit" where this phrase stands. */
+	/** The phrase list as this screen opened, with the mark "\u0000" where this phrase stands. */
 	private String mPhraseList;
 
 	@Override
@@ -193,16 +193,16 @@ public class OneRecognitionPhrase extends BaseFragment implements OnClickListene
 						mEditOnePhrase = "";
 					}
 				}
-				// Puts the edited phrase where the row tap wrote the "edit" placeholder.
-				// String.replace swaps every occurrence of "edit".
-				mCMDString = mCMDString.replace("edit", mEditOnePhrase);
+				// Puts the edited phrase where the row tap wrote the placeholder "\u0000", a
+				// character typed text can't hold.
+				mCMDString = mCMDString.replace("\u0000", mEditOnePhrase);
 				setPhrases();
 				onResume();
 
 			} else if (resultCode == Activity.RESULT_CANCELED) {
 				// On cancel, the placeholder is turned back into the phrase as it was before the
 				// tap.
-				mCMDString = mCMDString.replace("edit", mEditOnePhrase);
+				mCMDString = mCMDString.replace("\u0000", mEditOnePhrase);
 				onResume();
 			}
 		}
@@ -287,9 +287,9 @@ public class OneRecognitionPhrase extends BaseFragment implements OnClickListene
 							intent.putExtra("back_buuton", mHeading);
 							mActivity.startActivityForResult(intent, 11);
 							// Marks the phrase being edited (the row id is its index) with the
-							// placeholder "edit" until the result for request 11 replaces it.
+							// placeholder "\u0000" until the result for request 11 replaces it.
 							String[] parts = mCMDString.split(mSplitString);
-							parts[v.getId()] = "edit";
+							parts[v.getId()] = "\u0000";
 							mCMDString = TextUtils.join(mSplitString, parts);
 
 						} else {
@@ -397,6 +397,13 @@ public class OneRecognitionPhrase extends BaseFragment implements OnClickListene
 		super.onPause();
 	}
 
+	@Override
+	public boolean onBackPressed() {
+		// Device Back hands the parts to the list as Done does, so the placeholder never stays.
+		setPhrases();
+		return false;
+	}
+
 	void receiveStremResponse(byte[] respResult) {
 		try {
 			// Decodes the bytes as UTF-8 and only logs them.
@@ -478,7 +485,8 @@ public class OneRecognitionPhrase extends BaseFragment implements OnClickListene
 				dialog.dismiss();
 
 				// The array is sized to the phrases that remain. Example: 5 phrases with 2
-				// selected gives 3 slots. When nothing remains, the string becomes empty.
+				// selected gives 3 slots; every copy of a selected text goes, so the array is
+				// trimmed to the phrases kept. When nothing remains, the string becomes empty.
 				String[] cmdArry = new String[mMenueCMDArray.length - mSelectedSiteNameList.size()];
 				if (cmdArry.length > 0) {
 					mCMDString = "";
@@ -497,6 +505,7 @@ public class OneRecognitionPhrase extends BaseFragment implements OnClickListene
 						}
 
 					}
+					cmdArry = java.util.Arrays.copyOf(cmdArry, i);
 				} else {
 					mCMDString = "";
 				}
@@ -516,9 +525,9 @@ public class OneRecognitionPhrase extends BaseFragment implements OnClickListene
 	}
 
 	private void setPhrases() {
-		// Substitutes this entry's whole phrase string for every "edit" placeholder in the phrase
+		// Substitutes this entry's whole phrase string for the placeholder "\u0000" in the phrase
 		// list as it was when this screen opened, so every change reaches the list.
-		RecognitionPhrasesFragment.mCMDString = mPhraseList.replace("edit", mCMDString);
+		RecognitionPhrasesFragment.mCMDString = mPhraseList.replace("\u0000", mCMDString);
 	}
 
 	public void moveUP(String[] target, int pos) {

@@ -219,13 +219,14 @@ public class RecognitionPhrasesFragment extends BaseFragment implements
 							mActivity.pushFragments("Rooms", fragmentObj, true, true);
 
 							// The tapped entry (the row id is its index) is swapped for the
-							// placeholder "edit" in the list string.
+							// placeholder "\u0000", a character typed text can't hold, in the
+							// list string.
 							if (RecognitionPhrasesFragment.mCMDString.contains(";")) {
 								String[] phrases = RecognitionPhrasesFragment.mCMDString.split(";");
-								phrases[v.getId()] = "edit";
+								phrases[v.getId()] = "\u0000";
 								RecognitionPhrasesFragment.mCMDString = TextUtils.join(";", phrases);
 							}  else {
-								RecognitionPhrasesFragment.mCMDString = "edit";
+								RecognitionPhrasesFragment.mCMDString = "\u0000";
 							}
 						} else {
 
@@ -450,7 +451,8 @@ public class RecognitionPhrasesFragment extends BaseFragment implements
 		.setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
 				dialog.dismiss();
-				// One slot per unselected entry, e.g. 5 phrases with 2 selected gives 3 slots.
+				// One slot per unselected entry, e.g. 5 phrases with 2 selected gives 3 slots; every
+				// copy of a selected text goes, so the array is trimmed to the entries kept.
 				String[] cmdArry = new String[mMenueCMDArray.length - mSelectedSiteNameList.size()];
 				String phrases = "";
 				if (mSelectedSiteNameList.size() > 0){
@@ -475,6 +477,7 @@ public class RecognitionPhrasesFragment extends BaseFragment implements
 							k++;
 						}
 					}
+					cmdArry = java.util.Arrays.copyOf(cmdArry, k);
 					mCMDString =  phrases; 
 				}
 				

@@ -277,6 +277,25 @@ public class CommandDetailTest {
 	}
 
 	@Test
+	public void phrasesWithTheLettersEditAndADeviceBackKeepTheirText() throws Exception {
+		openCommand("Living Room", "Lights", "Lights On");
+		click(screen("Rooms"), R.id.cmd_discription_textView_Recognition_layout);
+		click(screen("Rooms"), R.id.header_buttonRight);
+		answer(main, EditCMDActivity.class, "credit lights");
+		click(row(screen("Rooms"), "turn on the lights"));
+		click(screen("Rooms"), R.id.header_buttonRight);
+		answer(main, EditCMDActivity.class, "edited");
+		click(row(screen("Rooms"), "turn"));
+		answer(main, EditCMDActivity.class, "switch");
+		done();
+		click(row(screen("Rooms"), "lights on"));
+		main.onBackPressed();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		done();
+		assertEquals("lights on;switch on the|lights edited;credit lights", entry(0, "LIGHTSON").getString(9));
+	}
+
+	@Test
 	public void favouritesDetailOpensAndSaves() throws Exception {
 		Screens.tab(main, 2);
 		click(row(screen("Favorites"), "TV Power"));
