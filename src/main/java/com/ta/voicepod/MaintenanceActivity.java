@@ -157,6 +157,10 @@ public class MaintenanceActivity extends Activity implements View.OnClickListene
 					// the arrow, so the click handler can recover both from the row alone.
 					mArrowTextView.setTag(i);
 					mArrowTextView.setVisibility(View.VISIBLE);
+					// A row rebuilt on resume shows the selection it still has.
+					if (mSelectedSiteNameList.contains(mMenueCMDArray[i])) {
+						mArrowTextView.setBackgroundResource(R.drawable.btn_check_on);
+					}
 					mSiteRelativeLayout.setTag(mArrowTextView);
 					mSiteNameTextView.setText(menuName);
 					mCustomListParentLayout.addView(vw);

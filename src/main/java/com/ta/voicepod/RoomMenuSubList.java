@@ -599,7 +599,12 @@ public class RoomMenuSubList extends BaseFragment implements View.OnClickListene
 
 								checkResponse();
 
-							} 
+							} else {
+								if(mProgressDialog != null && mProgressDialog.isShowing()) {
+									mProgressDialog.dismiss();
+								}
+								UtilsVoicePod.showMessageDialog(mActivity, mHeading+getString(R.string.command_fail), false);
+							}
 
 						}
 					}

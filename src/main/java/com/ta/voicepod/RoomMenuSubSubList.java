@@ -497,6 +497,11 @@ public class RoomMenuSubSubList extends BaseFragment implements OnClickListener 
 							UtilsVoicePod.showMessageDialog(mActivity, getActivity().getString(R.string.response_failed_message), false);
 						} else if (BaseActivity.mSocketThread.SendDataToNetwork(cmd))
 							checkResponse();
+						else {
+							if (mProgressDialog != null && mProgressDialog.isShowing())
+								mProgressDialog.dismiss();
+							UtilsVoicePod.showMessageDialog(mActivity, mHeading + getString(R.string.command_fail), false);
+						}
 					}
 				});
 			}

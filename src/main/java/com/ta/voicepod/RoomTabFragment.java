@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.ta.voicepod.utils.UtilsVoicePod;
 import com.ta.voicepod.utils.VoicePodConstants;
 
 import org.json.JSONArray;
@@ -53,7 +54,7 @@ public class RoomTabFragment extends BaseFragment{
       String voicepodData = prefs.getString(VoicePodConstants.VOICEPOD_DATA, "");
       try {
          // Element 2 of the "room" preference is the room list. If the preference is empty or
-         // malformed, both arrays stay null.
+         // malformed, both arrays stay null and the list shows no rooms.
          mRoomjsonArray = new JSONArray(roomlistString).getJSONArray(2);
          // Must be in the same order as the room list: a tapped room's index selects its data
          // here.
@@ -93,7 +94,7 @@ public class RoomTabFragment extends BaseFragment{
 
    // load listview for Rooms
    private void infaltScrolList() {
-      for (int i = 0; i < mRoomjsonArray.length(); i++) {
+      for (int i = 0; mRoomjsonArray != null && i < mRoomjsonArray.length(); i++) {
          try {
             View view = getActivity().getLayoutInflater().inflate(R.layout.list_raw, null);
             // The row index selects both the room row and its entry in mVoicePodJsonData.
@@ -120,6 +121,7 @@ public class RoomTabFragment extends BaseFragment{
                      loadRoomListData(mVoicePodJsonData.getJSONArray(pos));
                   } catch (Exception e) {
                      e.printStackTrace();
+                     UtilsVoicePod.showMessageDialog(getActivity(), getString(R.string.login_download_error), false);
                   }
                }
             });

@@ -20,12 +20,15 @@ import android.widget.Button;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.ta.voicepod.utils.ServerSocketThread;
+
 import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class RoomsTest {
@@ -95,6 +98,35 @@ public class RoomsTest {
 		assertEquals("{\"RID\":\"2\",\"CMD\":\"KLIGHTSON\"}", history.get(history.length() - 1).toString());
 	}
 
+	@Test
+	public void aSendTheSocketRefusesEndsWithAMessage() throws Exception {
+		BaseActivity.mSocketThread = new ServerSocketThread(main, "127.0.0.1", StandIns.sitePort) {
+			public boolean SendDataToNetwork(String cmd) {
+				return false;
+			}
+		};
+		StandIns.waitFor(() -> BaseActivity.mSocketThread.isSocketConnected());
+		open("Kitchen");
+		send("Kitchen Lights On");
+		StandIns.waitFor(() -> "Kitchen command failed.".equals(StandIns.dialogText()));
+		StandIns.clickDialog(DialogInterface.BUTTON_POSITIVE);
+		click(screen("Rooms"), R.id.header_buttonLeft);
+		open("Living Room");
+		open("Lights");
+		open("Scenes");
+		send("Movie Scene");
+		StandIns.waitFor(() -> "Scenes command failed.".equals(StandIns.dialogText()));
+	}
+
+	@Test
+	public void noStoredRoomListOpensAnEmptyRoomsTab() {
+		PreferenceManager.getDefaultSharedPreferences(main).edit().putString("room", "").commit();
+		Robolectric.buildActivity(AppMainTabActivity.class).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(top("Rooms") instanceof RoomTabFragment);
+		assertEquals(0, ((android.view.ViewGroup) screen("Rooms").findViewById(R.id.activity_room_ScrolViewLayout)).getChildCount());
+	}
+
 	/** Sends the command through the input screen with the value; returns that screen. */
 	InputDataActivity input(String command, String value) {
 		send(command);
@@ -144,10 +176,14 @@ public class RoomsTest {
 		assertEquals("N", entry("LIGHTSON").getString(4));
 
 		click(screen("Rooms"), R.id.header_buttonRight);
-		MaintenanceActivity hidden = Robolectric.buildActivity(MaintenanceActivity.class,
-				shadowOf(main).getNextStartedActivity()).setup().get();
+		ActivityController<MaintenanceActivity> screenOfHidden = Robolectric.buildActivity(MaintenanceActivity.class,
+				shadowOf(main).getNextStartedActivity()).setup();
+		MaintenanceActivity hidden = screenOfHidden.get();
 		InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
 		click(row(hidden.findViewById(R.id.maintenance_list_linearlayout), "Lights On"));
+		screenOfHidden.pause().resume();
+		assertEquals(R.drawable.btn_check_on, shadowOf(row(hidden.findViewById(R.id.maintenance_list_linearlayout),
+				"Lights On").findViewById(R.id.site_row_TextView).getBackground()).getCreatedFromResId());
 		click(hidden.findViewById(R.id.header_buttonRight));
 		assertTrue(hidden.isFinishing());
 		InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
