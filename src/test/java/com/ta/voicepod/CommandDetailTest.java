@@ -18,6 +18,10 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import com.ta.voicepod.utils.ServerSocketThread;
+
+import java.net.ServerSocket;
+
 import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
@@ -149,6 +153,34 @@ public class CommandDetailTest {
 	}
 
 	@Test
+	public void aRefusedSyncASiteThatIsDownAndAFailedSendEndWithAMessage() throws Exception {
+		openCommand("Living Room", "Lights", "Lights On");
+		BaseActivity.mSocketThread.SendDataToNetwork("LOGIN;7100;wrong\r\n\r\n");
+		StandIns.waitFor(() -> BaseActivity.mSocketThread.getResponseData() != null);
+		click(screen("Rooms"), R.id.cmd_sync_button);
+		StandIns.waitFor(() -> "Lights On command failed.".equals(StandIns.dialogText()));
+		StandIns.clickDialog(DialogInterface.BUTTON_POSITIVE);
+
+		ServerSocket free = new ServerSocket(0);
+		free.close();
+		prefs.edit().putString("site_name_port", "" + free.getLocalPort()).commit();
+		BaseActivity.mSocketThread.shutSocketConnection();
+		StandIns.waitFor(() -> !BaseActivity.mSocketThread.isSocketConnected());
+		click(screen("Rooms"), R.id.cmd_sync_button);
+		assertEquals("The connection timed out.", StandIns.dialogText());
+		StandIns.clickDialog(DialogInterface.BUTTON_POSITIVE);
+
+		BaseActivity.mSocketThread = new ServerSocketThread(main, "127.0.0.1", StandIns.sitePort) {
+			public boolean SendDataToNetwork(String cmd) {
+				return false;
+			}
+		};
+		StandIns.waitFor(() -> BaseActivity.mSocketThread.isSocketConnected());
+		click(screen("Rooms"), R.id.header_buttonRight);
+		StandIns.waitFor(() -> "Lights On command failed.".equals(StandIns.dialogText()));
+	}
+
+	@Test
 	public void syncUploadsTheChangesAndDownloadsTheMenus() throws Exception {
 		Screens.register("rooms-sync@example.com", "pw");
 		main = StandIns.logIn("rooms-sync@example.com", "pw");
@@ -242,6 +274,25 @@ public class CommandDetailTest {
 		done();
 		assertEquals("lights on;switch the lights on", phrases());
 		assertEquals("lights on;switch the|lights on", entry(0, "LIGHTSON").getString(9));
+	}
+
+	@Test
+	public void phrasesWithTheLettersEditAndADeviceBackKeepTheirText() throws Exception {
+		openCommand("Living Room", "Lights", "Lights On");
+		click(screen("Rooms"), R.id.cmd_discription_textView_Recognition_layout);
+		click(screen("Rooms"), R.id.header_buttonRight);
+		answer(main, EditCMDActivity.class, "credit lights");
+		click(row(screen("Rooms"), "turn on the lights"));
+		click(screen("Rooms"), R.id.header_buttonRight);
+		answer(main, EditCMDActivity.class, "edited");
+		click(row(screen("Rooms"), "turn"));
+		answer(main, EditCMDActivity.class, "switch");
+		done();
+		click(row(screen("Rooms"), "lights on"));
+		main.onBackPressed();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		done();
+		assertEquals("lights on;switch on the|lights edited;credit lights", entry(0, "LIGHTSON").getString(9));
 	}
 
 	@Test
