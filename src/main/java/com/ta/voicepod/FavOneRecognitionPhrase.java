@@ -47,8 +47,8 @@ public class FavOneRecognitionPhrase extends BaseFragment implements
 	public String mHeading;
 	private TextView mHeaderTextView;
 	/**
-	 * Static, so its value outlives this fragment instance. The token "edit" inside it marks the
-	 * phrase currently open in EditCMDActivity.
+	 * Static, so its value outlives this fragment instance. A NUL character inside it, which typed
+	 * text can't hold, marks the phrase currently open in EditCMDActivity.
 	 */
 	public static String mCMDString;
 	public String mCMDSelectionKey = "";
@@ -70,7 +70,7 @@ public class FavOneRecognitionPhrase extends BaseFragment implements
 		return view;
 	}
 
-	/** The phrase list as this screen opened, with "edit" where this phrase stands. */
+	/** The phrase list as this screen opened, with a NUL character where this phrase stands. */
 	private String mPhraseList;
 
 	@Override
@@ -193,14 +193,14 @@ public class FavOneRecognitionPhrase extends BaseFragment implements
 					}
 				}
 
-				// Puts the edited phrase back where the row click left the "edit" marker.
-				mCMDString = mCMDString.replace("edit", mEditOnePhrase);
+				// Puts the edited phrase back where the row click left the NUL marker.
+				mCMDString = mCMDString.replace("\u0000", mEditOnePhrase);
 				setPhrases();
 				onResume();
 			} else if (resultCode == Activity.RESULT_CANCELED) {
 				// On cancel the original phrase is put back, so the marker does not stay in the
 				// string.
-				mCMDString = mCMDString.replace("edit", mEditOnePhrase);
+				mCMDString = mCMDString.replace("\u0000", mEditOnePhrase);
 				onResume();
 			}
 		}
@@ -292,10 +292,10 @@ public class FavOneRecognitionPhrase extends BaseFragment implements
 							intent.putExtra("back_buuton", mHeading);
 							mActivity.startActivityForResult(intent, 11);
 
-							// Mark the phrase being edited (the row id is its index) so the result
-							// can replace it
+							// Mark the phrase being edited (the row id is its index) with a NUL,
+							// which typed text can't hold, so the result can replace it
 							String[] parts = mCMDString.split(mSplitString);
-							parts[v.getId()] = "edit";
+							parts[v.getId()] = "\u0000";
 							mCMDString = TextUtils.join(mSplitString, parts);
 						} else {
 							int position = Integer.valueOf(v.getId());
@@ -509,7 +509,8 @@ public class FavOneRecognitionPhrase extends BaseFragment implements
 								// mCMDString.
 								if (cmdArry.length > 0) {
 									mCMDString = "";
-									for (int j = 0, i = 0; j < mMenueCMDArray.length; j++) {
+									int i = 0;
+									for (int j = 0; j < mMenueCMDArray.length; j++) {
 										if (mSelectedSiteNameList
 												.contains(mMenueCMDArray[j])) {
 											continue;
@@ -526,7 +527,9 @@ public class FavOneRecognitionPhrase extends BaseFragment implements
 											i++;
 										}
 									}
-
+									// Every copy of a selected text goes, so fewer may remain than the
+									// slots counted.
+									cmdArry = java.util.Arrays.copyOf(cmdArry, i);
 								} else {
 									mCMDString = "";
 
@@ -551,12 +554,12 @@ public class FavOneRecognitionPhrase extends BaseFragment implements
 	}
 
 	/**
-	 * Replaces the "edit" token in the phrase list as it was when this screen opened with this
+	 * Replaces the NUL marker in the phrase list as it was when this screen opened with this
 	 * fragment's whole phrase string, so every change reaches FavRecognitionPhrasesFragment.
 	 */
 	private void setPhrases() {
 
-		FavRecognitionPhrasesFragment.mCMDString = mPhraseList.replace("edit", mCMDString);
+		FavRecognitionPhrasesFragment.mCMDString = mPhraseList.replace("\u0000", mCMDString);
 
 	}
 

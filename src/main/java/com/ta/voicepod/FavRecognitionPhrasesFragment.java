@@ -144,6 +144,8 @@ public void onActivityResult(int requestCode, int resultCode, Intent data) {
 					mCMDString = phrase;
 				else 
 					mCMDString = mCMDString + ";"+ phrase;
+				// saveEditPhrases reads the array, which still holds the list before the add.
+				mMenueCMDArray = mCMDString.split(";");
 				saveEditPhrases();
 				// Re-splits mCMDString and rebuilds the rows so the new phrase appears.
 				onResume();
@@ -211,13 +213,14 @@ public void onActivityResult(int requestCode, int resultCode, Intent data) {
 							fragmentObj.mBackButtonText= mHeading;
 							fragmentObj.mSplitString = " ";
 							mActivity.pushFragments(AppMainTabActivity.mCurrentTab, fragmentObj, true, true);
-							// Only this row's entry (the row id is its index) becomes "edit".
+							// Only this row's entry (the row id is its index) becomes a NUL, which
+							// typed text can't hold.
 							if(mCMDString.contains(";")){
 								String[] phrases = mCMDString.split(";");
-								phrases[v.getId()] = "edit";
+								phrases[v.getId()] = "\u0000";
 								mCMDString = TextUtils.join(";", phrases);
 							}else {
-								mCMDString = "edit";
+								mCMDString = "\u0000";
 							}
 						}else {
 							int position = Integer.valueOf(v.getId());
@@ -467,6 +470,8 @@ public void onActivityResult(int requestCode, int resultCode, Intent data) {
 			     k++;
 			    }
 		    }
+		    // Every copy of a selected text goes, so fewer may remain than the slots counted.
+		    cmdArry = java.util.Arrays.copyOf(cmdArry, k);
 		    mCMDString=phrases;
 		  }
 		    if(cmdArry.length<=0)

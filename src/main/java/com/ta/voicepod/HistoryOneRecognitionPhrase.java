@@ -56,7 +56,7 @@ public class HistoryOneRecognitionPhrase extends BaseFragment implements OnClick
 		initUi(view);
 		return view;
 	}
-	/** The phrase list as this screen opened, with "edit" where this phrase stands. */
+	/** The phrase list as this screen opened, with a NUL character where this phrase stands. */
 	private String mPhraseList;
 	@Override public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -156,13 +156,13 @@ public class HistoryOneRecognitionPhrase extends BaseFragment implements OnClick
 						mEditOnePhrase = "";
 					}
 				}
-				mCMDString =mCMDString.replace("edit", mEditOnePhrase);
+				mCMDString =mCMDString.replace("\u0000", mEditOnePhrase);
 				setPhrases();
 				onResume();
 			}else if( resultCode == Activity.RESULT_CANCELED ){
 				// On cancel the placeholder becomes mEditOnePhrase again, which still holds the
 				// tapped phrase in its stored form.
-				mCMDString =mCMDString.replace("edit", mEditOnePhrase);
+				mCMDString =mCMDString.replace("\u0000", mEditOnePhrase);
 				onResume();
 			}
 		 }
@@ -230,11 +230,12 @@ public class HistoryOneRecognitionPhrase extends BaseFragment implements OnClick
 						intent.putExtra("cmdname", textview);
 						intent.putExtra("back_buuton",mHeading);
 						mActivity.startActivityForResult(intent, 11);
-						// The tapped phrase (the row id is its index) is swapped for the literal
-						// placeholder "edit" while the editor is open (request 11). The result
-						// handler swaps it back, so the placeholder must stay until then.
+						// The tapped phrase (the row id is its index) is swapped for a NUL
+						// placeholder, which typed text can't hold, while the editor is open
+						// (request 11). The result handler swaps it back, so the placeholder must
+						// stay until then.
 						String[] parts = mCMDString.split(mSplitString);
-						parts[v.getId()] = "edit";
+						parts[v.getId()] = "\u0000";
 						mCMDString = TextUtils.join(mSplitString, parts);
 					}else{
 						int position = Integer.valueOf(v.getId());
@@ -413,6 +414,8 @@ public class HistoryOneRecognitionPhrase extends BaseFragment implements OnClick
 							j++;
 						}
 					}
+					// Every copy of a selected text goes, so fewer may remain than the slots counted.
+					cmdArry = java.util.Arrays.copyOf(cmdArry, j);
 				}else{
 					// When nothing remains, the string is cleared and the list becomes empty.
 					mCMDString ="";
@@ -432,9 +435,9 @@ public class HistoryOneRecognitionPhrase extends BaseFragment implements OnClick
 		}).create().show();
 	}
 	private void setPhrases(){
-		// Every "edit" in the phrase list as it was when this screen opened is replaced by this
+		// Every NUL in the phrase list as it was when this screen opened is replaced by this
 		// fragment's whole mCMDString, so every change reaches the other fragment.
-		HistoryRecognitionPhrasesFragment.mCMDString = mPhraseList.replace("edit", mCMDString);
+		HistoryRecognitionPhrasesFragment.mCMDString = mPhraseList.replace("\u0000", mCMDString);
 	}
 	
 	public void moveUP(String[] target, int pos)

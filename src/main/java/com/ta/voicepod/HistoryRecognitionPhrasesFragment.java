@@ -155,7 +155,8 @@ public class HistoryRecognitionPhrasesFragment extends BaseFragment implements V
 						mCMDString = mCMDString + ";" + phrase;// combin two
 																// phrases with
 																// split char
-
+					// saveEditPhrases reads the array, which still holds the list before the add.
+					mMenueCMDArray = mCMDString.split(";");
 					saveEditPhrases();
 					// Re-split the updated string and redraw the list.
 					onResume();
@@ -235,15 +236,16 @@ public class HistoryRecognitionPhrasesFragment extends BaseFragment implements V
 							mActivity.pushFragments(
 									"History", fragmentObj, true,
 									true);
-							// The tapped phrase (the row id is its index) is replaced by "edit" in
-							// the stored string before the child screen saves.
+							// The tapped phrase (the row id is its index) is replaced by a NUL,
+							// which typed text can't hold, in the stored string before the child
+							// screen saves.
 							if (mCMDString.contains(";")) {
 								String[] phrases = mCMDString.split(";");
-								phrases[v.getId()] = "edit";
+								phrases[v.getId()] = "\u0000";
 								mCMDString = TextUtils.join(";", phrases);
 							}
 							else
-								mCMDString = "edit";
+								mCMDString = "\u0000";
 						} else {
 							// Here we toggle the selection of the item.
 							int position = Integer.valueOf(v.getId());
@@ -525,6 +527,9 @@ public class HistoryRecognitionPhrasesFragment extends BaseFragment implements V
 											k++;
 										}
 									}
+									// Every copy of a selected text goes, so fewer may remain
+									// than the slots counted.
+									cmdArry = java.util.Arrays.copyOf(cmdArry, k);
 									mCMDString = phrases;
 
 								}

@@ -244,6 +244,54 @@ public class CommandDetailTest {
 		assertEquals("lights on;switch the|lights on", entry(0, "LIGHTSON").getString(9));
 	}
 
+	/** Taps the tab's phrase screen's add button and enters the text. */
+	void add(String tab, String text) {
+		click(screen(tab), R.id.header_buttonRight);
+		answer(main, EditCMDActivity.class, text);
+	}
+
+	/** Ticks the row that shows the text on the tab's phrase screen and deletes it. */
+	void delete(String tab, String text) {
+		click(screen(tab), R.id.recognition_button_editt);
+		click(row(screen(tab), text));
+		click(screen(tab), R.id.recognition_button_hide);
+		StandIns.clickDialog(DialogInterface.BUTTON_POSITIVE);
+	}
+
+	@Test
+	public void favouritePhrasesHoldingTheLettersEditStayWhole() throws Exception {
+		Screens.tab(main, 2);
+		click(row(screen("Favorites"), "TV Power"));
+		click(screen("Favorites"), R.id.cmd_discription_textView_Recognition_layout);
+		add("Favorites", "credit");
+		click(row(screen("Favorites"), "tv power"));
+		add("Favorites", "edited");
+		click(row(screen("Favorites"), "tv"));
+		answer(main, EditCMDActivity.class, "telly");
+		done("Favorites");
+		done("Favorites");
+		assertEquals("telly power edited;television;credit", entry(0, "TVPOWER").getString(9));
+	}
+
+	@Test
+	public void deletingAFavouritePhraseOrPartThatStandsTwiceKeepsTheRest() throws Exception {
+		Screens.tab(main, 2);
+		click(row(screen("Favorites"), "TV Power"));
+		click(screen("Favorites"), R.id.cmd_discription_textView_Recognition_layout);
+		add("Favorites", "telly");
+		add("Favorites", "television");
+		delete("Favorites", "television");
+		delete("Favorites", "telly");
+		click(row(screen("Favorites"), "tv power"));
+		add("Favorites", "set");
+		add("Favorites", "tv");
+		delete("Favorites", "tv");
+		delete("Favorites", "set");
+		done("Favorites");
+		done("Favorites");
+		assertEquals("power", entry(0, "TVPOWER").getString(9));
+	}
+
 	@Test
 	public void favouritesDetailOpensAndSaves() throws Exception {
 		Screens.tab(main, 2);
@@ -309,5 +357,22 @@ public class CommandDetailTest {
 		click(screen("History"), R.id.cmd_sync_button);
 		StandIns.waitFor(() -> main.isFinishing());
 		assertEquals("", entry(1, "KLIGHTSON").getString(11));
+	}
+
+	@Test
+	public void aHistoryPhraseAddedAfterEveryPhraseIsDeletedIsKept() throws Exception {
+		click(row(screen("Rooms"), "Kitchen"));
+		click(row(screen("Rooms"), "Kitchen Lights On").findViewById(R.id.sublist_send_btn));
+		Screens.tab(main, 3);
+		click(row(screen("History"), "Kitchen Lights On"));
+		click(screen("History"), R.id.cmd_discription_textView_Recognition_layout);
+		click(screen("History"), R.id.recognition_button_editt);
+		click(row(screen("History"), "lights on"));
+		click(row(screen("History"), "kitchen lights on"));
+		click(screen("History"), R.id.recognition_button_hide);
+		StandIns.clickDialog(DialogInterface.BUTTON_POSITIVE);
+		add("History", "cooker lights");
+		done("History");
+		assertEquals("cooker lights", entry(1, "KLIGHTSON").getString(9));
 	}
 }
