@@ -677,6 +677,10 @@ public class FavCmdDiscriptionFragment extends BaseFragment implements View.OnCl
 
 							if (BaseActivity.mSocketThread.SendDataToNetwork(cmd)) {
 								checkResponse();
+							} else {
+								dismisDialog();
+								UtilsVoicePod.showMessageDialog(mActivity,
+										mDialogHeading + getString(R.string.command_fail), false);
 							}
 						}
 					}

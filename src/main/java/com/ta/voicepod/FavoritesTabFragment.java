@@ -605,7 +605,7 @@ public class FavoritesTabFragment extends BaseFragment implements android.view.V
 				// The wait is bounded by a count of polling passes, not by time, so how long it
 				// lasts depends on device speed. Reaching 150000000 passes is reported as a
 				// connection failure; otherwise the command is written and, if the write succeeds,
-				// a response is awaited.
+				// a response is awaited, or else the command's failure is shown.
 				while (BaseActivity.mSocketThread.isSocketConnected() == false
 						&& i < 150000000) {
 					i++;
@@ -626,6 +626,13 @@ public class FavoritesTabFragment extends BaseFragment implements android.view.V
 						} else if (BaseActivity.mSocketThread
 								.SendDataToNetwork(cmd))
 							checkResponse();
+						else {
+							if (mProgressDialog != null
+									&& mProgressDialog.isShowing())
+								mProgressDialog.dismiss();
+							UtilsVoicePod.showMessageDialog(mActivity,
+									mDialogHeading + getString(R.string.command_fail), false);
+						}
 					}
 				});
 

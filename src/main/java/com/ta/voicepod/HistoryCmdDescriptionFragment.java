@@ -510,6 +510,9 @@ public class HistoryCmdDescriptionFragment extends BaseFragment implements
 						}else{
 							if(BaseActivity.mSocketThread.SendDataToNetwork(cmd)){
 								checkResponse();
+							}else{
+								dismisDialog();
+								UtilsVoicePod.showMessageDialog(mActivity,mDialogHeading + getString(R.string.command_fail),false);
 							}
 						}
 					}

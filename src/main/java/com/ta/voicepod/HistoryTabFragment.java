@@ -406,6 +406,12 @@ public class HistoryTabFragment extends BaseFragment implements View.OnClickList
 						boolean result = BaseActivity.mSocketThread.SendDataToNetwork(cmd);
 						if(result){
 							checkResponse();
+						}else{
+							if (mProgressDialog != null &&
+									mProgressDialog.isShowing()) {
+								mProgressDialog.dismiss();
+							}
+							UtilsVoicePod.showMessageDialog(mActivity, (mDialogHeading+getString(R.string.command_fail)), false);
 						}
 					}
 				});

@@ -184,6 +184,20 @@ public class CommandDetailTest {
 		assertEquals("", entry(0, "LIGHTSON").getString(9));
 	}
 
+	@Test
+	public void aDetailSendThatCannotBeWrittenShowsTheCommandsFailure() throws Exception {
+		FavoritesHistoryTest.socketThatCannotWrite(main);
+		Screens.tab(main, 2);
+		click(row(screen("Favorites"), "TV Power"));
+		click(screen("Favorites"), R.id.header_buttonRight);
+		StandIns.waitFor(() -> "TV Power command failed.".equals(StandIns.dialogText()));
+		StandIns.clickDialog(DialogInterface.BUTTON_POSITIVE);
+		Screens.tab(main, 3);
+		click(row(screen("History"), "TV Power"));
+		click(screen("History"), R.id.header_buttonRight);
+		StandIns.waitFor(() -> "TV Power command failed.".equals(StandIns.dialogText()));
+	}
+
 	String phrases() {
 		return shown(R.id.cmd_discription_textView_Recognition);
 	}

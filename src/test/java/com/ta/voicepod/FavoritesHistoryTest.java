@@ -18,6 +18,8 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.ta.voicepod.utils.ServerSocketThread;
+
 import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
@@ -94,6 +96,29 @@ public class FavoritesHistoryTest {
 		StandIns.clickDialog(DialogInterface.BUTTON_POSITIVE);
 		assertEquals("Living Room/Lights On|Kitchen/Kitchen Lights On", rows(list));
 		assertEquals("[[\"LIGHTSON\"]]", favourites(0));
+	}
+
+	/** Puts a connected socket whose writes fail in the place of the main screen's socket. */
+	static void socketThatCannotWrite(AppMainTabActivity main) throws Exception {
+		BaseActivity.mSocketThread = new ServerSocketThread(main, "127.0.0.1", StandIns.sitePort) {
+			@Override
+			public boolean SendDataToNetwork(String cmd) {
+				return false;
+			}
+		};
+		StandIns.waitFor(() -> BaseActivity.mSocketThread.isSocketConnected());
+	}
+
+	@Test
+	public void aSendThatCannotBeWrittenShowsTheCommandsFailure() throws Exception {
+		socketThatCannotWrite(main);
+		tab(main, 2);
+		click(row(screen("Favorites"), "TV Power").findViewById(R.id.sublist_send_btn));
+		StandIns.waitFor(() -> "TV Power command failed.".equals(StandIns.dialogText()));
+		StandIns.clickDialog(DialogInterface.BUTTON_POSITIVE);
+		tab(main, 3);
+		click(row(screen("History"), "TV Power").findViewById(R.id.history_sublist_send_btn));
+		StandIns.waitFor(() -> "TV Power command failed.".equals(StandIns.dialogText()));
 	}
 
 	@Test
