@@ -148,13 +148,13 @@ public class FavCmdDiscriptionFragment extends BaseFragment implements View.OnCl
 		
       // This listener is attached before showVisibleData() runs, so that method's setChecked()
       // call fires it whenever the stored flag differs from the button's current state. That
-      // writes index 13, marks index 14 as "Y" and saves. The nested showVisibleData() call then
-      // sets the same state, which does not fire the listener again.
+      // method sets mCMDConfirm to the stored flag first, so such a call returns at once; a tap
+      // writes index 13, marks index 14 as "Y" and saves.
       mConfrmToggleButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
           
           @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-              
+              if (isChecked == "Y".equalsIgnoreCase(mCMDConfirm)) return;
               try {
               if(isChecked){
                   mCMDConfirm="Y"; 
@@ -333,6 +333,7 @@ public class FavCmdDiscriptionFragment extends BaseFragment implements View.OnCl
                 mFoundCustomData=true;
                 mFavButton.setBackgroundResource(R.drawable.tool_favorite_on_btn);
             }else{
+                isFavorites=false;
                 mFavButton.setBackgroundResource(R.drawable.tool_favorite_btn);
             }
         }catch (Exception e) {

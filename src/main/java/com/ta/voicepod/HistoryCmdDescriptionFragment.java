@@ -130,6 +130,9 @@ public class HistoryCmdDescriptionFragment extends BaseFragment implements
 
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,boolean isChecked) {
+				// showVisibleData sets mCMDConfirm to the stored flag before it sets the toggle, so
+				// a state that only shows the stored flag is no change.
+				if (isChecked == "Y".equalsIgnoreCase(mCMDConfirm)) return;
 				// Either state writes index 13 and marks index 14 as Y, then raises the sync flag
 				// and saves before refreshing.
 				try {

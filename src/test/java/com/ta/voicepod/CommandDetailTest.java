@@ -198,6 +198,35 @@ public class CommandDetailTest {
 		StandIns.waitFor(() -> "TV Power command failed.".equals(StandIns.dialogText()));
 	}
 
+	@Test
+	public void openingACommandThatAsksFirstChangesNothingUntilTheToggleIsTapped() throws Exception {
+		click(row(screen("Rooms"), "Living Room"));
+		click(row(screen("Rooms"), "Lights"));
+		click(row(screen("Rooms"), "Lights Off").findViewById(R.id.sublist_send_btn));
+		StandIns.clickDialog(DialogInterface.BUTTON_NEGATIVE);
+		Screens.tab(main, 3);
+		click(row(screen("History"), "Lights Off"));
+		assertTrue(((ToggleButton) screen("History").findViewById(R.id.cmd_discription_toggle_btn)).isChecked());
+		assertEquals("N", entry(0, "LIGHTSOFF").getString(14));
+		assertFalse(prefs.getBoolean("SpeechSyncCmdChange", false));
+		click(screen("History"), R.id.cmd_discription_toggle_btn);
+		assertEquals("N", entry(0, "LIGHTSOFF").getString(13));
+		assertEquals("Y", entry(0, "LIGHTSOFF").getString(14));
+	}
+
+	@Test
+	public void aFavouriteResetAndStarredAgainIsAdded() throws Exception {
+		Screens.tab(main, 2);
+		click(row(screen("Favorites"), "TV Power"));
+		click(screen("Favorites"), R.id.cmd_reset_button);
+		StandIns.clickDialog(DialogInterface.BUTTON_POSITIVE);
+		StandIns.waitFor(() -> R.drawable.tool_favorite_btn == shadowOf(
+				screen("Favorites").findViewById(R.id.cmd_fav_button).getBackground()).getCreatedFromResId());
+		assertEquals("[[\"LIGHTSON\"]]", favourites(0));
+		click(screen("Favorites"), R.id.cmd_fav_button);
+		assertEquals("[[\"LIGHTSON\"],[\"TVPOWER\"]]", favourites(0));
+	}
+
 	String phrases() {
 		return shown(R.id.cmd_discription_textView_Recognition);
 	}
