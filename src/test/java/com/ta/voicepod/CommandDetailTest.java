@@ -216,6 +216,49 @@ public class CommandDetailTest {
 		assertEquals("", entry(0, "LIGHTSON").getString(9));
 	}
 
+	@Test
+	public void aDetailSendThatCannotBeWrittenShowsTheCommandsFailure() throws Exception {
+		FavoritesHistoryTest.socketThatCannotWrite(main);
+		Screens.tab(main, 2);
+		click(row(screen("Favorites"), "TV Power"));
+		click(screen("Favorites"), R.id.header_buttonRight);
+		StandIns.waitFor(() -> "TV Power command failed.".equals(StandIns.dialogText()));
+		StandIns.clickDialog(DialogInterface.BUTTON_POSITIVE);
+		Screens.tab(main, 3);
+		click(row(screen("History"), "TV Power"));
+		click(screen("History"), R.id.header_buttonRight);
+		StandIns.waitFor(() -> "TV Power command failed.".equals(StandIns.dialogText()));
+	}
+
+	@Test
+	public void openingACommandThatAsksFirstChangesNothingUntilTheToggleIsTapped() throws Exception {
+		click(row(screen("Rooms"), "Living Room"));
+		click(row(screen("Rooms"), "Lights"));
+		click(row(screen("Rooms"), "Lights Off").findViewById(R.id.sublist_send_btn));
+		StandIns.clickDialog(DialogInterface.BUTTON_NEGATIVE);
+		Screens.tab(main, 3);
+		click(row(screen("History"), "Lights Off"));
+		assertTrue(((ToggleButton) screen("History").findViewById(R.id.cmd_discription_toggle_btn)).isChecked());
+		assertEquals("N", entry(0, "LIGHTSOFF").getString(14));
+		assertFalse(prefs.getBoolean("SpeechSyncCmdChange", false));
+		click(screen("History"), R.id.cmd_discription_toggle_btn);
+		assertEquals("N", entry(0, "LIGHTSOFF").getString(13));
+		assertEquals("Y", entry(0, "LIGHTSOFF").getString(14));
+	}
+
+	@Test
+	public void aFavouriteResetAndStarredAgainIsAdded() throws Exception {
+		Screens.tab(main, 2);
+		click(row(screen("Favorites"), "TV Power"));
+		click(screen("Favorites"), R.id.cmd_reset_button);
+		StandIns.clickDialog(DialogInterface.BUTTON_POSITIVE);
+		StandIns.waitFor(() -> R.drawable.tool_favorite_btn == shadowOf(
+				screen("Favorites").findViewById(R.id.cmd_fav_button).getBackground()).getCreatedFromResId());
+		assertEquals("[[\"LIGHTSON\"]]", favourites(0));
+		click(screen("Favorites"), R.id.cmd_fav_button);
+		assertEquals("[[\"LIGHTSON\"],[\"TVPOWER\"]]", favourites(0));
+	}
+
 	String phrases() {
 		return shown(R.id.cmd_discription_textView_Recognition);
 	}
@@ -274,6 +317,54 @@ public class CommandDetailTest {
 		done();
 		assertEquals("lights on;switch the lights on", phrases());
 		assertEquals("lights on;switch the|lights on", entry(0, "LIGHTSON").getString(9));
+	}
+
+	/** Taps the tab's phrase screen's add button and enters the text. */
+	void add(String tab, String text) {
+		click(screen(tab), R.id.header_buttonRight);
+		answer(main, EditCMDActivity.class, text);
+	}
+
+	/** Ticks the row that shows the text on the tab's phrase screen and deletes it. */
+	void delete(String tab, String text) {
+		click(screen(tab), R.id.recognition_button_editt);
+		click(row(screen(tab), text));
+		click(screen(tab), R.id.recognition_button_hide);
+		StandIns.clickDialog(DialogInterface.BUTTON_POSITIVE);
+	}
+
+	@Test
+	public void favouritePhrasesHoldingTheLettersEditStayWhole() throws Exception {
+		Screens.tab(main, 2);
+		click(row(screen("Favorites"), "TV Power"));
+		click(screen("Favorites"), R.id.cmd_discription_textView_Recognition_layout);
+		add("Favorites", "credit");
+		click(row(screen("Favorites"), "tv power"));
+		add("Favorites", "edited");
+		click(row(screen("Favorites"), "tv"));
+		answer(main, EditCMDActivity.class, "telly");
+		done("Favorites");
+		done("Favorites");
+		assertEquals("telly power edited;television;credit", entry(0, "TVPOWER").getString(9));
+	}
+
+	@Test
+	public void deletingAFavouritePhraseOrPartThatStandsTwiceKeepsTheRest() throws Exception {
+		Screens.tab(main, 2);
+		click(row(screen("Favorites"), "TV Power"));
+		click(screen("Favorites"), R.id.cmd_discription_textView_Recognition_layout);
+		add("Favorites", "telly");
+		add("Favorites", "television");
+		delete("Favorites", "television");
+		delete("Favorites", "telly");
+		click(row(screen("Favorites"), "tv power"));
+		add("Favorites", "set");
+		add("Favorites", "tv");
+		delete("Favorites", "tv");
+		delete("Favorites", "set");
+		done("Favorites");
+		done("Favorites");
+		assertEquals("power", entry(0, "TVPOWER").getString(9));
 	}
 
 	@Test
@@ -360,5 +451,22 @@ public class CommandDetailTest {
 		click(screen("History"), R.id.cmd_sync_button);
 		StandIns.waitFor(() -> main.isFinishing());
 		assertEquals("", entry(1, "KLIGHTSON").getString(11));
+	}
+
+	@Test
+	public void aHistoryPhraseAddedAfterEveryPhraseIsDeletedIsKept() throws Exception {
+		click(row(screen("Rooms"), "Kitchen"));
+		click(row(screen("Rooms"), "Kitchen Lights On").findViewById(R.id.sublist_send_btn));
+		Screens.tab(main, 3);
+		click(row(screen("History"), "Kitchen Lights On"));
+		click(screen("History"), R.id.cmd_discription_textView_Recognition_layout);
+		click(screen("History"), R.id.recognition_button_editt);
+		click(row(screen("History"), "lights on"));
+		click(row(screen("History"), "kitchen lights on"));
+		click(screen("History"), R.id.recognition_button_hide);
+		StandIns.clickDialog(DialogInterface.BUTTON_POSITIVE);
+		add("History", "cooker lights");
+		done("History");
+		assertEquals("cooker lights", entry(1, "KLIGHTSON").getString(9));
 	}
 }
