@@ -415,6 +415,13 @@ public class FavOneRecognitionPhrase extends BaseFragment implements
 		super.onPause();
 	}
 
+	@Override
+	public boolean onBackPressed() {
+		// Device Back hands the parts to the list as Done does, so the marker never stays.
+		setPhrases();
+		return false;
+	}
+
 	void receiveStremResponse(byte[] bytes) {
 		try {
 			String msg = new String(bytes, "UTF-8");

@@ -322,6 +322,11 @@ public class HistoryOneRecognitionPhrase extends BaseFragment implements OnClick
 	@Override public void onPause() {
 		super.onPause();
 	}
+	@Override public boolean onBackPressed() {
+		// Device Back hands the parts to the list as Done does, so the marker never stays.
+		setPhrases();
+		return false;
+	}
 	void receiveStremResponse(byte[] buffer) {
 		String strResponse ;
 		try {

@@ -146,6 +146,8 @@ public class RecognitionPhrasesFragment extends BaseFragment implements
 				} else {
 					mCMDString += ";" + phrase;
 				}
+				// saveEditPhrases reads the array, which still holds the list before the add.
+				mMenueCMDArray = mCMDString.split(";");
 				saveEditPhrases();
 				// Re-splits the saved string and rebuilds the rows.
 				onResume();

@@ -293,6 +293,14 @@ public class CommandDetailTest {
 		click(screen("Rooms"), R.id.cmd_discription_textView_Recognition_layout);
 		click(screen("Rooms"), R.id.recognition_button_fragmentCancel);
 		assertTrue(top("Rooms") instanceof CmdDiscriptionFragment);
+
+		// A phrase added once every phrase is deleted is kept.
+		click(screen("Rooms"), R.id.cmd_discription_textView_Recognition_layout);
+		delete("Rooms", "all lights on");
+		delete("Rooms", "turn on the lights");
+		add("Rooms", "lights please");
+		done();
+		assertEquals("lights please", entry(0, "LIGHTSON").getString(9));
 	}
 
 	@Test
@@ -334,7 +342,7 @@ public class CommandDetailTest {
 	}
 
 	@Test
-	public void favouritePhrasesHoldingTheLettersEditStayWhole() throws Exception {
+	public void favouritePhrasesHoldingTheLettersEditAndADeviceBackStayWhole() throws Exception {
 		Screens.tab(main, 2);
 		click(row(screen("Favorites"), "TV Power"));
 		click(screen("Favorites"), R.id.cmd_discription_textView_Recognition_layout);
@@ -344,6 +352,9 @@ public class CommandDetailTest {
 		click(row(screen("Favorites"), "tv"));
 		answer(main, EditCMDActivity.class, "telly");
 		done("Favorites");
+		click(row(screen("Favorites"), "television"));
+		main.onBackPressed();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
 		done("Favorites");
 		assertEquals("telly power edited;television;credit", entry(0, "TVPOWER").getString(9));
 	}
@@ -446,6 +457,9 @@ public class CommandDetailTest {
 		click(row(screen("History"), "lights"));
 		answer(main, EditCMDActivity.class, "lamps");
 		done("History");
+		click(row(screen("History"), "kitchen lights on"));
+		main.onBackPressed();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
 		done("History");
 		assertEquals("lamps on please;kitchen|lights on", entry(1, "KLIGHTSON").getString(9));
 		click(screen("History"), R.id.cmd_sync_button);
