@@ -78,6 +78,10 @@ public class VoicepodUpdateService extends Service {
         	 SharedPreferences.Editor edit = mPreference.edit();
              edit.putBoolean("ISSERVICERUNNING", true);
              edit.commit();
+ 			// A second start drops the task of the first, so only one task counts.
+ 			if (mServiceHandlerTopBarNews != null) {
+ 				mServiceHandlerTopBarNews.removeCallbacks(mUpdateTopBarNewsTask);
+ 			}
  			// Setup handler.
  			mServiceHandlerTopBarNews = new Handler();
  			// Create Update task.

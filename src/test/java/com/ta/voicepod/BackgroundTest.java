@@ -35,10 +35,13 @@ public class BackgroundTest {
 		assertEquals(1, client.getCounter());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
 		assertEquals(3, client.getCounter());
+		service.startCommand(0, 2);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+		assertEquals(5, client.getCounter());
 		service.destroy();
 		assertFalse(prefs.getBoolean("ISSERVICERUNNING", true));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
-		assertEquals(3, client.getCounter());
+		assertEquals(5, client.getCounter());
 	}
 
 	@Test
