@@ -209,8 +209,9 @@ public class HFTModelSettingFragment extends BaseFragment implements View.OnClic
      */
     private void changeBlueGenieSelection(int i) {
 
-        // All seven buttons are reset to the off background first, so exactly one button in this
-        // row ends up highlighted.
+        // All buttons of both rows are reset to the off background first, so exactly one button,
+        // the stored level's, ends up highlighted.
+        setVoicePodDefault();
         setBlueGenieDefault();
 
         myEdit.putBoolean("hft_voicepod_selected", false);
@@ -284,6 +285,7 @@ public class HFTModelSettingFragment extends BaseFragment implements View.OnClic
      * and writes the level under the same shared "lavel" key.
      */
     private void changeVoicePodSelection(int i) {
+        setBlueGenieDefault();
         setVoicePodDefault();
 
         myEdit.putBoolean("hft_voicepod_selected", true);

@@ -405,6 +405,12 @@ public class PromptSettingFragment extends BaseFragment implements
 		mCustomCmdCheckImageView4.setVisibility(View.INVISIBLE);
 		mCustomCmdCheckImageView5.setVisibility(View.INVISIBLE);
 
+		// Every selection goes through here first, so the engine of the selection before is
+		// released before a new one is built.
+		if (tts != null) {
+			tts.shutdown();
+		}
+
 		// Callers commit prompt_setting before calling this, so the text read back is the row just
 		// chosen. The say-commands label is only a fallback when nothing is stored.
 		String historyString = myPrefs.getString("prompt_setting",
@@ -518,26 +524,26 @@ public class PromptSettingFragment extends BaseFragment implements
 		} else if (mCustomCmdTextView5.getText().toString().trim()
 				.equalsIgnoreCase(historyString)) {
 			// Selecting a custom row here also speaks it, so resuming with a custom prompt stored
-			// reads it aloud. mLastSelectedTextView is assigned after the call, so the call
-			// unchecks the previously remembered view.
+			// reads it aloud. The call unchecks the previously remembered view; a custom row shows
+			// its own check image, so none is remembered after it.
 			setSelectedCheckMark(5);
-			mLastSelectedTextView = mCustomCmdTextView5;
+			mLastSelectedTextView = null;
 		} else if (mCustomCmdTextView1.getText().toString().trim()
 				.equalsIgnoreCase(historyString)) {
 			setSelectedCheckMark(1);
-			mLastSelectedTextView = mCustomCmdTextView1;
+			mLastSelectedTextView = null;
 		} else if (mCustomCmdTextView2.getText().toString().trim()
 				.equalsIgnoreCase(historyString)) {
 			setSelectedCheckMark(2);
-			mLastSelectedTextView = mCustomCmdTextView2;
+			mLastSelectedTextView = null;
 		} else if (mCustomCmdTextView3.getText().toString().trim()
 				.equalsIgnoreCase(historyString)) {
 			setSelectedCheckMark(3);
-			mLastSelectedTextView = mCustomCmdTextView3;
+			mLastSelectedTextView = null;
 		} else if (mCustomCmdTextView4.getText().toString().trim()
 				.equalsIgnoreCase(historyString)) {
 			setSelectedCheckMark(4);
-			mLastSelectedTextView = mCustomCmdTextView4;
+			mLastSelectedTextView = null;
 		}
 	}
 	

@@ -223,6 +223,10 @@ public class SpeechLanguageSettingFregment extends BaseFragment implements
 
 					@Override
 					public void run() {
+						// The screen may be gone by the time the socket connects.
+						if (getActivity() == null) {
+							return;
+						}
 						// Login is sent only if the connection came before 150,000,000 iterations.
 						// A later connection, or none, shows the failure dialog.
 						if (i < 150000000L) {

@@ -156,13 +156,6 @@ public class SyncFragment extends BaseFragment implements View.OnClickListener {
 														.getString(
 																R.string.uploading_msg));
 								mProgressDialog.show();
-								mProgressDialog = UtilsVoicePod
-										.showProgressDiaLog(
-												getActivity(),
-												getActivity()
-														.getString(
-																R.string.uploading_msg));
-								mProgressDialog.show();
 								startSyncRoomList();
 							}
 						})
@@ -204,6 +197,10 @@ public class SyncFragment extends BaseFragment implements View.OnClickListener {
 
 						@Override
 						public void run() {
+							// The screen may be gone by the time the reply comes.
+							if (getActivity() == null) {
+								return;
+							}
 							try {
 								// The reply is a JSON array whose index 1 is a status. Above 0
 								// shows the first string at index 2, e.g. [x, 2, ["Bad room"]]
@@ -284,9 +281,17 @@ public class SyncFragment extends BaseFragment implements View.OnClickListener {
 			initSiteSocket();
 		}
 
-		// wait until the socket is connected
-		while (BaseActivity.mSocketThread == null || !BaseActivity.mSocketThread.isSocketConnected()) {
+		// wait until the socket is connected, at most its 5-second connect timeout
+		long start = System.currentTimeMillis();
+		while ((BaseActivity.mSocketThread == null || !BaseActivity.mSocketThread.isSocketConnected())
+				&& System.currentTimeMillis() - start < 5000) {
 
+		}
+		if (!BaseActivity.mSocketThread.isSocketConnected()) {
+			dismissDiolog();
+			UtilsVoicePod.showMessageDialog(mActivity,
+					getString(R.string.connection_fail_timeout), false);
+			return;
 		}
 		// The room list command ends with a single CRLF, unlike LOGIN's blank line.
 		String roomlist = "DATA;ROOMLIST\r\n";
@@ -339,7 +344,10 @@ public class SyncFragment extends BaseFragment implements View.OnClickListener {
 
 					@Override
 					public void run() {
-
+						// The screen may be gone by the time the reply comes.
+						if (getActivity() == null) {
+							return;
+						}
 						// Read again here rather than taken from the poll. If the poll saw data
 						// but this read is null, i is under the limit and the command-failure
 						// dialog shows. Only an exhausted poll shows the timeout message.
@@ -348,6 +356,11 @@ public class SyncFragment extends BaseFragment implements View.OnClickListener {
 							boolean status = receiveStremResponse(bs);
 							if (status) {
 								syncChangeData();
+							} else {
+								dismissDiolog();
+								UtilsVoicePod.showMessageDialog(mActivity,
+										getString(R.string.site_heading)
+												+ getString(R.string.command_fail), false);
 							}
 
 						} else if (i < 170000000L) {
@@ -392,7 +405,8 @@ public class SyncFragment extends BaseFragment implements View.OnClickListener {
 			string = new String(bs, "UTF-8");
 			Log.e("Data Received..", string.trim());
 			// Status at index 1 must be 0 to store the reply. Any other status, a parse error or a
-			// missing index returns false, and checkResponse then does nothing further.
+			// missing index returns false, and checkResponse then shows the command-failure
+			// message.
 			if (new JSONArray(string).getInt(1) == 0) {
 				SharedPreferences.Editor editor = pref.edit();
 				editor.putString("room", string.trim());

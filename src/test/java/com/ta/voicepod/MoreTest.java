@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -24,6 +25,7 @@ import com.ta.voicepod.utils.UtilsVoicePod;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import java.net.HttpURLConnection;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -77,6 +79,14 @@ public class MoreTest {
 
 	static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs on the main thread what a worker thread posts next (waiting at most 10 s). */
+	static void runNextPosted() throws Exception {
+		for (int i = 0; i < 200 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+			Thread.sleep(50);
+		}
+		idle();
 	}
 
 	void click(int id) {
@@ -136,6 +146,36 @@ public class MoreTest {
 	}
 
 	@Test
+	public void syncFailuresEndWithAMessageOrQuietlyOnceTheAppIsClosed() throws Exception {
+		openMore("user@example.com", "secret");
+		click(R.id.more_tab_sync_textview);
+		// The site refuses the room list.
+		BaseActivity.mSocketThread.SendDataToNetwork("LOGIN;7100;wrong-pass\r\n\r\n");
+		StandIns.waitFor(() -> BaseActivity.mSocketThread.getResponseData() != null);
+		click(R.id.syncLayout_syncButton);
+		StandIns.waitFor(() -> "Site command failed.".equals(StandIns.dialogText()));
+		StandIns.clickDialog(BUTTON_POSITIVE);
+
+		// The site cannot be reached.
+		BaseActivity.mSocketThread.shutSocketConnection();
+		StandIns.waitFor(() -> !BaseActivity.mSocketThread.isSocketConnected());
+		ServerSocket closed = new ServerSocket(0);
+		closed.close();
+		prefs.edit().putString("site_name_port", "" + closed.getLocalPort()).commit();
+		click(R.id.syncLayout_syncButton);
+		assertEquals("The connection timed out.", StandIns.dialogText());
+		StandIns.clickDialog(BUTTON_POSITIVE);
+
+		// The app is closed while the upload, which the service refuses, is on its way.
+		prefs.edit().putString("site_name_port", "" + StandIns.sitePort).putString("uder_id_pref_key", "CL0000")
+				.remove("room").commit();
+		click(R.id.syncLayout_syncButton);
+		StandIns.waitFor(() -> prefs.contains("room"));
+		InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(main);
+		runNextPosted();
+	}
+
+	@Test
 	public void generalSwitchesAreKeptOnDoneAndDroppedOnCancel() throws Exception {
 		openMore("user@example.com", "secret");
 		click(R.id.more_tab_setting_textview);
@@ -181,6 +221,12 @@ public class MoreTest {
 		assertEquals("Settings", text(R.id.header_textViewHeading));
 		StandIns.waitFor(() -> BaseActivity.mSocketThread.getResponseData() != null);
 		assertEquals("[\"LOGIN\", 0, [\"Logged in.\"]]", new String(BaseActivity.mSocketThread.getResponseData()));
+
+		// The app is closed before the site's connection comes.
+		click(R.id.languagel);
+		main.findViewById(R.id.header_buttonRight).performClick();
+		InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(main);
+		runNextPosted();
 	}
 
 	/** Opens the prompt screen that the main screen started, types the text and taps Done. */
@@ -216,6 +262,9 @@ public class MoreTest {
 		click(R.id.prompt_setting_ready_textview);
 		assertEquals("Ready", prefs.getString("prompt_setting", ""));
 		assertEquals("Ready", spoken());
+		TextToSpeech ready = ShadowTextToSpeech.getLastTextToSpeechInstance();
+		click(R.id.prompt_setting_yes_textview);
+		assertTrue(shadowOf(ready).isShutdown());
 		click(R.id.prompt_setting_tone_textview);
 		assertEquals("Tone", prefs.getString("prompt_setting", ""));
 		assertEquals(R.raw.sound_ready_tone1, players.get(0).getSourceResId());
@@ -275,6 +324,7 @@ public class MoreTest {
 		click(R.id.more_tab_setting_textview);
 		click(R.id.setting_hft_textview);
 		assertEquals(View.VISIBLE, main.findViewById(R.id.HF_voicepod_CheckMark).getVisibility());
+		click(R.id.HF_voicepod_5);
 		click(R.id.HF_Blue_Genie_4);
 		assertEquals(false, prefs.getBoolean("hft_voicepod_selected", true));
 		assertEquals(4, prefs.getInt("lavel", 0));
@@ -282,8 +332,12 @@ public class MoreTest {
 		assertEquals(View.VISIBLE, main.findViewById(R.id.HF_Blue_Genie_CheckMark).getVisibility());
 		assertEquals(R.drawable.gen_orange_short_on_btn,
 				shadowOf(main.findViewById(R.id.HF_Blue_Genie_4).getBackground()).getCreatedFromResId());
+		assertEquals(R.drawable.gen_orange_short_btn,
+				shadowOf(main.findViewById(R.id.HF_voicepod_5).getBackground()).getCreatedFromResId());
 
 		click(R.id.HF_voicepod_Strict);
+		assertEquals(R.drawable.gen_orange_short_btn,
+				shadowOf(main.findViewById(R.id.HF_Blue_Genie_4).getBackground()).getCreatedFromResId());
 		click(R.id.header_buttonLeft);
 		click(R.id.setting_hft_textview);
 		assertEquals(true, prefs.getBoolean("hft_voicepod_selected", false));
