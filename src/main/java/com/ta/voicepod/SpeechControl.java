@@ -8,7 +8,7 @@ import org.json.JSONArray;
  * Keeps the known room IDs and checks an active room ID against them.
  */
 public class SpeechControl {
-	private ArrayList<String> _roomIDs;
+	private ArrayList<String> _roomIDs = new ArrayList<String>();
 
 	/**
 	 * Returns true only if the given ID matches a known room ID, ignoring case. The fallback to

@@ -166,7 +166,7 @@ public class SpeechTabFragment extends BaseFragment implements TextToSpeech.OnIn
             try {
                 mSeletedRoomID = mRoomListArray.getJSONArray(0).getString(0);
                 roomName = mRoomListArray.getJSONArray(0).getString(1);
-            } catch (JSONException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
         }else{
@@ -265,8 +265,9 @@ public class SpeechTabFragment extends BaseFragment implements TextToSpeech.OnIn
         Log.e("UTTERANCE", "COMPLETE");
         // Utterance id "1" is set only by requstToMultipartCmd, so finishing that prompt opens the
         // recognizer again for the follow-up value under EXTRA_RESULT_SPEECH. Id "2" is set in
-        // hands-free mode and only stops the engine. This callback does not come on the UI thread,
-        // which is why the work is posted with runOnUiThread.
+        // hands-free mode and only stops the engine. Id "3" is set by speakOut in listening mode
+        // and ends the app. This callback does not come on the UI thread, which is why the work
+        // is posted with runOnUiThread.
         if(utteranceId!=null&& utteranceId.equalsIgnoreCase("1")){
             mActivity.runOnUiThread(new Runnable() {
                 @Override
@@ -294,6 +295,8 @@ public class SpeechTabFragment extends BaseFragment implements TextToSpeech.OnIn
 
         } else if(utteranceId!=null&& utteranceId.equalsIgnoreCase("2")){
             tts.stop();
+        } else if(utteranceId!=null&& utteranceId.equalsIgnoreCase("3")){
+            System.exit(0);
         }
 
     }
@@ -307,16 +310,11 @@ public class SpeechTabFragment extends BaseFragment implements TextToSpeech.OnIn
         // onViewCreated before any use, because the cast fails on a missing tag.
         int hadfree =  ((Integer) mChangehandsfreeSettingBtn.getTag()).intValue();
         if(speechString.equalsIgnoreCase("True") || hadfree ==1  ){
-            tts.speak(mSpeechText, TextToSpeech.QUEUE_FLUSH, mSpeechHasMap);
-            // In listening mode, the calling thread spins while the engine is speaking and then
-            // ends the process.
+            // In listening mode, the end of this speech (utterance "3") ends the process.
             if(SplashActivity.launchInListeningMode){
-                // Wait for the speech to finish, then quit the app
-                while(tts.isSpeaking()){
-
-                }
-                System.exit(0);
+                mSpeechHasMap.put("utteranceId", "3");
             }
+            tts.speak(mSpeechText, TextToSpeech.QUEUE_FLUSH, mSpeechHasMap);
         } else {
             // Nothing is spoken, so the prompt's end (utterance "1") starts the follow-up now.
             onUtteranceCompleted(mSpeechHasMap.get("utteranceId"));
@@ -726,9 +724,10 @@ public class SpeechTabFragment extends BaseFragment implements TextToSpeech.OnIn
                     String cmdString = cmdArray.getString(0);
                     final String[] cmdAr = cmdString.split(";");
                     // A command string ends with a room id after its last ';'. For example, "X;4"
-                    // gives ["X","4"] and index 3 is passed on. That last field must parse as an
-                    // integer, or the whole reply goes to the error handling below.
-                    String action = UtilsVoicePod.customConfirmForCMD(cmdAr[0], Integer.parseInt(cmdAr[cmdAr.length - 1]) - 1, mActivity);
+                    // gives ["X","4"] and index 3 is passed on. A command with no room, such as
+                    // "ACTIVEROOM", is looked up in the selected room.
+                    String cmdRoom = cmdAr.length > 1 ? cmdAr[cmdAr.length - 1] : mSeletedRoomID;
+                    String action = UtilsVoicePod.customConfirmForCMD(cmdAr[0], Integer.parseInt(cmdRoom) - 1, mActivity);
                     if (MultipartCMDAction.isMultiPartCmdAction(action)) {
                         boolean isNeedAdditionalInfo = true;
                         // The room suffix names the command's room; the value or the
@@ -775,7 +774,7 @@ public class SpeechTabFragment extends BaseFragment implements TextToSpeech.OnIn
                         }
                     } else {
                         String command = "~CMD;" + cmdArray.getString(0) + "\r\n";
-                        final JSONArray roomJsonArray = UtilsVoicePod.getFavUpdatedList(getActivity(), cmdAr[cmdAr.length-1]);
+                        final JSONArray roomJsonArray = UtilsVoicePod.getFavUpdatedList(getActivity(), cmdRoom);
                         Log.e("CMD Discription.", cmdArray.getString(0));
                         String aa = cmdAr[0];
                         // "ACTIVEROOM" with a room only reports the change. Without a room, the
@@ -825,7 +824,7 @@ public class SpeechTabFragment extends BaseFragment implements TextToSpeech.OnIn
                                 mSpeechText = jsonArraobj.getString(0);
                             }
                             sendCMDToNetwork(command);
-                            UtilsVoicePod.saveHistory(cmdAr[cmdAr.length-1],cmdAr[0],mActivity);
+                            UtilsVoicePod.saveHistory(cmdRoom,cmdAr[0],mActivity);
                         }
                     }
                 } else {
@@ -882,9 +881,9 @@ public class SpeechTabFragment extends BaseFragment implements TextToSpeech.OnIn
                 if(speechText==null||speechText.length()==0){
                     cmdCustomResponse = jsonArraobj.getString(12);
                     if (cmdCustomResponse.length() > 0) {
-                        mSpeechText = cmdCustomResponse; // If custom response given use it
+                        speechText = cmdCustomResponse; // If custom response given use it
                     } else {
-                        mSpeechText = jsonArraobj.getString(0);
+                        speechText = jsonArraobj.getString(0);
                     }
                 }
                 requstToMultipartCmd(speechText, cmdString, key, cmdSpecialAction);
@@ -1416,9 +1415,16 @@ public class SpeechTabFragment extends BaseFragment implements TextToSpeech.OnIn
         if (BaseActivity.mSocketThread == null || !BaseActivity.mSocketThread.isSocketConnected()) {
             initSiteSocket();
         }
-        // Block until the socket is connected
-        while (BaseActivity.mSocketThread == null || !BaseActivity.mSocketThread.isSocketConnected()) {
+        // Wait for the socket, at most its 5-second connect timeout
+        long start = System.currentTimeMillis();
+        while ((BaseActivity.mSocketThread == null || !BaseActivity.mSocketThread.isSocketConnected()) && System.currentTimeMillis() - start < 5000) {
 
+        }
+        if (!BaseActivity.mSocketThread.isSocketConnected()) {
+            dismissDiolog();
+            showmsg = false;
+            UtilsVoicePod.showMessageDialog(mActivity, getString(R.string.connection_fail_timeout), false);
+            return;
         }
         String roomlist = "DATA;ROOMLIST\r\n";
 
@@ -1455,6 +1461,10 @@ public class SpeechTabFragment extends BaseFragment implements TextToSpeech.OnIn
 
                     @Override
                     public void run() {
+                        // The screen may be gone by the time the reply comes.
+                        if (getActivity() == null) {
+                            return;
+                        }
                         try {
                             JSONArray jsArr = new JSONArray(resultString);
                             int status = jsArr.getInt(1);

@@ -24,10 +24,17 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+import com.ta.voicepod.utils.UtilsVoicePod;
+import com.ta.voicepod.utils.VoicePodConstants;
+
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -134,6 +141,30 @@ public class SpeechTabTest {
 	}
 
 	@Test
+	public void theRoomCommandWithNoRoomAsksForTheRoom() throws Exception {
+		// A service that matches any phrase to the room command alone.
+		HttpServer web = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		web.createContext("/", exchange -> {
+			byte[] reply = "[\"SCORETEXT\", 0, [\"change room\", 0, \"\", [\"ACTIVEROOM\"]]]".getBytes();
+			exchange.sendResponseHeaders(200, reply.length);
+			exchange.getResponseBody().write(reply);
+			exchange.close();
+		});
+		web.start();
+		String service = VoicePodConstants.BASE_URL;
+		VoicePodConstants.BASE_URL = "http://127.0.0.1:" + web.getAddress().getPort() + "/";
+		try {
+			say("change room");
+			expect("change room | Say the name of a room.");
+		} finally {
+			VoicePodConstants.BASE_URL = service;
+			web.stop(0);
+		}
+		answer("kitchen");
+		expect("kitchen | kitchen The active room is now Kitchen");
+	}
+
+	@Test
 	public void severalMatchesAreListedToChooseOrCancel() throws Exception {
 		say("lights");
 		ShadowAlertDialog list = listAfter(null);
@@ -205,6 +236,14 @@ public class SpeechTabTest {
 		answer("yes");
 		expect("yes |  Lights Off set to yes.");
 		assertEquals("[{\"RID\":\"1\",\"CMD\":\"LIGHTSOFF\"}]", prefs.getString("history_data", ""));
+
+		// A listed command with no speech text asks with its name.
+		JSONArray room = UtilsVoicePod.getFavUpdatedList(main, "1");
+		room.getJSONObject(3).getJSONArray("DIM").put(7, "");
+		UtilsVoicePod.saveVoicePodDataChange(room, main);
+		say("lights");
+		listAfter(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+		expect("Dim Lights | Dim Lights");
 	}
 
 	@Test
@@ -223,6 +262,15 @@ public class SpeechTabTest {
 		say("sync");
 		expect("sync | Your data is synced.");
 		assertEquals("Your data is synced.", spoken());
+
+		// With the site out of reach, the sync ends with a message.
+		BaseActivity.mSocketThread.shutSocketConnection();
+		StandIns.waitFor(() -> !BaseActivity.mSocketThread.isSocketConnected());
+		ServerSocket closed = new ServerSocket(0);
+		closed.close();
+		prefs.edit().putString("site_name_port", "" + closed.getLocalPort()).commit();
+		say("sync");
+		StandIns.waitFor(() -> "The connection timed out.".equals(StandIns.dialogText()));
 	}
 
 	@Test
