@@ -228,7 +228,7 @@ public class WebInteractor {
 
 		// send a post request to web server
 		String apiUrlForUPloadRoomData = VoicePodConstants.BASE_URL
-				+ "/setmenudata";
+				+ "setmenudata";
 
 		String resultString = ServerInteractorVP.sendJsonRequest(appContext,
 				dictPlistWrapper.toString(), apiUrlForUPloadRoomData);
@@ -313,13 +313,16 @@ public class WebInteractor {
 										resultList.get(i)).getJSONArray(0);
 								voicePodeDatajsonArray.put(roomDatajsonArray);
 							}
-							// Store data into SharedPreferences
+							// Store data into SharedPreferences; an empty result keeps the data
+							// stored before
 							SharedPreferences sharedPreferences = PreferenceManager
 									.getDefaultSharedPreferences(context);
-							SharedPreferences.Editor ed = sharedPreferences.edit();
-							ed.putString(VoicePodConstants.VOICEPOD_DATA,
-									voicePodeDatajsonArray.toString());
-							ed.commit();
+							if (resultList.size() > 0) {
+								SharedPreferences.Editor ed = sharedPreferences.edit();
+								ed.putString(VoicePodConstants.VOICEPOD_DATA,
+										voicePodeDatajsonArray.toString());
+								ed.commit();
+							}
 							if (progressDialog != null
 									&& progressDialog.isShowing()) {
 								progressDialog.dismiss();
@@ -467,12 +470,13 @@ public class WebInteractor {
 			// Store data into SharedPreferences
 			SharedPreferences sharedPreferences = PreferenceManager
 					.getDefaultSharedPreferences(context);
-			// This is written before the size check, so an empty result list replaces the stored
-			// data with "[]" and then shows the failure dialog.
-			SharedPreferences.Editor ed = sharedPreferences.edit();
-			ed.putString(VoicePodConstants.VOICEPOD_DATA,
-					voicePodeDatajsonArray.toString());
-			ed.commit();
+			// An empty result list keeps the data stored before and shows the failure dialog.
+			if (resultList.size() > 0) {
+				SharedPreferences.Editor ed = sharedPreferences.edit();
+				ed.putString(VoicePodConstants.VOICEPOD_DATA,
+						voicePodeDatajsonArray.toString());
+				ed.commit();
+			}
 
 			if (progressDialog != null
 					&& progressDialog.isShowing()) {
