@@ -552,10 +552,13 @@ public class SiteListDetailActivity extends BaseActivity implements View.OnClick
 				voicePodeDatajsonArray.put(roomDatajsonArray);
 			}
 
-			//Store voicePodeDatajsonArray into sHaredPreferences
-			SharedPreferences.Editor ed = PreferenceManager.getDefaultSharedPreferences(context).edit();
-			ed.putString(VoicePodConstants.VOICEPOD_DATA, voicePodeDatajsonArray.toString());
-			ed.commit();
+			//Store voicePodeDatajsonArray into sHaredPreferences; an empty result keeps the data stored before
+			if (resultList.size() > 0)
+			{
+				SharedPreferences.Editor ed = PreferenceManager.getDefaultSharedPreferences(context).edit();
+				ed.putString(VoicePodConstants.VOICEPOD_DATA, voicePodeDatajsonArray.toString());
+				ed.commit();
+			}
 
 			if (progressDialog != null && progressDialog.isShowing()) 
 			{

@@ -227,9 +227,9 @@ public class SpeechLanguageSettingFregment extends BaseFragment implements
 						if (getActivity() == null) {
 							return;
 						}
-						// Login is sent only if the connection came before 150,000,000 iterations.
-						// A later connection, or none, shows the failure dialog.
-						if (i < 150000000L) {
+						// Login is sent once connected; no connection within the spin shows the
+						// failure dialog.
+						if (BaseActivity.mSocketThread.isSocketConnected()) {
 							loginOnSite();
 						} else {
 							dismissDiolog();

@@ -1521,9 +1521,12 @@ public class SpeechTabFragment extends BaseFragment implements TextToSpeech.OnIn
                                 JSONArray roomDatajsonArray = new JSONArray(resultList.get(i)).getJSONArray(0);
                                 voicePodeDatajsonArray.put(roomDatajsonArray);
                             }
-                            Editor ed = PreferenceManager.getDefaultSharedPreferences(mActivity).edit();
-                            ed.putString(VoicePodConstants.VOICEPOD_DATA, voicePodeDatajsonArray.toString());
-                            ed.commit();
+                            // An empty result keeps the data stored before.
+                            if (resultList.size() > 0) {
+                                Editor ed = PreferenceManager.getDefaultSharedPreferences(mActivity).edit();
+                                ed.putString(VoicePodConstants.VOICEPOD_DATA, voicePodeDatajsonArray.toString());
+                                ed.commit();
+                            }
                             UtilsVoicePod.saveLastSyncDate(mActivity);
                         } catch (Exception e) {
                             dismissDiolog();
