@@ -20,8 +20,6 @@ import android.widget.ToggleButton;
 
 import com.ta.voicepod.utils.ServerSocketThread;
 
-import java.net.ServerSocket;
-
 import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
@@ -161,9 +159,7 @@ public class CommandDetailTest {
 		StandIns.waitFor(() -> "Lights On command failed.".equals(StandIns.dialogText()));
 		StandIns.clickDialog(DialogInterface.BUTTON_POSITIVE);
 
-		ServerSocket free = new ServerSocket(0);
-		free.close();
-		prefs.edit().putString("site_name_port", "" + free.getLocalPort()).commit();
+		StandIns.selectPort(StandIns.closedPort());
 		BaseActivity.mSocketThread.shutSocketConnection();
 		StandIns.waitFor(() -> !BaseActivity.mSocketThread.isSocketConnected());
 		click(screen("Rooms"), R.id.cmd_sync_button);

@@ -27,7 +27,6 @@ import com.ta.voicepod.utils.VoicePodConstants;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import java.net.HttpURLConnection;
-import java.net.ServerSocket;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -162,9 +161,7 @@ public class MoreTest {
 		// The site cannot be reached.
 		BaseActivity.mSocketThread.shutSocketConnection();
 		StandIns.waitFor(() -> !BaseActivity.mSocketThread.isSocketConnected());
-		ServerSocket closed = new ServerSocket(0);
-		closed.close();
-		prefs.edit().putString("site_name_port", "" + closed.getLocalPort()).commit();
+		StandIns.selectPort(StandIns.closedPort());
 		click(R.id.syncLayout_syncButton);
 		assertEquals("The connection timed out.", StandIns.dialogText());
 		StandIns.clickDialog(BUTTON_POSITIVE);

@@ -29,7 +29,6 @@ import com.ta.voicepod.utils.UtilsVoicePod;
 import com.ta.voicepod.utils.VoicePodConstants;
 
 import java.net.InetSocketAddress;
-import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -266,9 +265,7 @@ public class SpeechTabTest {
 		// With the site out of reach, the sync ends with a message.
 		BaseActivity.mSocketThread.shutSocketConnection();
 		StandIns.waitFor(() -> !BaseActivity.mSocketThread.isSocketConnected());
-		ServerSocket closed = new ServerSocket(0);
-		closed.close();
-		prefs.edit().putString("site_name_port", "" + closed.getLocalPort()).commit();
+		StandIns.selectPort(StandIns.closedPort());
 		say("sync");
 		StandIns.waitFor(() -> "The connection timed out.".equals(StandIns.dialogText()));
 	}
