@@ -119,12 +119,14 @@ public class RoomsTest {
 	}
 
 	@Test
-	public void noStoredRoomListOpensAnEmptyRoomsTab() {
-		PreferenceManager.getDefaultSharedPreferences(main).edit().putString("room", "").commit();
-		Robolectric.buildActivity(AppMainTabActivity.class).setup();
+	public void noStoredRoomListOpensAnEmptyRoomsTabAndTheSpeechTab() {
+		PreferenceManager.getDefaultSharedPreferences(main).edit().putString("room", "").remove("activeroom").commit();
+		AppMainTabActivity empty = Robolectric.buildActivity(AppMainTabActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(top("Rooms") instanceof RoomTabFragment);
 		assertEquals(0, ((android.view.ViewGroup) screen("Rooms").findViewById(R.id.activity_room_ScrolViewLayout)).getChildCount());
+		Screens.tab(empty, 1);
+		assertTrue(top("Speech").isAdded());
 	}
 
 	/** Sends the command through the input screen with the value; returns that screen. */
