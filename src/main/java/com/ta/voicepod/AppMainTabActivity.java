@@ -159,10 +159,7 @@ public class AppMainTabActivity extends BaseActivity {
 			initSiteSocket();
 		}
 		// wait until the socket is connected, at most the socket's 5 second connect timeout
-		long start = System.currentTimeMillis();
-		while (((mSocketThread == null) || !mSocketThread.isSocketConnected())
-				&& System.currentTimeMillis() - start < 5000);
-		if (!mSocketThread.isSocketConnected()) {
+		if (!mSocketThread.waitForConnection()) {
 			if (mProgressDialog != null && mProgressDialog.isShowing()) {
 				mProgressDialog.dismiss();
 			}

@@ -556,14 +556,7 @@ public class CmdDiscriptionFragment extends BaseFragment implements
                 initSiteSocket();
             }
             // Waits at most as long as the socket's own 5-second connect timeout.
-            long start = System.currentTimeMillis();
-            while (System.currentTimeMillis() - start < 5000) {
-                if (BaseActivity.mSocketThread != null
-                        && BaseActivity.mSocketThread.isSocketConnected()) {
-                    break;
-                }
-            }
-            if (!BaseActivity.mSocketThread.isSocketConnected()) {
+            if (!BaseActivity.mSocketThread.waitForConnection()) {
                 dismisDialog();
                 UtilsVoicePod.showMessageDialog(mActivity,
                         getString(R.string.connection_fail_timeout), false);

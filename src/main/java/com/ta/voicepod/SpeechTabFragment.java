@@ -1416,11 +1416,7 @@ public class SpeechTabFragment extends BaseFragment implements TextToSpeech.OnIn
             initSiteSocket();
         }
         // Wait for the socket, at most its 5-second connect timeout
-        long start = System.currentTimeMillis();
-        while ((BaseActivity.mSocketThread == null || !BaseActivity.mSocketThread.isSocketConnected()) && System.currentTimeMillis() - start < 5000) {
-
-        }
-        if (!BaseActivity.mSocketThread.isSocketConnected()) {
+        if (!BaseActivity.mSocketThread.waitForConnection()) {
             dismissDiolog();
             showmsg = false;
             UtilsVoicePod.showMessageDialog(mActivity, getString(R.string.connection_fail_timeout), false);

@@ -282,12 +282,7 @@ public class SyncFragment extends BaseFragment implements View.OnClickListener {
 		}
 
 		// wait until the socket is connected, at most its 5-second connect timeout
-		long start = System.currentTimeMillis();
-		while ((BaseActivity.mSocketThread == null || !BaseActivity.mSocketThread.isSocketConnected())
-				&& System.currentTimeMillis() - start < 5000) {
-
-		}
-		if (!BaseActivity.mSocketThread.isSocketConnected()) {
+		if (!BaseActivity.mSocketThread.waitForConnection()) {
 			dismissDiolog();
 			UtilsVoicePod.showMessageDialog(mActivity,
 					getString(R.string.connection_fail_timeout), false);

@@ -167,6 +167,17 @@ public class ServerSocketThread {
         return isSiteLogin;
     }
 
+    /**
+     * Waits on the calling thread until the socket is connected, at most the 5 second connect
+     * timeout.
+     * @return whether it is connected
+     */
+    public boolean waitForConnection() {
+        long start = System.currentTimeMillis();
+        while (!isSiteLogin && System.currentTimeMillis() - start < 5000);
+        return isSiteLogin;
+    }
+
     public void shutSocketConnection() {
         // Closing the socket makes the reader thread's blocked read fail, so its finally block
         // runs and clears isSiteLogin.
