@@ -18,8 +18,6 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import com.ta.voicepod.utils.ServerSocketThread;
-
 import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
@@ -153,25 +151,17 @@ public class CommandDetailTest {
 	@Test
 	public void aRefusedSyncASiteThatIsDownAndAFailedSendEndWithAMessage() throws Exception {
 		openCommand("Living Room", "Lights", "Lights On");
-		BaseActivity.mSocketThread.SendDataToNetwork("LOGIN;7100;wrong\r\n\r\n");
-		StandIns.waitFor(() -> BaseActivity.mSocketThread.getResponseData() != null);
+		StandIns.refuseTheSite();
 		click(screen("Rooms"), R.id.cmd_sync_button);
 		StandIns.waitFor(() -> "Lights On command failed.".equals(StandIns.dialogText()));
 		StandIns.clickDialog(DialogInterface.BUTTON_POSITIVE);
 
-		StandIns.selectPort(StandIns.closedPort());
-		BaseActivity.mSocketThread.shutSocketConnection();
-		StandIns.waitFor(() -> !BaseActivity.mSocketThread.isSocketConnected());
+		StandIns.siteOutOfReach();
 		click(screen("Rooms"), R.id.cmd_sync_button);
 		assertEquals("The connection timed out.", StandIns.dialogText());
 		StandIns.clickDialog(DialogInterface.BUTTON_POSITIVE);
 
-		BaseActivity.mSocketThread = new ServerSocketThread(main, "127.0.0.1", StandIns.sitePort) {
-			public boolean SendDataToNetwork(String cmd) {
-				return false;
-			}
-		};
-		StandIns.waitFor(() -> BaseActivity.mSocketThread.isSocketConnected());
+		StandIns.socketThatCannotWrite(main);
 		click(screen("Rooms"), R.id.header_buttonRight);
 		StandIns.waitFor(() -> "Lights On command failed.".equals(StandIns.dialogText()));
 	}
@@ -214,7 +204,7 @@ public class CommandDetailTest {
 
 	@Test
 	public void aDetailSendThatCannotBeWrittenShowsTheCommandsFailure() throws Exception {
-		FavoritesHistoryTest.socketThatCannotWrite(main);
+		StandIns.socketThatCannotWrite(main);
 		Screens.tab(main, 2);
 		click(row(screen("Favorites"), "TV Power"));
 		click(screen("Favorites"), R.id.header_buttonRight);

@@ -18,7 +18,6 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.ta.voicepod.utils.ServerSocketThread;
 
 import org.json.JSONArray;
 import org.junit.Before;
@@ -98,20 +97,9 @@ public class FavoritesHistoryTest {
 		assertEquals("[[\"LIGHTSON\"]]", favourites(0));
 	}
 
-	/** Puts a connected socket whose writes fail in the place of the main screen's socket. */
-	static void socketThatCannotWrite(AppMainTabActivity main) throws Exception {
-		BaseActivity.mSocketThread = new ServerSocketThread(main, "127.0.0.1", StandIns.sitePort) {
-			@Override
-			public boolean SendDataToNetwork(String cmd) {
-				return false;
-			}
-		};
-		StandIns.waitFor(() -> BaseActivity.mSocketThread.isSocketConnected());
-	}
-
 	@Test
 	public void aSendThatCannotBeWrittenShowsTheCommandsFailure() throws Exception {
-		socketThatCannotWrite(main);
+		StandIns.socketThatCannotWrite(main);
 		tab(main, 2);
 		click(row(screen("Favorites"), "TV Power").findViewById(R.id.sublist_send_btn));
 		StandIns.waitFor(() -> "TV Power command failed.".equals(StandIns.dialogText()));

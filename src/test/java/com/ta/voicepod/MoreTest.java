@@ -152,16 +152,13 @@ public class MoreTest {
 		openMore("user@example.com", "secret");
 		click(R.id.more_tab_sync_textview);
 		// The site refuses the room list.
-		BaseActivity.mSocketThread.SendDataToNetwork("LOGIN;7100;wrong-pass\r\n\r\n");
-		StandIns.waitFor(() -> BaseActivity.mSocketThread.getResponseData() != null);
+		StandIns.refuseTheSite();
 		click(R.id.syncLayout_syncButton);
 		StandIns.waitFor(() -> "Site command failed.".equals(StandIns.dialogText()));
 		StandIns.clickDialog(BUTTON_POSITIVE);
 
 		// The site cannot be reached.
-		BaseActivity.mSocketThread.shutSocketConnection();
-		StandIns.waitFor(() -> !BaseActivity.mSocketThread.isSocketConnected());
-		StandIns.selectPort(StandIns.closedPort());
+		StandIns.siteOutOfReach();
 		click(R.id.syncLayout_syncButton);
 		assertEquals("The connection timed out.", StandIns.dialogText());
 		StandIns.clickDialog(BUTTON_POSITIVE);

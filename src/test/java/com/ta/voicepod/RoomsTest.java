@@ -20,8 +20,6 @@ import android.widget.Button;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
-import com.ta.voicepod.utils.ServerSocketThread;
-
 import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
@@ -100,12 +98,7 @@ public class RoomsTest {
 
 	@Test
 	public void aSendTheSocketRefusesEndsWithAMessage() throws Exception {
-		BaseActivity.mSocketThread = new ServerSocketThread(main, "127.0.0.1", StandIns.sitePort) {
-			public boolean SendDataToNetwork(String cmd) {
-				return false;
-			}
-		};
-		StandIns.waitFor(() -> BaseActivity.mSocketThread.isSocketConnected());
+		StandIns.socketThatCannotWrite(main);
 		open("Kitchen");
 		send("Kitchen Lights On");
 		StandIns.waitFor(() -> "Kitchen command failed.".equals(StandIns.dialogText()));

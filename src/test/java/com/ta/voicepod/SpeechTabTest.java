@@ -24,14 +24,13 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.sun.net.httpserver.HttpServer;
 import com.ta.voicepod.utils.UtilsVoicePod;
 import com.ta.voicepod.utils.VoicePodConstants;
 
-import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.concurrent.Semaphore;
 
 import org.json.JSONArray;
 import org.junit.Before;
@@ -142,22 +141,14 @@ public class SpeechTabTest {
 	@Test
 	public void theRoomCommandWithNoRoomAsksForTheRoom() throws Exception {
 		// A service that matches any phrase to the room command alone.
-		HttpServer web = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		web.createContext("/", exchange -> {
-			byte[] reply = "[\"SCORETEXT\", 0, [\"change room\", 0, \"\", [\"ACTIVEROOM\"]]]".getBytes();
-			exchange.sendResponseHeaders(200, reply.length);
-			exchange.getResponseBody().write(reply);
-			exchange.close();
-		});
-		web.start();
 		String service = VoicePodConstants.BASE_URL;
-		VoicePodConstants.BASE_URL = "http://127.0.0.1:" + web.getAddress().getPort() + "/";
+		VoicePodConstants.BASE_URL = StandIns.web(new Semaphore(Integer.MAX_VALUE),
+				"[\"SCORETEXT\", 0, [\"change room\", 0, \"\", [\"ACTIVEROOM\"]]]");
 		try {
 			say("change room");
 			expect("change room | Say the name of a room.");
 		} finally {
 			VoicePodConstants.BASE_URL = service;
-			web.stop(0);
 		}
 		answer("kitchen");
 		expect("kitchen | kitchen The active room is now Kitchen");
@@ -263,9 +254,7 @@ public class SpeechTabTest {
 		assertEquals("Your data is synced.", spoken());
 
 		// With the site out of reach, the sync ends with a message.
-		BaseActivity.mSocketThread.shutSocketConnection();
-		StandIns.waitFor(() -> !BaseActivity.mSocketThread.isSocketConnected());
-		StandIns.selectPort(StandIns.closedPort());
+		StandIns.siteOutOfReach();
 		say("sync");
 		StandIns.waitFor(() -> "The connection timed out.".equals(StandIns.dialogText()));
 	}

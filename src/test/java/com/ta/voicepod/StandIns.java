@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ta.voicepod.db.VoicePodDBHelper;
+import com.ta.voicepod.utils.ServerSocketThread;
 import com.ta.voicepod.utils.VoicePodConstants;
 
 import java.io.BufferedReader;
@@ -92,6 +93,30 @@ public class StandIns {
 			permits.acquireUninterruptibly();
 			return "HTTP/1.0 200 OK\r\nContent-Length: " + body.length() + "\r\n\r\n" + body;
 		}) + "/";
+	}
+
+	/** Puts a connected socket whose writes fail in the place of the main screen's socket. */
+	static void socketThatCannotWrite(AppMainTabActivity main) throws Exception {
+		BaseActivity.mSocketThread = new ServerSocketThread(main, "127.0.0.1", sitePort) {
+			@Override
+			public boolean SendDataToNetwork(String cmd) {
+				return false;
+			}
+		};
+		waitFor(() -> BaseActivity.mSocketThread.isSocketConnected());
+	}
+
+	/** Logs the main screen's socket in with a wrong password, so the site refuses what follows. */
+	static void refuseTheSite() throws Exception {
+		BaseActivity.mSocketThread.SendDataToNetwork("LOGIN;7100;wrong\r\n\r\n");
+		waitFor(() -> BaseActivity.mSocketThread.getResponseData() != null);
+	}
+
+	/** Closes the main screen's socket and points the selected site at a port nothing listens on. */
+	static void siteOutOfReach() throws Exception {
+		selectPort(closedPort());
+		BaseActivity.mSocketThread.shutSocketConnection();
+		waitFor(() -> !BaseActivity.mSocketThread.isSocketConnected());
 	}
 
 	/** Points the selected site at the port. */
