@@ -424,12 +424,17 @@ public class CommandDetailTest {
 		assertEquals("Lights On", shown(R.id.cmd_discription_textView_name));
 	}
 
-	@Test
-	public void historyDetailOpensAndSaves() throws Exception {
+	/** Sends Kitchen Lights On from the Rooms tab and opens it from the History tab. */
+	void sendKitchenLightsAndOpenItInHistory() {
 		click(row(screen("Rooms"), "Kitchen"));
 		click(row(screen("Rooms"), "Kitchen Lights On").findViewById(R.id.sublist_send_btn));
 		Screens.tab(main, 3);
 		click(row(screen("History"), "Kitchen Lights On"));
+	}
+
+	@Test
+	public void historyDetailOpensAndSaves() throws Exception {
+		sendKitchenLightsAndOpenItInHistory();
 		assertTrue(top("History") instanceof HistoryCmdDescriptionFragment);
 		click(screen("History"), R.id.cmd_discription_textView_Discription_layout);
 		answer(main, EditCMDActivity.class, "Over the sink");
@@ -455,10 +460,7 @@ public class CommandDetailTest {
 
 	@Test
 	public void aHistoryPhraseAddedAfterEveryPhraseIsDeletedIsKept() throws Exception {
-		click(row(screen("Rooms"), "Kitchen"));
-		click(row(screen("Rooms"), "Kitchen Lights On").findViewById(R.id.sublist_send_btn));
-		Screens.tab(main, 3);
-		click(row(screen("History"), "Kitchen Lights On"));
+		sendKitchenLightsAndOpenItInHistory();
 		click(screen("History"), R.id.cmd_discription_textView_Recognition_layout);
 		click(screen("History"), R.id.recognition_button_editt);
 		click(row(screen("History"), "lights on"));
