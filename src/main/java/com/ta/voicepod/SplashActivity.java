@@ -62,13 +62,13 @@ public class SplashActivity extends Activity {
 		// at once.
 		checkdefultLanguageChanged(language);
 		Log.i("VIP", " lanuage :: " + language.toString());
-		// ----clientid pref is used to login or init from login activity
+		// ----login pref is used to login or init from login activity
 		// pref//key values: Yes or No
-		final String mClientId = pref.getString(VoicePodConstants.LOGIN, "No");
+		final String loginFlag = pref.getString(VoicePodConstants.LOGIN, "No");
 
 		// Only the exact value "Yes" goes to the main tabs. "No", the default, or anything else
 		// goes to the login screen.
-		if (!mClientId.equals("") && mClientId.equals("Yes")) {
+		if (!loginFlag.equals("") && loginFlag.equals("Yes")) {
 			Intent in = new Intent(SplashActivity.this, AppMainTabActivity.class);
 			// NEW_TASK with CLEAR_TASK drops the splash from the back stack, so Back does not
 			// return here.
