@@ -127,8 +127,8 @@ public class AppMainTabActivity extends BaseActivity {
 		// The stored language is matched by substring. If it still contains the current device
 		// language, it is only re-saved. Otherwise the speech settings are reset and the room list
 		// is synced again.
-		String rspns = pref.getString("device_lang", getString(R.string.dedault_lang));
-		if (rspns.contains(lan)) {
+		String storedLang = pref.getString("device_lang", getString(R.string.dedault_lang));
+		if (storedLang.contains(lan)) {
 			myEdit.putString("device_lang", lan);
 			myEdit.commit();
 		} else {

@@ -103,13 +103,13 @@ public class SplashActivity extends Activity {
 	// ------- Detect the user locale changes---------------------------------------------
 
 	public void checkdefultLanguageChanged(String lan) {
-		String responseKey = pref.getString("device_lang",
+		String storedLang = pref.getString("device_lang",
 				getString(R.string.dedault_lang));
 
 		// This is a substring test: a stored "en-US" contains "en", so it counts as unchanged. A
 		// mismatch resets both languages to the default and "DIF", then reconnects so LOGIN
 		// carries the new response language.
-		if (responseKey.contains(lan)) {
+		if (storedLang.contains(lan)) {
 			myEdit.putString("device_lang", lan);
 			myEdit.commit();
 		} else {
