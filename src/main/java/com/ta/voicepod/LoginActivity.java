@@ -415,7 +415,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 			@Override
 			public void run() {
-				String email;
 				String roomlistString = preferences.getString("room", "");
 
 				JSONArray jsonRoomArray = new JSONArray();
@@ -427,8 +426,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					e.printStackTrace();
 				}
 
-				email = userID;
-				String clid = email;
+				String clid = userID;
 				String license = VoicePodConstants.LICENSE;
 				String build = "1064";
 				String version = "1.0.0";
