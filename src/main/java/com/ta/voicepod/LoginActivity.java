@@ -319,12 +319,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 								final int status = jsArr.getInt(1);
 								final String value = jsArr.getJSONArray(2)
 										.getString(0);
-								final String device_id = jsArr.getString(3);
+								final String clientId = jsArr.getString(3);
 
 								SharedPreferences.Editor ed = PreferenceManager
 										.getDefaultSharedPreferences(
 												getActivity()).edit();
-								ed.putString("uder_id_pref_key", device_id);
+								ed.putString("uder_id_pref_key", clientId);
 								ed.commit();
 
 								// status 1=login failed
