@@ -183,11 +183,11 @@ public class AddSiteActivity extends Activity implements OnClickListener{
 	 */
 	private boolean validateInputFields() {
 		boolean isValidated = false;
-		if (!UtilsVoicePod.isFieldEmpty(mNameString)) {
+		if (!UtilsVoicePod.isFieldNotEmpty(mNameString)) {
 			UtilsVoicePod.showMessageDialog(this,getString(R.string.save_failed),getString(R.string.enter_name));
-		} else if (!UtilsVoicePod.isFieldEmpty(mLicenseString)) {
+		} else if (!UtilsVoicePod.isFieldNotEmpty(mLicenseString)) {
 			UtilsVoicePod.showMessageDialog(this,getString(R.string.save_failed),getString(R.string.enter_license));
-		} else if (!UtilsVoicePod.isFieldHasSpace(mLicenseString)) {
+		} else if (!UtilsVoicePod.isFieldWithoutSpace(mLicenseString)) {
 			UtilsVoicePod.showMessageDialog(this,getString(R.string.save_failed),getString(R.string.enter_license_space));
 		} 
 		else if (licenceArray.contains(mLicenseString)) {
@@ -207,11 +207,11 @@ public class AddSiteActivity extends Activity implements OnClickListener{
                 }
                 else{
                     // These repeat the outer chain's remaining checks for the kept-licence case.
-                    if (!UtilsVoicePod.isFieldEmpty(mPasswordString)) {
+                    if (!UtilsVoicePod.isFieldNotEmpty(mPasswordString)) {
                         UtilsVoicePod.showMessageDialog(this,getString(R.string.save_failed),getString(R.string.enter_password));
-                    } else if (!UtilsVoicePod.isFieldEmpty(mDirectoripString)) {
+                    } else if (!UtilsVoicePod.isFieldNotEmpty(mDirectoripString)) {
                         UtilsVoicePod.showMessageDialog(this,getString(R.string.save_failed),getString(R.string.enter_directoryip));
-                    } else if (!UtilsVoicePod.isFieldEmpty(mPortString)) {
+                    } else if (!UtilsVoicePod.isFieldNotEmpty(mPortString)) {
                         UtilsVoicePod.showMessageDialog(this,getString(R.string.save_failed),getString(R.string.enter_port));
                     } else {
                         isValidated=true;
@@ -220,11 +220,11 @@ public class AddSiteActivity extends Activity implements OnClickListener{
                 }
             }
         }
-		else if (!UtilsVoicePod.isFieldEmpty(mPasswordString)) {
+		else if (!UtilsVoicePod.isFieldNotEmpty(mPasswordString)) {
 			UtilsVoicePod.showMessageDialog(this,getString(R.string.save_failed),getString(R.string.enter_password));
-		} else if (!UtilsVoicePod.isFieldEmpty(mDirectoripString)) {
+		} else if (!UtilsVoicePod.isFieldNotEmpty(mDirectoripString)) {
 			UtilsVoicePod.showMessageDialog(this,getString(R.string.save_failed),getString(R.string.enter_directoryip));
-		} else if (!UtilsVoicePod.isFieldEmpty(mPortString)) {
+		} else if (!UtilsVoicePod.isFieldNotEmpty(mPortString)) {
 			UtilsVoicePod.showMessageDialog(this,getString(R.string.save_failed),getString(R.string.enter_port));
 		} else {
 			isValidated=true;

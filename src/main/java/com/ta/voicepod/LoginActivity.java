@@ -576,9 +576,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		boolean isNonEmpty = false;
 		final String title = getString(R.string.login_failed);
 
-		if (!UtilsVoicePod.isFieldEmpty(txtEmail)) {
+		if (!UtilsVoicePod.isFieldNotEmpty(txtEmail)) {
 			UtilsVoicePod.showMessageDialog(this, title, getString(R.string.prompt_header) + " " + getString(R.string.error_email));
-		} else if (!UtilsVoicePod.isFieldEmpty(txtPassword)) {
+		} else if (!UtilsVoicePod.isFieldNotEmpty(txtPassword)) {
 			UtilsVoicePod.showMessageDialog(this, title, getString(R.string.enter_password));
 		} else {
 			isNonEmpty = true;

@@ -135,14 +135,14 @@ public class UtilsVoicePod {
 	/**
 	 * @return true when the field holds something other than blanks
 	 */
-	public static boolean isFieldEmpty(String field) {
+	public static boolean isFieldNotEmpty(String field) {
 		return field != null && field.trim().length() > 0;
 	}
 
 	/**
 	 * @return true when the field holds no space
 	 */
-	public static boolean isFieldHasSpace(String field) {
+	public static boolean isFieldWithoutSpace(String field) {
 		return !field.contains(" ");
 	}
 
