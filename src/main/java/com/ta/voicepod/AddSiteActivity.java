@@ -144,7 +144,7 @@ public class AddSiteActivity extends Activity implements OnClickListener{
 						finish();
 					}
 					else{
-						rowEntryCount=mVoicePodDBObject.insertInToCategoryTable(mNameString, mLicenseString, mPasswordString, mDirectoripString, mPortString);
+						rowEntryCount=mVoicePodDBObject.insertAddSiteRecord(mNameString, mLicenseString, mPasswordString, mDirectoripString, mPortString);
 						// A non-positive row count leaves the screen open with nothing reported.
 						if(rowEntryCount>0){
 							mVoicePodDBObject.close();

@@ -491,7 +491,7 @@ public class SiteListDetailActivity extends BaseActivity implements View.OnClick
 				mVoicePodDBObject.open();
 				for ( int i = 0; i < mSelectedSiteNameList.size(); i++ ) 
 				{ 
-					mVoicePodDBObject.deleteFirstRecordLessonTable(mSelectedSiteNameList.get(i).get("licence"));
+					mVoicePodDBObject.deleteAddSiteRecord(mSelectedSiteNameList.get(i).get("licence"));
 				}
 				mDeleteButton.setText(getString((R.string.label_delete)));
 			}

@@ -347,7 +347,7 @@ public class MoreTest {
 		register("site@more.example", "pw-site");
 		openMore("site@more.example", "pw-site");
 		VoicePodDBHelper db = new VoicePodDBHelper(app).open();
-		db.insertInToCategoryTable("Upstairs", "7100", "local-pass", "127.0.0.1", "" + StandIns.sitePort);
+		db.insertAddSiteRecord("Upstairs", "7100", "local-pass", "127.0.0.1", "" + StandIns.sitePort);
 		db.close();
 		renameLights("Reading");
 		click(R.id.more_tab_chnageSitetextview);
@@ -374,9 +374,9 @@ public class MoreTest {
 	public void changeSiteToASiteThatRefusesTheLoginEndsWithAMessage() throws Exception {
 		openMore("user@example.com", "secret");
 		VoicePodDBHelper db = new VoicePodDBHelper(app).open();
-		db.insertInToCategoryTable("Wrong", "7100", "wrong-pass", "127.0.0.1", "" + StandIns.sitePort);
+		db.insertAddSiteRecord("Wrong", "7100", "wrong-pass", "127.0.0.1", "" + StandIns.sitePort);
 		// A site that refuses the login but would still list its rooms.
-		db.insertInToCategoryTable("Lax", "7101", "any", "127.0.0.1", "" + StandIns.site(line -> line.startsWith("LOGIN")
+		db.insertAddSiteRecord("Lax", "7101", "any", "127.0.0.1", "" + StandIns.site(line -> line.startsWith("LOGIN")
 				? "[\"LOGIN\",1,[\"No.\"]]" : "[\"ROOMLIST\",0,[[\"1\",\"Hall\",\"10\",\"\",\"F\"]]]"));
 		db.close();
 		click(R.id.more_tab_chnageSitetextview);

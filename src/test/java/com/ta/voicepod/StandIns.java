@@ -143,7 +143,7 @@ public class StandIns {
 		if (count == 0) {
 			db.addPrimarySiteData(context);
 		}
-		db.insertInToCategoryTable("Local", "7100", "local-pass", "127.0.0.1", "" + sitePort);
+		db.insertAddSiteRecord("Local", "7100", "local-pass", "127.0.0.1", "" + sitePort);
 		db.close();
 		PreferenceManager.getDefaultSharedPreferences(context).edit().putInt("site_name", 1)
 				.putString("site_name_selected", "Local").putString("site_name_license", "7100")

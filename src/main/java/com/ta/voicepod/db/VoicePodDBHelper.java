@@ -93,7 +93,7 @@ public class VoicePodDBHelper {
 	 * Returns the new row_id, or -1 if SQLite rejects the insert. Every column is stored as text,
 	 * and nothing stops two rows from sharing a licence.
 	 */
-	public long insertInToCategoryTable(String name,   
+	public long insertAddSiteRecord(String name,   
 			String licence, String password, String directoryIp,
 			String port) {
 		ContentValues initialValues = new ContentValues();
@@ -133,7 +133,7 @@ public class VoicePodDBHelper {
 	/**
 	 * Deletes every row whose licence equals the argument, not only the first one.
 	 */
-	public void deleteFirstRecordLessonTable(String Sitename) {
+	public void deleteAddSiteRecord(String Sitename) {
 
 		mDb.delete(ADD_SITE_TABLE, "licence=?", new String[] { Sitename });
 
@@ -167,7 +167,7 @@ public class VoicePodDBHelper {
 	{
 		
 		try {
-			long insertReturnId = insertInToCategoryTable("Demo", "7012",
+			long insertReturnId = insertAddSiteRecord("Demo", "7012",
 					"DEMO_PASSWORD", "demo.site.example", "8800");
 			if (insertReturnId > 0) {
 				SharedPreferences myPrefs = PreferenceManager
