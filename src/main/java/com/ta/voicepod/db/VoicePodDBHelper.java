@@ -133,24 +133,24 @@ public class VoicePodDBHelper {
 	/**
 	 * Deletes every row whose licence equals the argument, not only the first one.
 	 */
-	public void deleteAddSiteRecord(String Sitename) {
+	public void deleteAddSiteRecord(String licence) {
 
-		mDb.delete(ADD_SITE_TABLE, "licence=?", new String[] { Sitename });
+		mDb.delete(ADD_SITE_TABLE, "licence=?", new String[] { licence });
 
 	}
 	
 	/**
-	 * Id is matched against row_id. value is stored as the licence and ddate as the password. An
-	 * Id that matches no row changes nothing and reports nothing.
+	 * Id is matched against row_id. An Id that matches no row changes nothing and reports
+	 * nothing.
 	 */
-	public void updateRecord(String Id, String name, String value,
-			String ddate, String directoryId, String port) {
+	public void updateRecord(String Id, String name, String licence,
+			String password, String directoryIp, String port) {
 
 		ContentValues initialValues = new ContentValues();
 		initialValues.put(NAME, name);
-		initialValues.put(LICENCE, value);
-		initialValues.put(PASSWORD, ddate);
-		initialValues.put(DIRECTORY_IP, directoryId);
+		initialValues.put(LICENCE, licence);
+		initialValues.put(PASSWORD, password);
+		initialValues.put(DIRECTORY_IP, directoryIp);
 		initialValues.put(PORT, port);
 
 		mDb.update(ADD_SITE_TABLE, initialValues, "row_id=?",
