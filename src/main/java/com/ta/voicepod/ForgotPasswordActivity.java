@@ -127,8 +127,7 @@ public class ForgotPasswordActivity extends BaseActivity implements OnClickListe
 		}
 		@Override
 		protected String doInBackground(String... email) {
-			String res=new WebInteractor().forgotPass(getApplicationContext(), email[0]);
-			return res;
+			return new WebInteractor().forgotPass(getApplicationContext(), email[0]);
 		}
 		@Override
 		protected void onPostExecute(String result) {

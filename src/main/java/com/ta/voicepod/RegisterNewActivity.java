@@ -216,8 +216,7 @@ public class RegisterNewActivity extends Activity  implements View.OnClickListen
 		@Override
 		protected String doInBackground(RegisterUser... params) {
 			// Runs off the main thread, using the application context rather than the activity.
-			String res = new WebInteractor().registerUser(getApplicationContext(), params[0]);
-			return res;
+			return new WebInteractor().registerUser(getApplicationContext(), params[0]);
 		}
 
 		@Override

@@ -111,22 +111,19 @@ public class VoicePodDBHelper {
 	 */
 	public Cursor fetchAddSiteRecord(String licence) {
 		 
-		Cursor cursor = mDb.query(
+		return mDb.query(
 				ADD_SITE_TABLE,
 				null, 
 				"licence=?", new String[] { licence },
 				null, null, null, null);
-
-		return cursor;	
 	}
 	
 		
 	public Cursor fetchAddSiteALLRecord() {
 
 		// With a null selection, the empty argument array is ignored and every row is returned.
-		Cursor cursor = mDb.query(ADD_SITE_TABLE, null, null, new String[] {},
+		return mDb.query(ADD_SITE_TABLE, null, null, new String[] {},
 				null, null, null, null);
-		return cursor;
 
 	}
 	

@@ -36,9 +36,8 @@ public class LoginAsyncTask extends AsyncTask<Void, Void, String>{
 	@Override
 	protected String doInBackground(Void... params) {
 		WebInteractor web=new WebInteractor();
-    	String res=web.loginUser(mActivity.getApplicationContext(), 
+    	return web.loginUser(mActivity.getApplicationContext(), 
     			UtilsVoicePod.getDeviceID(mActivity), mParams);
-		return res;
 		
 	}
 	
