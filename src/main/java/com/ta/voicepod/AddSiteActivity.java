@@ -41,7 +41,7 @@ public class AddSiteActivity extends Activity implements OnClickListener{
 	public boolean selfliencechk=false;
 	VoicePodDBHelper mVoicePodDBObject;
 	public String PrevlLcenseCode;
-	public boolean changedSite;
+	public boolean siteSelected;
 	/**
 	 * Both static lists are filled by the caller. licenceArray must be non-null before Save, since
 	 * validation reads it without a check.
@@ -54,9 +54,9 @@ public class AddSiteActivity extends Activity implements OnClickListener{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_add_site);
 		mBundle=getIntent().getExtras();
-		// Without the extra, changedSite defaults to true, which makes a successful add return
+		// Without the extra, siteSelected defaults to true, which makes a successful add return
 		// code 12 with no site fields.
-		changedSite = getIntent().getBooleanExtra("site_selected", true);
+		siteSelected = getIntent().getBooleanExtra("site_selected", true);
 		initUi();
 	}
 
@@ -113,7 +113,7 @@ public class AddSiteActivity extends Activity implements OnClickListener{
 
 		if(view==mHeaderButtonLeft){
 			Intent in=new Intent();
-			in.putExtra("site_selected", changedSite);
+			in.putExtra("site_selected", siteSelected);
 			// Cancel reports 12 and passes site_selected back unchanged.
 			setResult(12, in);
 			finish();
@@ -126,7 +126,7 @@ public class AddSiteActivity extends Activity implements OnClickListener{
 			mLicenseString=mEditTextLicense.getText().toString().trim();
 			mDirectoripString=mEditTextDirectorip.getText().toString().trim();
 			mPortString=mEditTextPort.getText().toString().trim();
-			long rowEntryCount=0;
+			long rowId=0;
 			mVoicePodDBObject =new VoicePodDBHelper(this);
 			try{
 				
@@ -139,22 +139,22 @@ public class AddSiteActivity extends Activity implements OnClickListener{
 						mVoicePodDBObject.updateRecord(mRawID, mNameString, mLicenseString, mPasswordString, mDirectoripString, mPortString);
 						mVoicePodDBObject.close();
 						Intent in=new Intent();
-						in.putExtra("site_selected", changedSite);
+						in.putExtra("site_selected", siteSelected);
 						setResult(12, in);
 						finish();
 					}
 					else{
-						rowEntryCount=mVoicePodDBObject.insertAddSiteRecord(mNameString, mLicenseString, mPasswordString, mDirectoripString, mPortString);
-						// A non-positive row count leaves the screen open with nothing reported.
-						if(rowEntryCount>0){
+						rowId=mVoicePodDBObject.insertAddSiteRecord(mNameString, mLicenseString, mPasswordString, mDirectoripString, mPortString);
+						// A non-positive row id leaves the screen open with nothing reported.
+						if(rowId>0){
 							mVoicePodDBObject.close();
 							Intent in=new Intent();
-							if(changedSite){
-								in.putExtra("site_selected", changedSite);
+							if(siteSelected){
+								in.putExtra("site_selected", siteSelected);
 								setResult(12, in);
 							}
 							else{
-								in.putExtra("site_selected", changedSite);
+								in.putExtra("site_selected", siteSelected);
 								in.putExtra("name",mNameString);
 								in.putExtra("license",mLicenseString);
 								in.putExtra("pass",mPasswordString);
@@ -193,17 +193,17 @@ public class AddSiteActivity extends Activity implements OnClickListener{
 		else if (licenceArray.contains(mLicenseString)) {
             
            if(!selfliencechk){
-                String bb=getTargetLicenseHolder();
+                String holderName=getTargetLicenseHolder();
                 
-                UtilsVoicePod.showMessageDialog(this,getString(R.string.save_failed),getString(R.string.enter_license_unique)+bb);
+                UtilsVoicePod.showMessageDialog(this,getString(R.string.save_failed),getString(R.string.enter_license_unique)+holderName);
             }
             else{
                 // A listed licence is accepted only when editing and it equals, ignoring case, the
                 // licence the record had.
                 if(!PrevlLcenseCode.equalsIgnoreCase(mLicenseString)){
-                    String bb=getTargetLicenseHolder();
+                    String holderName=getTargetLicenseHolder();
                     
-                    UtilsVoicePod.showMessageDialog(this,getString(R.string.save_failed),getString(R.string.enter_license_unique)+bb);
+                    UtilsVoicePod.showMessageDialog(this,getString(R.string.save_failed),getString(R.string.enter_license_unique)+holderName);
                 }
                 else{
                     // These repeat the outer chain's remaining checks for the kept-licence case.
@@ -243,8 +243,8 @@ public class AddSiteActivity extends Activity implements OnClickListener{
 		if(this.mSiteNameList!=null)
 			for(int i=0;i<mSiteNameList.size();i++){
 				
-				String aa=mSiteNameList.get(i).get("licence");
-				if(aa.equalsIgnoreCase(mLicenseString)){
+				String licence=mSiteNameList.get(i).get("licence");
+				if(licence.equalsIgnoreCase(mLicenseString)){
 					result=mSiteNameList.get(i).get("name");
 				}
 			}
