@@ -814,9 +814,9 @@ public class SiteListDetailActivity extends BaseActivity implements View.OnClick
 			{
 				if(data!= null)
 				{
-					boolean aa=data.getExtras().getBoolean("site_selected");
+					boolean siteSelected=data.getExtras().getBoolean("site_selected");
 
-					if(aa)
+					if(siteSelected)
 					{
 						showSiteCustomListview(mIsEditClicked);
 					}
