@@ -22,13 +22,13 @@ public class SelectPhoneTypeActivity extends Activity implements View.OnClickLis
 
 	private TextView[] mTextViewPh;
 	/**
-	 * Codes by row index: 0 Home, 1 Mobile, 2 Work. createcountryMap and the row setup rely on
+	 * Codes by row index: 0 Home, 1 Mobile, 2 Work. createPhoneTypeMap and the row setup rely on
 	 * this order.
 	 */
 	private String[] mPhonetype = { "H", "M", "W" };
 	private TextView mTvlastSelected;
-	private String mStringSelectedCountryCode,mPhoneSelected="";
-	Map<String, String> mcountryHashKey = new HashMap<String, String>();
+	private String mStringSelectedPhoneTypeCode,mPhoneSelected="";
+	Map<String, String> mPhoneTypeHashKey = new HashMap<String, String>();
 	SharedPreferences myPrefs;
 
 	@Override
@@ -47,7 +47,7 @@ public class SelectPhoneTypeActivity extends Activity implements View.OnClickLis
 		mHeaderButtonLeft.setText(getResources().getString(R.string.register_acc));
 		mHeaderButtonLeft.setPadding(30, 5, 10, 5);
 
-		createcountryMap();
+		createPhoneTypeMap();
 		
 		View mView1 = findViewById(R.id.layoutViewphonetype1);
 		View mView2 = findViewById(R.id.layoutViewphonetype2);
@@ -79,7 +79,7 @@ public class SelectPhoneTypeActivity extends Activity implements View.OnClickLis
 			mTextViewPh[2].setCompoundDrawablesWithIntrinsicBounds(null,null, getResources().getDrawable(R.drawable.btn_check_on), null);
 			mTvlastSelected = mTextViewPh[2];
 		}
-		mStringSelectedCountryCode = mcountryHashKey.get(mPhoneSelected);
+		mStringSelectedPhoneTypeCode = mPhoneTypeHashKey.get(mPhoneSelected);
 	
 	}
 
@@ -93,7 +93,7 @@ public class SelectPhoneTypeActivity extends Activity implements View.OnClickLis
 			prefsEditor.putString("client_phone_type", mPhoneSelected);
 			prefsEditor.commit();
 			Intent intent = new Intent();
-			intent.putExtra("result", mStringSelectedCountryCode);
+			intent.putExtra("result", mStringSelectedPhoneTypeCode);
 			intent.putExtra("PHONE", mPhoneSelected);
 			setResult(RESULT_OK, intent);
 			finish();
@@ -112,16 +112,16 @@ public class SelectPhoneTypeActivity extends Activity implements View.OnClickLis
 			mPhoneSelected = mTvlastSelected.getText().toString().trim();
 			// The map is keyed by label text, so the trimmed text must equal the resource string
 			// exactly.
-			mStringSelectedCountryCode = mcountryHashKey.get(mPhoneSelected);
+			mStringSelectedPhoneTypeCode = mPhoneTypeHashKey.get(mPhoneSelected);
 		}
 		
 
 	}
 
-	public void createcountryMap() {
-		mcountryHashKey.put(getResources().getString(R.string.Home),mPhonetype[0]);
-		mcountryHashKey.put(getResources().getString(R.string.Mobile), mPhonetype[1]);
-		mcountryHashKey.put(getResources().getString(R.string.Work),mPhonetype[2]);
+	public void createPhoneTypeMap() {
+		mPhoneTypeHashKey.put(getResources().getString(R.string.Home),mPhonetype[0]);
+		mPhoneTypeHashKey.put(getResources().getString(R.string.Mobile), mPhonetype[1]);
+		mPhoneTypeHashKey.put(getResources().getString(R.string.Work),mPhonetype[2]);
 	}
 
 }
