@@ -24,20 +24,20 @@ public class LoginAsyncTask extends AsyncTask<Void, Void, String>{
 	private Dialog mProgressDialog;
 
 	private Activity mActivity;
-	User mParams;
+	User mUser;
 	
 	public LoginAsyncTask(Activity activity
-			,User params)  {		
+			,User user)  {		
         super();
         this.mActivity = activity;		
-        mParams = params;
+        mUser = user;
 	}
 
 	@Override
 	protected String doInBackground(Void... params) {
 		WebInteractor web=new WebInteractor();
     	return web.loginUser(mActivity.getApplicationContext(), 
-    			UtilsVoicePod.getDeviceID(mActivity), mParams);
+    			UtilsVoicePod.getDeviceID(mActivity), mUser);
 		
 	}
 	
