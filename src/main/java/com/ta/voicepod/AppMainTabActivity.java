@@ -590,7 +590,7 @@ public class AppMainTabActivity extends BaseActivity {
 
 			// Needs at least two entries: the one below the top becomes visible. With fewer, the
 			// exception is caught and null is returned.
-			fragment = (Fragment) mStacks.get(mCurrentTab).elementAt(
+			fragment = mStacks.get(mCurrentTab).elementAt(
 					mStacks.get(mCurrentTab).size() - 2);
 			mStacks.get(mCurrentTab).pop();
 			FragmentManager manager = getSupportFragmentManager();
