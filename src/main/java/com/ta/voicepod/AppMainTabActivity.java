@@ -505,31 +505,25 @@ public class AppMainTabActivity extends BaseActivity {
 					 * push to stack.
 					 */
 					if (tabId.equals("Rooms")) {
-						String tag = tabId;
-						pushFragments(tag, mRoomTabFragment, false, true);
+						pushFragments(tabId, mRoomTabFragment, false, true);
 
 					} else if (tabId.equals("Speech")) {
-						String tag = tabId;
-						pushFragments(tag, mSpeechTabFragment, false, true);
+						pushFragments(tabId, mSpeechTabFragment, false, true);
 					} else if (tabId.equals("Favorites")) {
-						String tag = tabId;
-						pushFragments(tag, mFavoritesTabFragment, false, true);
+						pushFragments(tabId, mFavoritesTabFragment, false, true);
 					} else if (tabId.equals("History")) {
-						String tag = tabId;
-						pushFragments(tag, mHistoryTabFragment, false, true);
+						pushFragments(tabId, mHistoryTabFragment, false, true);
 					} else if (tabId.equals("More")) {
-						String tag = tabId;
-						pushFragments(tag, mMoreTabFragment, false, true);
+						pushFragments(tabId, mMoreTabFragment, false, true);
 					}
 				} else {
 					/*
 					 * We are revisiting this tab. Just show the last
 					 * fragment which was stored in stack.
 					 */
-					String tag = tabId;
 					// shouldAdd is false, so the stack is left as is and its top fragment is shown
 					// again.
-					pushFragments(tag, mStacks.get(tabId).lastElement(),
+					pushFragments(tabId, mStacks.get(tabId).lastElement(),
 							false, false);
 				}
 			} catch (Exception e) {
