@@ -149,9 +149,8 @@ public class MoreTabFragment extends BaseFragment implements View.OnClickListene
 			super.onActivityResult(requestCode, resultCode, data);
 			if(requestCode==SITE_SELECTION){
 				
-				// -1 is Activity.RESULT_OK. A cancelled or data-less return leaves the current
-				// site in place.
-				if(resultCode==-1 && data!=null){
+				// A cancelled or data-less return leaves the current site in place.
+				if(resultCode==Activity.RESULT_OK && data!=null){
 					
 					boolean isSiteChange = data.getExtras().getBoolean("site_change");
 					
