@@ -30,7 +30,7 @@ public class ServerConnectionAsyncTask extends AsyncTask<Void, byte[], Boolean> 
      * reads, so a blocked read continues until data arrives or the stream ends.
      */
     public volatile boolean isRunning = true;
-    public volatile boolean isSiteLogin = false;
+    public volatile boolean mConnected = false;
     
     public ServerConnectionAsyncTask(Context context, String host , int port) {
 		mHost = host;
@@ -54,7 +54,7 @@ public class ServerConnectionAsyncTask extends AsyncTask<Void, byte[], Boolean> 
             if (nsocket.isConnected() && isRunning) {
                 nis = nsocket.getInputStream();
                 nos = nsocket.getOutputStream();              
-                isSiteLogin = true;
+                mConnected = true;
                 // A single read may return part of a message or several messages. Each chunk is
                 // copied because the buffer is reused.
                 byte[] buffer = new byte[4096];
@@ -71,12 +71,12 @@ public class ServerConnectionAsyncTask extends AsyncTask<Void, byte[], Boolean> 
             }
         } catch (IOException e) {
             e.printStackTrace();
-            isSiteLogin = false;
+            mConnected = false;
             // True means an exception ended the connection. A normal end of stream returns false.
             result = true;
         } catch (Exception e) {
         	e.printStackTrace();
-        	isSiteLogin = false;
+        	mConnected = false;
         	result = true;
 		}finally{
             try {
@@ -84,14 +84,14 @@ public class ServerConnectionAsyncTask extends AsyncTask<Void, byte[], Boolean> 
                 if (nis != null) nis.close();
                 if (nos != null) nos.close();
                 nsocket.close();
-                isSiteLogin = false;
+                mConnected = false;
             } catch (IOException e) {
                 e.printStackTrace();
                 
             }catch (Exception e) {
             	e.printStackTrace();
 			}
-            isSiteLogin = false;
+            mConnected = false;
         }
         return result;		
 	}
@@ -142,7 +142,7 @@ public class ServerConnectionAsyncTask extends AsyncTask<Void, byte[], Boolean> 
 	}
 	public boolean isSocketConnected(){
 		
-		return isSiteLogin;
+		return mConnected;
 	}
 	
 	@Override

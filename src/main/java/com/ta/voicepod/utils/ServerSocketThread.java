@@ -33,7 +33,7 @@ public class ServerSocketThread {
     private String mHost;
     private int mPort;
     private byte[]  mResposeData;
-    private volatile boolean isSiteLogin;
+    private volatile boolean mConnected;
     public Context context;
     private SharedPreferences preferences;
 
@@ -68,7 +68,7 @@ public class ServerSocketThread {
                         nos = nsocket.getOutputStream();
                         // Set only after connecting, and cleared in the finally block once reading
                         // stops.
-                        isSiteLogin=true;
+                        mConnected=true;
                         byte[] buffer = new byte[4096];
                         int read = nis.read(buffer, 0, buffer.length);//This is blocking
                         while(read != -1){
@@ -96,7 +96,7 @@ public class ServerSocketThread {
                     }catch (Exception e) {
                         e.printStackTrace();
                     }
-                    isSiteLogin = false;
+                    mConnected = false;
                 }
             }
         });
@@ -164,7 +164,7 @@ public class ServerSocketThread {
 
     public boolean isSocketConnected(){
 
-        return isSiteLogin;
+        return mConnected;
     }
 
     /**
@@ -174,13 +174,13 @@ public class ServerSocketThread {
      */
     public boolean waitForConnection() {
         long start = System.currentTimeMillis();
-        while (!isSiteLogin && System.currentTimeMillis() - start < 5000);
-        return isSiteLogin;
+        while (!mConnected && System.currentTimeMillis() - start < 5000);
+        return mConnected;
     }
 
     public void shutSocketConnection() {
         // Closing the socket makes the reader thread's blocked read fail, so its finally block
-        // runs and clears isSiteLogin.
+        // runs and clears mConnected.
         if(nsocket.isConnected()){
             try {
                 nis.close();
