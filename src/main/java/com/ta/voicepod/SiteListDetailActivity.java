@@ -774,8 +774,8 @@ public class SiteListDetailActivity extends BaseActivity implements View.OnClick
 			String s =new String(bs,"UTF-8");
 			Log.e("Data Received..", s.trim());
 			JSONArray jArray = new JSONArray(s);
-			int type = jArray.getInt(1);
-			if(type == 0)
+			int status = jArray.getInt(1);
+			if(status == 0)
 			{ 
 				SharedPreferences.Editor editor = myPrefs.edit();
 				editor.putString("room", s.trim());
