@@ -3,8 +3,6 @@ package com.ta.voicepod;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.res.Configuration;
-import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -54,9 +52,6 @@ public class SplashActivity extends Activity {
 		// ------- Detect the user locale
 		// changes-----------------------------------------------
 
-		Resources res = getResources();
-
-		Configuration config = new Configuration(res.getConfiguration());
 		String language = Locale.getDefault().getLanguage();
 		// Runs before the login check, so a reconnect may start even when this activity finishes
 		// at once.
