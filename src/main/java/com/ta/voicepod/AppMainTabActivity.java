@@ -127,8 +127,8 @@ public class AppMainTabActivity extends BaseActivity {
 		// The stored language is matched by substring. If it still contains the current device
 		// language, it is only re-saved. Otherwise the speech settings are reset and the room list
 		// is synced again.
-		String rspns = pref.getString("device_lang", getString(R.string.dedault_lang));
-		if (rspns.contains(lan)) {
+		String storedLang = pref.getString("device_lang", getString(R.string.dedault_lang));
+		if (storedLang.contains(lan)) {
 			myEdit.putString("device_lang", lan);
 			myEdit.commit();
 		} else {
@@ -505,31 +505,25 @@ public class AppMainTabActivity extends BaseActivity {
 					 * push to stack.
 					 */
 					if (tabId.equals("Rooms")) {
-						String tag = tabId;
-						pushFragments(tag, mRoomTabFragment, false, true);
+						pushFragments(tabId, mRoomTabFragment, false, true);
 
 					} else if (tabId.equals("Speech")) {
-						String tag = tabId;
-						pushFragments(tag, mSpeechTabFragment, false, true);
+						pushFragments(tabId, mSpeechTabFragment, false, true);
 					} else if (tabId.equals("Favorites")) {
-						String tag = tabId;
-						pushFragments(tag, mFavoritesTabFragment, false, true);
+						pushFragments(tabId, mFavoritesTabFragment, false, true);
 					} else if (tabId.equals("History")) {
-						String tag = tabId;
-						pushFragments(tag, mHistoryTabFragment, false, true);
+						pushFragments(tabId, mHistoryTabFragment, false, true);
 					} else if (tabId.equals("More")) {
-						String tag = tabId;
-						pushFragments(tag, mMoreTabFragment, false, true);
+						pushFragments(tabId, mMoreTabFragment, false, true);
 					}
 				} else {
 					/*
 					 * We are revisiting this tab. Just show the last
 					 * fragment which was stored in stack.
 					 */
-					String tag = tabId;
 					// shouldAdd is false, so the stack is left as is and its top fragment is shown
 					// again.
-					pushFragments(tag, mStacks.get(tabId).lastElement(),
+					pushFragments(tabId, mStacks.get(tabId).lastElement(),
 							false, false);
 				}
 			} catch (Exception e) {
@@ -590,7 +584,7 @@ public class AppMainTabActivity extends BaseActivity {
 
 			// Needs at least two entries: the one below the top becomes visible. With fewer, the
 			// exception is caught and null is returned.
-			fragment = (Fragment) mStacks.get(mCurrentTab).elementAt(
+			fragment = mStacks.get(mCurrentTab).elementAt(
 					mStacks.get(mCurrentTab).size() - 2);
 			mStacks.get(mCurrentTab).pop();
 			FragmentManager manager = getSupportFragmentManager();

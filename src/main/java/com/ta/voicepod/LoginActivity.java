@@ -319,12 +319,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 								final int status = jsArr.getInt(1);
 								final String value = jsArr.getJSONArray(2)
 										.getString(0);
-								final String device_id = jsArr.getString(3);
+								final String clientId = jsArr.getString(3);
 
 								SharedPreferences.Editor ed = PreferenceManager
 										.getDefaultSharedPreferences(
 												getActivity()).edit();
-								ed.putString("uder_id_pref_key", device_id);
+								ed.putString("uder_id_pref_key", clientId);
 								ed.commit();
 
 								// status 1=login failed
@@ -415,7 +415,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 			@Override
 			public void run() {
-				String email;
 				String roomlistString = preferences.getString("room", "");
 
 				JSONArray jsonRoomArray = new JSONArray();
@@ -427,8 +426,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					e.printStackTrace();
 				}
 
-				email = userID;
-				String clid = email;
+				String clid = userID;
 				String license = VoicePodConstants.LICENSE;
 				String build = "1064";
 				String version = "1.0.0";
@@ -578,9 +576,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		boolean isNonEmpty = false;
 		final String title = getString(R.string.login_failed);
 
-		if (!UtilsVoicePod.isFieldEmpty(txtEmail)) {
+		if (!UtilsVoicePod.isFieldNotEmpty(txtEmail)) {
 			UtilsVoicePod.showMessageDialog(this, title, getString(R.string.prompt_header) + " " + getString(R.string.error_email));
-		} else if (!UtilsVoicePod.isFieldEmpty(txtPassword)) {
+		} else if (!UtilsVoicePod.isFieldNotEmpty(txtPassword)) {
 			UtilsVoicePod.showMessageDialog(this, title, getString(R.string.enter_password));
 		} else {
 			isNonEmpty = true;

@@ -491,7 +491,7 @@ public class SiteListDetailActivity extends BaseActivity implements View.OnClick
 				mVoicePodDBObject.open();
 				for ( int i = 0; i < mSelectedSiteNameList.size(); i++ ) 
 				{ 
-					mVoicePodDBObject.deleteFirstRecordLessonTable(mSelectedSiteNameList.get(i).get("licence"));
+					mVoicePodDBObject.deleteAddSiteRecord(mSelectedSiteNameList.get(i).get("licence"));
 				}
 				mDeleteButton.setText(getString((R.string.label_delete)));
 			}
@@ -774,8 +774,8 @@ public class SiteListDetailActivity extends BaseActivity implements View.OnClick
 			String s =new String(bs,"UTF-8");
 			Log.e("Data Received..", s.trim());
 			JSONArray jArray = new JSONArray(s);
-			int type = jArray.getInt(1);
-			if(type == 0)
+			int status = jArray.getInt(1);
+			if(status == 0)
 			{ 
 				SharedPreferences.Editor editor = myPrefs.edit();
 				editor.putString("room", s.trim());
@@ -814,9 +814,9 @@ public class SiteListDetailActivity extends BaseActivity implements View.OnClick
 			{
 				if(data!= null)
 				{
-					boolean aa=data.getExtras().getBoolean("site_selected");
+					boolean siteSelected=data.getExtras().getBoolean("site_selected");
 
-					if(aa)
+					if(siteSelected)
 					{
 						showSiteCustomListview(mIsEditClicked);
 					}

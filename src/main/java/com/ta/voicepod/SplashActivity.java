@@ -3,8 +3,6 @@ package com.ta.voicepod;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.res.Configuration;
-import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -54,21 +52,18 @@ public class SplashActivity extends Activity {
 		// ------- Detect the user locale
 		// changes-----------------------------------------------
 
-		Resources res = getResources();
-
-		Configuration config = new Configuration(res.getConfiguration());
 		String language = Locale.getDefault().getLanguage();
 		// Runs before the login check, so a reconnect may start even when this activity finishes
 		// at once.
 		checkdefultLanguageChanged(language);
 		Log.i("VIP", " lanuage :: " + language.toString());
-		// ----clientid pref is used to login or init from login activity
+		// ----login pref is used to login or init from login activity
 		// pref//key values: Yes or No
-		final String mClientId = pref.getString(VoicePodConstants.LOGIN, "No");
+		final String loginFlag = pref.getString(VoicePodConstants.LOGIN, "No");
 
 		// Only the exact value "Yes" goes to the main tabs. "No", the default, or anything else
 		// goes to the login screen.
-		if (!mClientId.equals("") && mClientId.equals("Yes")) {
+		if (!loginFlag.equals("") && loginFlag.equals("Yes")) {
 			Intent in = new Intent(SplashActivity.this, AppMainTabActivity.class);
 			// NEW_TASK with CLEAR_TASK drops the splash from the back stack, so Back does not
 			// return here.
@@ -103,13 +98,13 @@ public class SplashActivity extends Activity {
 	// ------- Detect the user locale changes---------------------------------------------
 
 	public void checkdefultLanguageChanged(String lan) {
-		String responseKey = pref.getString("device_lang",
+		String storedLang = pref.getString("device_lang",
 				getString(R.string.dedault_lang));
 
 		// This is a substring test: a stored "en-US" contains "en", so it counts as unchanged. A
 		// mismatch resets both languages to the default and "DIF", then reconnects so LOGIN
 		// carries the new response language.
-		if (responseKey.contains(lan)) {
+		if (storedLang.contains(lan)) {
 			myEdit.putString("device_lang", lan);
 			myEdit.commit();
 		} else {

@@ -93,7 +93,7 @@ public class VoicePodDBHelper {
 	 * Returns the new row_id, or -1 if SQLite rejects the insert. Every column is stored as text,
 	 * and nothing stops two rows from sharing a licence.
 	 */
-	public long insertInToCategoryTable(String name,   
+	public long insertAddSiteRecord(String name,   
 			String licence, String password, String directoryIp,
 			String port) {
 		ContentValues initialValues = new ContentValues();
@@ -111,46 +111,43 @@ public class VoicePodDBHelper {
 	 */
 	public Cursor fetchAddSiteRecord(String licence) {
 		 
-		Cursor cursor = mDb.query(
+		return mDb.query(
 				ADD_SITE_TABLE,
 				null, 
 				"licence=?", new String[] { licence },
 				null, null, null, null);
-
-		return cursor;	
 	}
 	
 		
 	public Cursor fetchAddSiteALLRecord() {
 
 		// With a null selection, the empty argument array is ignored and every row is returned.
-		Cursor cursor = mDb.query(ADD_SITE_TABLE, null, null, new String[] {},
+		return mDb.query(ADD_SITE_TABLE, null, null, new String[] {},
 				null, null, null, null);
-		return cursor;
 
 	}
 	
 	/**
 	 * Deletes every row whose licence equals the argument, not only the first one.
 	 */
-	public void deleteFirstRecordLessonTable(String Sitename) {
+	public void deleteAddSiteRecord(String licence) {
 
-		mDb.delete(ADD_SITE_TABLE, "licence=?", new String[] { Sitename });
+		mDb.delete(ADD_SITE_TABLE, "licence=?", new String[] { licence });
 
 	}
 	
 	/**
-	 * Id is matched against row_id. value is stored as the licence and ddate as the password. An
-	 * Id that matches no row changes nothing and reports nothing.
+	 * Id is matched against row_id. An Id that matches no row changes nothing and reports
+	 * nothing.
 	 */
-	public void updateRecord(String Id, String name, String value,
-			String ddate, String directoryId, String port) {
+	public void updateRecord(String Id, String name, String licence,
+			String password, String directoryIp, String port) {
 
 		ContentValues initialValues = new ContentValues();
 		initialValues.put(NAME, name);
-		initialValues.put(LICENCE, value);
-		initialValues.put(PASSWORD, ddate);
-		initialValues.put(DIRECTORY_IP, directoryId);
+		initialValues.put(LICENCE, licence);
+		initialValues.put(PASSWORD, password);
+		initialValues.put(DIRECTORY_IP, directoryIp);
 		initialValues.put(PORT, port);
 
 		mDb.update(ADD_SITE_TABLE, initialValues, "row_id=?",
@@ -167,7 +164,7 @@ public class VoicePodDBHelper {
 	{
 		
 		try {
-			long insertReturnId = insertInToCategoryTable("Demo", "7012",
+			long insertReturnId = insertAddSiteRecord("Demo", "7012",
 					"DEMO_PASSWORD", "demo.site.example", "8800");
 			if (insertReturnId > 0) {
 				SharedPreferences myPrefs = PreferenceManager
