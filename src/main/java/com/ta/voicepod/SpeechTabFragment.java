@@ -776,10 +776,10 @@ public class SpeechTabFragment extends BaseFragment implements TextToSpeech.OnIn
                         String command = "~CMD;" + cmdArray.getString(0) + "\r\n";
                         final JSONArray roomJsonArray = UtilsVoicePod.getFavUpdatedList(getActivity(), cmdRoom);
                         Log.e("CMD Discription.", cmdArray.getString(0));
-                        String aa = cmdAr[0];
+                        String cmdKey = cmdAr[0];
                         // "ACTIVEROOM" with a room only reports the change. Without a room, the
                         // app asks for a room name and opens the recognizer again 1.5 s later.
-                        if (aa.equalsIgnoreCase("ACTIVEROOM")) {
+                        if (cmdKey.equalsIgnoreCase("ACTIVEROOM")) {
                             if (cmdAr.length > 1) {
                                 if (isChangeRoom) {
                                     mSpeechText = mSpeechText + getString(R.string.active_room_msg) + mSelectRoomBtn.getText().toString();
@@ -805,7 +805,7 @@ public class SpeechTabFragment extends BaseFragment implements TextToSpeech.OnIn
                                 }, 1500);
                             }
 
-                        } else if (aa.equalsIgnoreCase(getString(R.string.syncdata))) { // start sync if the user asked for it
+                        } else if (cmdKey.equalsIgnoreCase(getString(R.string.syncdata))) { // start sync if the user asked for it
                             // The sync command is matched against a localized string, not a fixed
                             // word.
                             dismissDiolog();
@@ -860,7 +860,7 @@ public class SpeechTabFragment extends BaseFragment implements TextToSpeech.OnIn
         inflateList(mArrayList);
     }
 
-    void issueCommandToServer(String cmdString, String key) {
+    void issueCommandToServer(String cmdString, String roomID) {
         try {
             if (cmdString == null || cmdString.equalsIgnoreCase("")) {
                 mSpeechText = getString(R.string.no_cmd_match);
@@ -869,11 +869,11 @@ public class SpeechTabFragment extends BaseFragment implements TextToSpeech.OnIn
                 inflateList(mArrayList);
 
             }
-            JSONArray roomJsonArray = UtilsVoicePod.getFavUpdatedList(getActivity(), key);
+            JSONArray roomJsonArray = UtilsVoicePod.getFavUpdatedList(getActivity(), roomID);
             JSONArray jsonArraobj = roomJsonArray.getJSONObject(3)
                     .getJSONArray(cmdString);
             // The action, or for a plain command its confirm flag, as for a single match.
-            final String cmdSpecialAction = UtilsVoicePod.customConfirmForCMD(cmdString, Integer.parseInt(key) - 1, mActivity);
+            final String cmdSpecialAction = UtilsVoicePod.customConfirmForCMD(cmdString, Integer.parseInt(roomID) - 1, mActivity);
             Log.i("TAG", " list selected custom result :: " + jsonArraobj.toString());
             if (MultipartCMDAction.isMultiPartCmdAction(cmdSpecialAction)) {
                 String speechText = cmdSpecialAction.equalsIgnoreCase("Y")
@@ -886,7 +886,7 @@ public class SpeechTabFragment extends BaseFragment implements TextToSpeech.OnIn
                         speechText = jsonArraobj.getString(0);
                     }
                 }
-                requstToMultipartCmd(speechText, cmdString, key, cmdSpecialAction);
+                requstToMultipartCmd(speechText, cmdString, roomID, cmdSpecialAction);
             } else {
                 cmdCustomResponse = jsonArraobj.getString(12);
 
@@ -895,11 +895,11 @@ public class SpeechTabFragment extends BaseFragment implements TextToSpeech.OnIn
                 } else {
                     mSpeechText = jsonArraobj.getString(0);
                 }
-                // Example: command "X" and key "2" give "~CMD;X;2\r\n".
-                String command = "~CMD;" + cmdString + ";" + key + "\r\n";
+                // Example: command "X" and room "2" give "~CMD;X;2\r\n".
+                String command = "~CMD;" + cmdString + ";" + roomID + "\r\n";
                 sendCMDToNetwork(command);
                 //save history; a command that asks is saved when its value is sent
-                UtilsVoicePod.saveHistory(key,cmdString,mActivity);
+                UtilsVoicePod.saveHistory(roomID,cmdString,mActivity);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -908,11 +908,11 @@ public class SpeechTabFragment extends BaseFragment implements TextToSpeech.OnIn
         }
     }
 
-    private void requstToMultipartCmd(String speechText, String cmdString, String key, String cmdSpecialAction) {
+    private void requstToMultipartCmd(String speechText, String cmdString, String roomID, String cmdSpecialAction) {
         // validateNumeric checks the answer against the PIN and temperature scale of this room.
         for (int i = 0; i < mRoomListArray.length(); i++) {
             JSONArray room = mRoomListArray.optJSONArray(i);
-            if (room.optString(0).equalsIgnoreCase(key)) {
+            if (room.optString(0).equalsIgnoreCase(roomID)) {
                 mSharePref.edit().putString("room_pin", room.optString(3))
                         .putString("room_temp_scale", room.optString(4)).commit();
             }
@@ -1004,7 +1004,7 @@ public class SpeechTabFragment extends BaseFragment implements TextToSpeech.OnIn
         edit.commit();
     }
 
-    private void changeActiveRoom(String roomID) {
+    private void changeActiveRoom(String phrase) {
         if (mRoomListArray == null) return;
         try {
             for (int i = 0; i < mRoomListArray.length(); i++) {
@@ -1013,7 +1013,7 @@ public class SpeechTabFragment extends BaseFragment implements TextToSpeech.OnIn
                 // wins; for example, rooms "Bed" then "Bedroom" against "Bedroom lamp" keep
                 // "Bedroom". Only the button text and the stored preference change; mSeletedRoomID
                 // keeps its value.
-                if (roomID.contains(mRoomListArray.getJSONArray(i).getString(1))) {
+                if (phrase.contains(mRoomListArray.getJSONArray(i).getString(1))) {
                     String roomName = mRoomListArray.getJSONArray(i).getString(1);
                     String roomid = mRoomListArray.getJSONArray(i).getString(0);
                     mSelectRoomBtn.setText(roomName);
