@@ -413,37 +413,37 @@ public class PromptSettingFragment extends BaseFragment implements
 
 		// Callers commit prompt_setting before calling this, so the text read back is the row just
 		// chosen. The say-commands label is only a fallback when nothing is stored.
-		String historyString = myPrefs.getString("prompt_setting",
+		String selectedPrompt = myPrefs.getString("prompt_setting",
 				mSayCommandsTextView.getText().toString());
 
 		switch (id) {
 		case 1:
 			mCustomCmdCheckImageView1.setVisibility(View.VISIBLE);
-			mSpeechText = historyString;
+			mSpeechText = selectedPrompt;
 			tts = new TextToSpeech(mActivity, PromptSettingFragment.this);
 			speakOut();
 			break;
 		case 2:
 			mCustomCmdCheckImageView2.setVisibility(View.VISIBLE);
-			mSpeechText = historyString;
+			mSpeechText = selectedPrompt;
 			tts = new TextToSpeech(mActivity, PromptSettingFragment.this);
 			speakOut();
 			break;
 		case 3:
 			mCustomCmdCheckImageView3.setVisibility(View.VISIBLE);
-			mSpeechText = historyString;
+			mSpeechText = selectedPrompt;
 			tts = new TextToSpeech(mActivity, PromptSettingFragment.this);
 			speakOut();
 			break;
 		case 4:
 			mCustomCmdCheckImageView4.setVisibility(View.VISIBLE);
-			mSpeechText = historyString;
+			mSpeechText = selectedPrompt;
 			tts = new TextToSpeech(mActivity, PromptSettingFragment.this);
 			speakOut();
 			break;
 		case 5:
 			mCustomCmdCheckImageView5.setVisibility(View.VISIBLE);
-			mSpeechText = historyString;
+			mSpeechText = selectedPrompt;
 			tts = new TextToSpeech(mActivity, PromptSettingFragment.this);
 			speakOut();
 			break;
@@ -486,62 +486,62 @@ public class PromptSettingFragment extends BaseFragment implements
 		// checked. Built-in options are tested first and custom rows last, in the order 5, 1, 2,
 		// 3, 4. A custom prompt whose text equals a built-in label checks the built-in option
 		// instead.
-		String historyString = myPrefs.getString("prompt_setting",
+		String selectedPrompt = myPrefs.getString("prompt_setting",
 				mToneTextView.getText().toString());
 		// The match ignores case and trims the view text. The stored value is label text, not an
 		// id, so renaming a label in resources loses the saved selection.
 		if (mSayCommandsTextView.getText().toString().trim().equalsIgnoreCase(
-				historyString)) {
+				selectedPrompt)) {
 			mSayCommandsTextView.setCompoundDrawablesWithIntrinsicBounds(null,
 					null, getResources().getDrawable(R.drawable.btn_check_on),
 					null);
 			mLastSelectedTextView = mSayCommandsTextView;
 		} else if (mReadyTextView.getText().toString().trim()
-				.equalsIgnoreCase(historyString)) {
+				.equalsIgnoreCase(selectedPrompt)) {
 			mReadyTextView.setCompoundDrawablesWithIntrinsicBounds(null, null,
 					getResources().getDrawable(R.drawable.btn_check_on), null);
 			mLastSelectedTextView = mReadyTextView;
 		} else if (mYesTextView.getText().toString().trim().equalsIgnoreCase(
-				historyString)) {
+				selectedPrompt)) {
 			mYesTextView.setCompoundDrawablesWithIntrinsicBounds(null, null,
 					getResources().getDrawable(R.drawable.btn_check_on), null);
 			mLastSelectedTextView = mYesTextView;
 		} else if (mDudeTextView.getText().toString().trim().equalsIgnoreCase(
-				historyString)) {
+				selectedPrompt)) {
 			mDudeTextView.setCompoundDrawablesWithIntrinsicBounds(null, null,
 					getResources().getDrawable(R.drawable.btn_check_on), null);
 			mLastSelectedTextView = mDudeTextView;
 		} else if (mToneTextView.getText().toString().trim().equalsIgnoreCase(
-				historyString)) {
+				selectedPrompt)) {
 			mToneTextView.setCompoundDrawablesWithIntrinsicBounds(null, null,
 					getResources().getDrawable(R.drawable.btn_check_on), null);
 			mLastSelectedTextView = mToneTextView;
 		}  else if (mNoneTextView.getText().toString().trim()
-				.equalsIgnoreCase(historyString)) {
+				.equalsIgnoreCase(selectedPrompt)) {
 			mNoneTextView.setCompoundDrawablesWithIntrinsicBounds(null, null,
 					getResources().getDrawable(R.drawable.btn_check_on), null);
 			mLastSelectedTextView = mNoneTextView;
 		} else if (mCustomCmdTextView5.getText().toString().trim()
-				.equalsIgnoreCase(historyString)) {
+				.equalsIgnoreCase(selectedPrompt)) {
 			// Selecting a custom row here also speaks it, so resuming with a custom prompt stored
 			// reads it aloud. The call unchecks the previously remembered view; a custom row shows
 			// its own check image, so none is remembered after it.
 			setSelectedCheckMark(5);
 			mLastSelectedTextView = null;
 		} else if (mCustomCmdTextView1.getText().toString().trim()
-				.equalsIgnoreCase(historyString)) {
+				.equalsIgnoreCase(selectedPrompt)) {
 			setSelectedCheckMark(1);
 			mLastSelectedTextView = null;
 		} else if (mCustomCmdTextView2.getText().toString().trim()
-				.equalsIgnoreCase(historyString)) {
+				.equalsIgnoreCase(selectedPrompt)) {
 			setSelectedCheckMark(2);
 			mLastSelectedTextView = null;
 		} else if (mCustomCmdTextView3.getText().toString().trim()
-				.equalsIgnoreCase(historyString)) {
+				.equalsIgnoreCase(selectedPrompt)) {
 			setSelectedCheckMark(3);
 			mLastSelectedTextView = null;
 		} else if (mCustomCmdTextView4.getText().toString().trim()
-				.equalsIgnoreCase(historyString)) {
+				.equalsIgnoreCase(selectedPrompt)) {
 			setSelectedCheckMark(4);
 			mLastSelectedTextView = null;
 		}
