@@ -147,21 +147,21 @@ public class SpeechLanguageSettingFregment extends BaseFragment implements
 	public void onClick(View v) {
 
 		if (v == recognizel_title) {
-			LanguageSettingFragment generalFragment = new LanguageSettingFragment();
+			LanguageSettingFragment languageFragment = new LanguageSettingFragment();
 			// heading and headingvalue are static, so they are set before the push and overwritten
 			// by each tap: 1 for recognition, 2 for response.
 			LanguageSettingFragment.heading = getString(R.string.recognition)
 					.toString();
 			LanguageSettingFragment.headingvalue = 1;
 			mActivity.pushFragments("More",
-					generalFragment, true, true);
+					languageFragment, true, true);
 		} else if (v == response_title) {
-			LanguageSettingFragment generalFragment = new LanguageSettingFragment();
+			LanguageSettingFragment languageFragment = new LanguageSettingFragment();
 			LanguageSettingFragment.heading = getString(R.string.response)
 					.toString();
 			LanguageSettingFragment.headingvalue = 2;
 			mActivity.pushFragments("More",
-					generalFragment, true, true);
+					languageFragment, true, true);
 		}
 	}
 
