@@ -27,7 +27,7 @@ public class VoicepodUpdateService extends Service {
 	   * Used only as the 100 ms delay before the first tick. Every later tick waits
 	   * mTopBarNewsTaskDelay, which is 10 s.
 	   */
-	  private long mMillisPerSec = 100;
+	  private long mFirstTickDelay = 100;
 	    public int counter=0;
 
 	/*
@@ -87,7 +87,7 @@ public class VoicepodUpdateService extends Service {
  			// Create Update task.
  			mUpdateTopBarNewsTask = new UpdateTopBarNewsTask();
  			// Post the task with a short initial delay.
- 			mServiceHandlerTopBarNews.postDelayed(mUpdateTopBarNewsTask, mMillisPerSec);
+ 			mServiceHandlerTopBarNews.postDelayed(mUpdateTopBarNewsTask, mFirstTickDelay);
         } catch (Exception e) {
             e.printStackTrace();
         }
