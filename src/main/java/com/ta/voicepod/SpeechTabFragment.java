@@ -1318,13 +1318,11 @@ public class SpeechTabFragment extends BaseFragment implements TextToSpeech.OnIn
 
 
     void receiveStremResponse(byte[] bs) {
-        String orgjsonString = "";
         // The progress dialog is closed before parsing, so failures below only show a message.
         if (mProgressDialog != null && mProgressDialog.isShowing()) {
             mProgressDialog.dismiss();
         }
         try {
-            orgjsonString = new String(bs, "UTF-8");
             try {
                 String response = new String(bs, "UTF-8");
                 Log.e("DevTag", " stream recived :: "+ response.toString());

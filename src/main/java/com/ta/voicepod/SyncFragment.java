@@ -109,9 +109,6 @@ public class SyncFragment extends BaseFragment implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		if (v == mSyncButton) {
-			SharedPreferences pref = PreferenceManager
-					.getDefaultSharedPreferences(mActivity);
-
 			mProgressDialog = UtilsVoicePod.showProgressDiaLog(getActivity(),
 					getActivity().getString(R.string.uploading_msg));
 			mProgressDialog.show();

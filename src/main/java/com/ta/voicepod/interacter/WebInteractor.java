@@ -391,7 +391,6 @@ public class WebInteractor {
 			e.printStackTrace();
 		}
 
-		String clid = clientId;
 		String device = UtilsVoicePod.getDeviceID(context);
 
 		ArrayList<String> resultList = new ArrayList<String>();
@@ -424,7 +423,7 @@ public class WebInteractor {
 				// These are alternating name/value pairs, so the array length must stay even. The
 				// version and build are fixed here.
 				String[] roomParm = { "mgid", mgid, "mrid", mrid, "mrn", mrn,
-						"clid", clid, "license", VoicePodConstants.LICENSE,
+						"clid", clientId, "license", VoicePodConstants.LICENSE,
 						"version", "1.0.0", "build", "1064", "device", device,
 						"language", response_lang };
 
