@@ -15,7 +15,7 @@ public class MediaButtonIntentReceiver extends BroadcastReceiver {
 		if (!Intent.ACTION_MEDIA_BUTTON.equals(intent.getAction())) {
 			return;
 		}
-		KeyEvent event = (KeyEvent) intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
+		KeyEvent event = intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
 		if (event != null && event.getAction() == KeyEvent.ACTION_DOWN
 				&& SpeechTabFragment.speechtabObj != null) {
 			SpeechTabFragment.speechtabObj.resultBluetoothHeadset(true);
