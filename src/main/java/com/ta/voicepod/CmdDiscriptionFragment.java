@@ -413,7 +413,7 @@ public class CmdDiscriptionFragment extends BaseFragment implements
                         mActivity
                                 .startActivityForResult(
                                         intent,
-                                        10);
+                                        InputDataActivity.REQ_CODE);
                     } else {
                         Intent intent = new Intent(mActivity,
                                 InputDataActivity.class);
@@ -426,7 +426,7 @@ public class CmdDiscriptionFragment extends BaseFragment implements
                         mActivity
                                 .startActivityForResult(
                                         intent,
-                                        10);
+                                        InputDataActivity.REQ_CODE);
                     }
                 } else {
                     String confirm = jsonArraobj.getString(13);
@@ -458,7 +458,7 @@ public class CmdDiscriptionFragment extends BaseFragment implements
             mIntent.putExtra("back_buuton", mHeading);
             mIntent.putExtra("action", mAction);
             mActivity.startActivityForResult(mIntent,
-                    11);
+                    EditCMDActivity.REQ_CODE_NAME);
         } else if (v == mDiscriptionRelativeLayout) {
             Intent mIntent = new Intent(mActivity, EditCMDActivity.class);
             mIntent.putExtra("heading", "Description");
@@ -466,7 +466,7 @@ public class CmdDiscriptionFragment extends BaseFragment implements
             mIntent.putExtra("back_buuton", mHeading);
             mIntent.putExtra("action", mAction);
             mActivity.startActivityForResult(mIntent,
-                    12);
+                    EditCMDActivity.REQ_CODE_DISC);
 
         } else if (v == mCustomResponseRelativeLayout) {
             // Index 6 locks the custom response, and the lock is refreshed on every
@@ -481,7 +481,7 @@ public class CmdDiscriptionFragment extends BaseFragment implements
                 mIntent.putExtra("back_buuton", mHeading);
                 mIntent.putExtra("action", mAction);
                 mActivity.startActivityForResult(mIntent,
-                        13);
+                        EditCMDActivity.REQ_CODE_CUST);
             }
 
         } else if (v == mRcognitionRelativeLayout) {
@@ -664,7 +664,7 @@ public class CmdDiscriptionFragment extends BaseFragment implements
         // write the edited text into override indices 10, 11 and 12 and mark index 14. The data
         // Intent is read only under RESULT_OK.
         switch (requestCode) {
-            case 10:
+            case InputDataActivity.REQ_CODE:
 
                 if (resultCode == Activity.RESULT_OK) {
                     String cmd = data.getExtras().getString("cmdname");
@@ -672,7 +672,7 @@ public class CmdDiscriptionFragment extends BaseFragment implements
                 }
 
                 break;
-            case 11:
+            case EditCMDActivity.REQ_CODE_NAME:
                 if (resultCode == Activity.RESULT_OK) {
                     String name = data.getStringExtra("cmdname");
                     try {
@@ -692,7 +692,7 @@ public class CmdDiscriptionFragment extends BaseFragment implements
                             .saveVoicePodDataChange(mRoomJsonArry, mActivity);
                 }
                 break;
-            case 12:
+            case EditCMDActivity.REQ_CODE_DISC:
                 if (resultCode == Activity.RESULT_OK) {
                     String name = data.getStringExtra("cmdname");
                     try {
@@ -713,7 +713,7 @@ public class CmdDiscriptionFragment extends BaseFragment implements
                 }
                 break;
 
-            case 13:
+            case EditCMDActivity.REQ_CODE_CUST:
 
                 if (resultCode == Activity.RESULT_OK) {
                     String name = data.getStringExtra("cmdname");

@@ -154,7 +154,7 @@ public class OneRecognitionPhrase extends BaseFragment implements OnClickListene
 		super.onActivityResult(requestCode, resultCode, data);
 		// Request 14 comes from the add button and request 11 from tapping a row. Both are started
 		// through mActivity.
-		if (requestCode == 14) {
+		if (requestCode == EditCMDActivity.REQ_CODE_RECOGNITION) {
 			if (resultCode == Activity.RESULT_OK) {
 				String phrase = data.getExtras().getString("cmdname");
 				if (phrase != null && phrase.length() > 0) {
@@ -430,7 +430,7 @@ public class OneRecognitionPhrase extends BaseFragment implements OnClickListene
 			intent.putExtra("heading", getString(R.string.new_phrace_component));
 			intent.putExtra("cmdname", "");
 			intent.putExtra("back_buuton", "Cancel");
-			mActivity.startActivityForResult(intent, 14);
+			mActivity.startActivityForResult(intent, EditCMDActivity.REQ_CODE_RECOGNITION);
 		} else if (v == mEditButton) {
 			if (mMenueCMDArray != null && mMenueCMDArray.length > 0) {
 				editClicked();

@@ -135,7 +135,7 @@ public class RecognitionPhrasesFragment extends BaseFragment implements
 	public void onActivityResult(int requestCode,int resultCode,Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Request code 14 matches the add-phrase activity started in onClick.
-		if (requestCode == 14 && resultCode == Activity.RESULT_OK) {
+		if (requestCode == EditCMDActivity.REQ_CODE_RECOGNITION && resultCode == Activity.RESULT_OK) {
 			String phrase = data.getExtras().getString("cmdname");
 
 			if (phrase != null && phrase.length() > 0) {
@@ -376,7 +376,7 @@ public class RecognitionPhrasesFragment extends BaseFragment implements
 			intent.putExtra("heading", getString(R.string.new_phrase));
 			intent.putExtra("cmdname", "");
 			intent.putExtra("back_buuton", "Cancel");
-			mActivity.startActivityForResult(intent, 14);
+			mActivity.startActivityForResult(intent, EditCMDActivity.REQ_CODE_RECOGNITION);
 		} else if(v == mEditButton){
 			if (mMenueCMDArray != null && mMenueCMDArray.length > 0){
 				editClicked();

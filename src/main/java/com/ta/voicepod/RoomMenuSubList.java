@@ -459,7 +459,7 @@ public class RoomMenuSubList extends BaseFragment implements View.OnClickListene
 
 										intent.putExtra("action", cmdSpecialAction);
 										intent.putExtra("numeric", true);
-										mActivity.startActivityForResult(intent, 10);
+										mActivity.startActivityForResult(intent, InputDataActivity.REQ_CODE);
 
 									}else
 									{
@@ -472,7 +472,7 @@ public class RoomMenuSubList extends BaseFragment implements View.OnClickListene
 										intent.putExtra("action", cmdSpecialAction);
 										intent.putExtra("numeric", false);
 
-										mActivity.startActivityForResult(intent, 10);
+										mActivity.startActivityForResult(intent, InputDataActivity.REQ_CODE);
 									}
 								}
 							}else if(jsonArraobj.getString(13).equalsIgnoreCase("Y"))
@@ -880,7 +880,7 @@ public class RoomMenuSubList extends BaseFragment implements View.OnClickListene
 		super.onActivityResult(requestCode, resultCode, data);
 		// Request code 10 matches the InputDataActivity launch. Its "cmdname" extra is the
 		// complete command string, sent unchanged.
-		if(requestCode == 10 && resultCode==Activity.RESULT_OK)
+		if(requestCode == InputDataActivity.REQ_CODE && resultCode==Activity.RESULT_OK)
 		{
 			String cmd = data.getExtras().getString("cmdname");
 			sendCMDToNetwork(cmd);

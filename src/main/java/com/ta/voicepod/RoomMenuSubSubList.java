@@ -383,7 +383,7 @@ public class RoomMenuSubSubList extends BaseFragment implements OnClickListener 
 									intent.putExtra("action", cmdSpecialAction);
 									intent.putExtra("numeric", true);
 									// Request code 10 is matched in onActivityResult.
-									mActivity.startActivityForResult(intent, 10);
+									mActivity.startActivityForResult(intent, InputDataActivity.REQ_CODE);
 								} else {
 									Intent intent = new Intent(mActivity, InputDataActivity.class);
 									intent.putExtra("heading", "Data Requared");
@@ -392,7 +392,7 @@ public class RoomMenuSubSubList extends BaseFragment implements OnClickListener 
 									intent.putExtra("key", key);
 									intent.putExtra("action", cmdSpecialAction);
 									intent.putExtra("numeric", false);
-									mActivity.startActivityForResult(intent, 10);
+									mActivity.startActivityForResult(intent, InputDataActivity.REQ_CODE);
 								}
 							} else {
 								if (jsonArraobj.getString(13).equalsIgnoreCase("Y"))
@@ -740,7 +740,7 @@ public class RoomMenuSubSubList extends BaseFragment implements OnClickListener 
 
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 10) {
+		if (requestCode == InputDataActivity.REQ_CODE) {
 
 			if (resultCode == Activity.RESULT_OK) {
 				// InputDataActivity returns the full command line in "cmdname", and it is sent as
