@@ -115,7 +115,7 @@ public class RoomMenuSubSubList extends BaseFragment implements OnClickListener 
 			// Index 2 of the room data is an object of menus by key, each [heading, sections], and
 			// index 3 is an object of entry arrays by key. A missing part throws and is only
 			// logged, which leaves the headers empty.
-			mRoomJsonObj = (JSONObject) mRoomJsonMenuArray.getJSONObject(2);
+			mRoomJsonObj = mRoomJsonMenuArray.getJSONObject(2);
 			mRoomJsonArry = mRoomJsonMenuArray;
 			mMenuDiscArray = mRoomJsonObj.getJSONArray(cmdKeyStack.get(0)).getJSONArray(1);
 			mHeading = mRoomJsonObj.getJSONArray(cmdKeyStack.get(0)).getString(0);
@@ -316,7 +316,7 @@ public class RoomMenuSubSubList extends BaseFragment implements OnClickListener 
 								mActivity.pushFragments("Rooms", fragmentObj, true, true);
 							}
 						} else {
-							int position = (Integer) (v.getId());
+							int position = v.getId();
 							ImageView delCheckView = (ImageView) v.findViewById(R.id.sublist_row_delete_imageview);
 							if (mSelectedSiteNameList != null && mSelectedSiteNameList.contains(cmdMenueArray[position])) {
 								mSelectedSiteNameList.remove((cmdMenueArray[position]));
