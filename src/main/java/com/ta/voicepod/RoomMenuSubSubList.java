@@ -216,8 +216,7 @@ public class RoomMenuSubSubList extends BaseFragment implements OnClickListener 
 				mMenueCMDArray = menueDiscriCMDArry;
 				mListItemHeading = menuDiscHeading;
 				mCMDSelectionKey = (i == 0 ? "" : mCMDSelectionKey + "|") + menueDisc;
-				LayoutInflater inflater = null;
-				inflater = mActivity.getLayoutInflater();
+				LayoutInflater inflater = mActivity.getLayoutInflater();
 				View rowView = inflater.inflate(R.layout.sublistview_container, null);
 				submenuListViewConatiner = (LinearLayout) rowView.findViewById(R.id.sublist_view_container);
 				TextView listSectonHeading = (TextView) rowView.findViewById(R.id.submenu_list_heading);
@@ -531,8 +530,7 @@ public class RoomMenuSubSubList extends BaseFragment implements OnClickListener 
 						// The reply is read again here. The poll exits early only when it sees
 						// data, so the command_fail branch runs only when the poll saw data but
 						// this read finds none.
-						byte[] reponseByte = BaseActivity.mSocketThread.getResponseData();
-						responseBytes = reponseByte;
+						responseBytes = BaseActivity.mSocketThread.getResponseData();
 						if (responseBytes != null) {
 							receiveStremResponse(responseBytes);
 						} else {
@@ -642,8 +640,7 @@ public class RoomMenuSubSubList extends BaseFragment implements OnClickListener 
 			mProgressDialog = UtilsVoicePod.showProgressDiaLog(getActivity(), getActivity().getString(R.string.loading_msg));
 			mProgressDialog.show();
 			String clientID = PreferenceManager.getDefaultSharedPreferences(mActivity).getString("uder_id_pref_key", "");
-			WebInteractor m = new WebInteractor();
-			m.refreshRoomDataFromServer(clientID, mActivity, mHandler, mProgressDialog);
+			new WebInteractor().refreshRoomDataFromServer(clientID, mActivity, mHandler, mProgressDialog);
 		} else if (view == mButtonAdd) {
 			Intent intent = new Intent(mActivity, MaintenanceActivity.class);
 			intent.putExtra("maintenance_key", mCMDSelectionKey);
