@@ -329,12 +329,12 @@ public class RoomMenuSubList extends BaseFragment implements View.OnClickListene
 					menuName = jsonArraobj.getString(10); 
 					cmdMenuShown = jsonArraobj.getString(4);
 
-					String a = jsonArraobj.getString(3);
-					String  b = jsonArraobj.getString(9);
-					if((a.equalsIgnoreCase(b))==false && b.equalsIgnoreCase("")==false ){
+					String defaultRecognition = jsonArraobj.getString(3);
+					String  customRecognition = jsonArraobj.getString(9);
+					if((defaultRecognition.equalsIgnoreCase(customRecognition))==false && customRecognition.equalsIgnoreCase("")==false ){
 
 						textViewt_subtitle.setVisibility(View.VISIBLE);
-						textViewt_subtitle.setText(b);
+						textViewt_subtitle.setText(customRecognition);
 
 					}
 
