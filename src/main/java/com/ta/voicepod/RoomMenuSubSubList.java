@@ -233,8 +233,8 @@ public class RoomMenuSubSubList extends BaseFragment implements OnClickListener 
 	 * Adds one row for each key flagged as shown. A key starting with "M_" is a submenu: its name
 	 * comes from object 2 and its shown flag from index 0 in object 3. Any other key is a command
 	 * whose entry in object 3 holds the name at 10 (falling back to 0), the shown flag at 4, the
-	 * heading at 3 and the subtitle at 9. A key missing from the data throws and skips only that
-	 * row.
+	 * default recognition phrases at 3 and the custom ones, shown as the subtitle, at 9. A key
+	 * missing from the data throws and skips only that row.
 	 */
 	private void loadSubMenueList(final String[] cmdMenueArray, final LinearLayout subViewContainer) {
 		String cmdMenuShown = "";
@@ -274,13 +274,13 @@ public class RoomMenuSubSubList extends BaseFragment implements OnClickListener 
 				} else {
 					menuName = jsonArraobj.getString(10);
 					cmdMenuShown = jsonArraobj.getString(4);
-					String heading = jsonArraobj.getString(3);
-					String subtitle = jsonArraobj.getString(9);
-					// The subtitle shows only when it is non-empty and differs from the heading,
-					// ignoring case.
-					if (!heading.equalsIgnoreCase(subtitle) && !subtitle.equalsIgnoreCase("")) {
+					String defaultRecognition = jsonArraobj.getString(3);
+					String customRecognition = jsonArraobj.getString(9);
+					// The custom phrases show as the subtitle only when they are non-empty and
+					// differ from the default ones, ignoring case.
+					if (!defaultRecognition.equalsIgnoreCase(customRecognition) && !customRecognition.equalsIgnoreCase("")) {
 						textViewt_subtitle.setVisibility(View.VISIBLE);
-						textViewt_subtitle.setText(subtitle);
+						textViewt_subtitle.setText(customRecognition);
 					}
 					if (menuName.length() == 0)
 						menuName = jsonArraobj.getString(0);
