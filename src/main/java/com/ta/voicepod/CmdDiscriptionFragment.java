@@ -397,8 +397,8 @@ public class CmdDiscriptionFragment extends BaseFragment implements
                 if (MultipartCMDAction
                         .isMultiPartCmdAction(cmdSpecialAtion)) {
                     if (cmdSpecialAtion.equalsIgnoreCase("Y")) {
-                        String aa = mNameTextView.getText().toString();
-                        showYesNoDialog(aa + getString(R.string.r_u_sure),
+                        String cmdName = mNameTextView.getText().toString();
+                        showYesNoDialog(cmdName + getString(R.string.r_u_sure),
                                 cmdString, key);
                     } else if (MultipartCMDAction
                             .requiresNumericForAction(cmdSpecialAtion)) {
@@ -432,8 +432,8 @@ public class CmdDiscriptionFragment extends BaseFragment implements
                     String confirm = jsonArraobj.getString(13);
                     if (confirm.equalsIgnoreCase("Y")) {
 
-                        String aa = mNameTextView.getText().toString();
-                        showYesNoDialog(aa + getString(R.string.r_u_sure),
+                        String cmdName = mNameTextView.getText().toString();
+                        showYesNoDialog(cmdName + getString(R.string.r_u_sure),
                                 cmdString, key);
                     } else {
                         // Plain command line, "~CMD;<key>;<room>\r\n". For key K1 and room 12 this
