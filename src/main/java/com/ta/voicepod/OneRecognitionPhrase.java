@@ -275,15 +275,15 @@ public class OneRecognitionPhrase extends BaseFragment implements OnClickListene
 				view.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						String textview = (String) v.getTag();
-						mEditOnePhrase = textview;
+						String phrase = (String) v.getTag();
+						mEditOnePhrase = phrase;
 						if (!mIsEditClicked) {
-							if (textview.contains("|")) {
-								textview = textview.replace("|", " ");
+							if (phrase.contains("|")) {
+								phrase = phrase.replace("|", " ");
 							}
 							Intent intent = new Intent(mActivity, EditCMDActivity.class);
 							intent.putExtra("heading", getString(R.string.edit_phrace_component));
-							intent.putExtra("cmdname", textview);
+							intent.putExtra("cmdname", phrase);
 							intent.putExtra("back_buuton", mHeading);
 							mActivity.startActivityForResult(intent, 11);
 							// Marks the phrase being edited (the row id is its index) with the
