@@ -564,19 +564,19 @@ public class OneRecognitionPhrase extends BaseFragment implements OnClickListene
 	 */
 	public void updateData(String[] target) {
 
-		String aa = "";
+		String joined = "";
 		for (int i = 0; i < target.length; i++) {
 
 			// no delimiter to left of first item
-			if (aa.equalsIgnoreCase("")) {
-				aa = target[i].toString();
+			if (joined.equalsIgnoreCase("")) {
+				joined = target[i].toString();
 			} else {
-				aa = aa + mSplitString + target[i].toString();
+				joined = joined + mSplitString + target[i].toString();
 			}
 
 		}
 
-		mCMDString = aa;
+		mCMDString = joined;
 		setPhrases();
 		onResume();
 
