@@ -154,7 +154,7 @@ public class OneRecognitionPhrase extends BaseFragment implements OnClickListene
 		super.onActivityResult(requestCode, resultCode, data);
 		// Request 14 comes from the add button and request 11 from tapping a row. Both are started
 		// through mActivity.
-		if (requestCode == 14) {
+		if (requestCode == EditCMDActivity.REQ_CODE_RECOGNITION) {
 			if (resultCode == Activity.RESULT_OK) {
 				String phrase = data.getExtras().getString("cmdname");
 				if (phrase != null && phrase.length() > 0) {
@@ -275,15 +275,15 @@ public class OneRecognitionPhrase extends BaseFragment implements OnClickListene
 				view.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						String textview = (String) v.getTag();
-						mEditOnePhrase = textview;
+						String phrase = (String) v.getTag();
+						mEditOnePhrase = phrase;
 						if (!mIsEditClicked) {
-							if (textview.contains("|")) {
-								textview = textview.replace("|", " ");
+							if (phrase.contains("|")) {
+								phrase = phrase.replace("|", " ");
 							}
 							Intent intent = new Intent(mActivity, EditCMDActivity.class);
 							intent.putExtra("heading", getString(R.string.edit_phrace_component));
-							intent.putExtra("cmdname", textview);
+							intent.putExtra("cmdname", phrase);
 							intent.putExtra("back_buuton", mHeading);
 							mActivity.startActivityForResult(intent, 11);
 							// Marks the phrase being edited (the row id is its index) with the
@@ -430,7 +430,7 @@ public class OneRecognitionPhrase extends BaseFragment implements OnClickListene
 			intent.putExtra("heading", getString(R.string.new_phrace_component));
 			intent.putExtra("cmdname", "");
 			intent.putExtra("back_buuton", "Cancel");
-			mActivity.startActivityForResult(intent, 14);
+			mActivity.startActivityForResult(intent, EditCMDActivity.REQ_CODE_RECOGNITION);
 		} else if (v == mEditButton) {
 			if (mMenueCMDArray != null && mMenueCMDArray.length > 0) {
 				editClicked();
@@ -564,19 +564,19 @@ public class OneRecognitionPhrase extends BaseFragment implements OnClickListene
 	 */
 	public void updateData(String[] target) {
 
-		String aa = "";
+		String joined = "";
 		for (int i = 0; i < target.length; i++) {
 
 			// no delimiter to left of first item
-			if (aa.equalsIgnoreCase("")) {
-				aa = target[i].toString();
+			if (joined.equalsIgnoreCase("")) {
+				joined = target[i].toString();
 			} else {
-				aa = aa + mSplitString + target[i].toString();
+				joined = joined + mSplitString + target[i].toString();
 			}
 
 		}
 
-		mCMDString = aa;
+		mCMDString = joined;
 		setPhrases();
 		onResume();
 

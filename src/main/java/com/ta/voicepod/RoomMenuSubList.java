@@ -329,12 +329,12 @@ public class RoomMenuSubList extends BaseFragment implements View.OnClickListene
 					menuName = jsonArraobj.getString(10); 
 					cmdMenuShown = jsonArraobj.getString(4);
 
-					String a = jsonArraobj.getString(3);
-					String  b = jsonArraobj.getString(9);
-					if((a.equalsIgnoreCase(b))==false && b.equalsIgnoreCase("")==false ){
+					String defaultRecognition = jsonArraobj.getString(3);
+					String  customRecognition = jsonArraobj.getString(9);
+					if((defaultRecognition.equalsIgnoreCase(customRecognition))==false && customRecognition.equalsIgnoreCase("")==false ){
 
 						textViewt_subtitle.setVisibility(View.VISIBLE);
-						textViewt_subtitle.setText(b);
+						textViewt_subtitle.setText(customRecognition);
 
 					}
 
@@ -459,7 +459,7 @@ public class RoomMenuSubList extends BaseFragment implements View.OnClickListene
 
 										intent.putExtra("action", cmdSpecialAction);
 										intent.putExtra("numeric", true);
-										mActivity.startActivityForResult(intent, 10);
+										mActivity.startActivityForResult(intent, InputDataActivity.REQ_CODE);
 
 									}else
 									{
@@ -472,7 +472,7 @@ public class RoomMenuSubList extends BaseFragment implements View.OnClickListene
 										intent.putExtra("action", cmdSpecialAction);
 										intent.putExtra("numeric", false);
 
-										mActivity.startActivityForResult(intent, 10);
+										mActivity.startActivityForResult(intent, InputDataActivity.REQ_CODE);
 									}
 								}
 							}else if(jsonArraobj.getString(13).equalsIgnoreCase("Y"))
@@ -880,7 +880,7 @@ public class RoomMenuSubList extends BaseFragment implements View.OnClickListene
 		super.onActivityResult(requestCode, resultCode, data);
 		// Request code 10 matches the InputDataActivity launch. Its "cmdname" extra is the
 		// complete command string, sent unchanged.
-		if(requestCode == 10 && resultCode==Activity.RESULT_OK)
+		if(requestCode == InputDataActivity.REQ_CODE && resultCode==Activity.RESULT_OK)
 		{
 			String cmd = data.getExtras().getString("cmdname");
 			sendCMDToNetwork(cmd);

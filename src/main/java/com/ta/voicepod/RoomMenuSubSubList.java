@@ -115,7 +115,7 @@ public class RoomMenuSubSubList extends BaseFragment implements OnClickListener 
 			// Index 2 of the room data is an object of menus by key, each [heading, sections], and
 			// index 3 is an object of entry arrays by key. A missing part throws and is only
 			// logged, which leaves the headers empty.
-			mRoomJsonObj = (JSONObject) mRoomJsonMenuArray.getJSONObject(2);
+			mRoomJsonObj = mRoomJsonMenuArray.getJSONObject(2);
 			mRoomJsonArry = mRoomJsonMenuArray;
 			mMenuDiscArray = mRoomJsonObj.getJSONArray(cmdKeyStack.get(0)).getJSONArray(1);
 			mHeading = mRoomJsonObj.getJSONArray(cmdKeyStack.get(0)).getString(0);
@@ -216,8 +216,7 @@ public class RoomMenuSubSubList extends BaseFragment implements OnClickListener 
 				mMenueCMDArray = menueDiscriCMDArry;
 				mListItemHeading = menuDiscHeading;
 				mCMDSelectionKey = (i == 0 ? "" : mCMDSelectionKey + "|") + menueDisc;
-				LayoutInflater inflater = null;
-				inflater = mActivity.getLayoutInflater();
+				LayoutInflater inflater = mActivity.getLayoutInflater();
 				View rowView = inflater.inflate(R.layout.sublistview_container, null);
 				submenuListViewConatiner = (LinearLayout) rowView.findViewById(R.id.sublist_view_container);
 				TextView listSectonHeading = (TextView) rowView.findViewById(R.id.submenu_list_heading);
@@ -234,8 +233,8 @@ public class RoomMenuSubSubList extends BaseFragment implements OnClickListener 
 	 * Adds one row for each key flagged as shown. A key starting with "M_" is a submenu: its name
 	 * comes from object 2 and its shown flag from index 0 in object 3. Any other key is a command
 	 * whose entry in object 3 holds the name at 10 (falling back to 0), the shown flag at 4, the
-	 * heading at 3 and the subtitle at 9. A key missing from the data throws and skips only that
-	 * row.
+	 * default recognition phrases at 3 and the custom ones, shown as the subtitle, at 9. A key
+	 * missing from the data throws and skips only that row.
 	 */
 	private void loadSubMenueList(final String[] cmdMenueArray, final LinearLayout subViewContainer) {
 		String cmdMenuShown = "";
@@ -275,13 +274,13 @@ public class RoomMenuSubSubList extends BaseFragment implements OnClickListener 
 				} else {
 					menuName = jsonArraobj.getString(10);
 					cmdMenuShown = jsonArraobj.getString(4);
-					String heading = jsonArraobj.getString(3);
-					String subtitle = jsonArraobj.getString(9);
-					// The subtitle shows only when it is non-empty and differs from the heading,
-					// ignoring case.
-					if (!heading.equalsIgnoreCase(subtitle) && !subtitle.equalsIgnoreCase("")) {
+					String defaultRecognition = jsonArraobj.getString(3);
+					String customRecognition = jsonArraobj.getString(9);
+					// The custom phrases show as the subtitle only when they are non-empty and
+					// differ from the default ones, ignoring case.
+					if (!defaultRecognition.equalsIgnoreCase(customRecognition) && !customRecognition.equalsIgnoreCase("")) {
 						textViewt_subtitle.setVisibility(View.VISIBLE);
-						textViewt_subtitle.setText(subtitle);
+						textViewt_subtitle.setText(customRecognition);
 					}
 					if (menuName.length() == 0)
 						menuName = jsonArraobj.getString(0);
@@ -316,7 +315,7 @@ public class RoomMenuSubSubList extends BaseFragment implements OnClickListener 
 								mActivity.pushFragments("Rooms", fragmentObj, true, true);
 							}
 						} else {
-							int position = (Integer) (v.getId());
+							int position = v.getId();
 							ImageView delCheckView = (ImageView) v.findViewById(R.id.sublist_row_delete_imageview);
 							if (mSelectedSiteNameList != null && mSelectedSiteNameList.contains(cmdMenueArray[position])) {
 								mSelectedSiteNameList.remove((cmdMenueArray[position]));
@@ -383,7 +382,7 @@ public class RoomMenuSubSubList extends BaseFragment implements OnClickListener 
 									intent.putExtra("action", cmdSpecialAction);
 									intent.putExtra("numeric", true);
 									// Request code 10 is matched in onActivityResult.
-									mActivity.startActivityForResult(intent, 10);
+									mActivity.startActivityForResult(intent, InputDataActivity.REQ_CODE);
 								} else {
 									Intent intent = new Intent(mActivity, InputDataActivity.class);
 									intent.putExtra("heading", "Data Requared");
@@ -392,7 +391,7 @@ public class RoomMenuSubSubList extends BaseFragment implements OnClickListener 
 									intent.putExtra("key", key);
 									intent.putExtra("action", cmdSpecialAction);
 									intent.putExtra("numeric", false);
-									mActivity.startActivityForResult(intent, 10);
+									mActivity.startActivityForResult(intent, InputDataActivity.REQ_CODE);
 								}
 							} else {
 								if (jsonArraobj.getString(13).equalsIgnoreCase("Y"))
@@ -531,8 +530,7 @@ public class RoomMenuSubSubList extends BaseFragment implements OnClickListener 
 						// The reply is read again here. The poll exits early only when it sees
 						// data, so the command_fail branch runs only when the poll saw data but
 						// this read finds none.
-						byte[] reponseByte = BaseActivity.mSocketThread.getResponseData();
-						responseBytes = reponseByte;
+						responseBytes = BaseActivity.mSocketThread.getResponseData();
 						if (responseBytes != null) {
 							receiveStremResponse(responseBytes);
 						} else {
@@ -642,8 +640,7 @@ public class RoomMenuSubSubList extends BaseFragment implements OnClickListener 
 			mProgressDialog = UtilsVoicePod.showProgressDiaLog(getActivity(), getActivity().getString(R.string.loading_msg));
 			mProgressDialog.show();
 			String clientID = PreferenceManager.getDefaultSharedPreferences(mActivity).getString("uder_id_pref_key", "");
-			WebInteractor m = new WebInteractor();
-			m.refreshRoomDataFromServer(clientID, mActivity, mHandler, mProgressDialog);
+			new WebInteractor().refreshRoomDataFromServer(clientID, mActivity, mHandler, mProgressDialog);
 		} else if (view == mButtonAdd) {
 			Intent intent = new Intent(mActivity, MaintenanceActivity.class);
 			intent.putExtra("maintenance_key", mCMDSelectionKey);
@@ -740,7 +737,7 @@ public class RoomMenuSubSubList extends BaseFragment implements OnClickListener 
 
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 10) {
+		if (requestCode == InputDataActivity.REQ_CODE) {
 
 			if (resultCode == Activity.RESULT_OK) {
 				// InputDataActivity returns the full command line in "cmdname", and it is sent as
