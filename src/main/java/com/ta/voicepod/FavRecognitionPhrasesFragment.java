@@ -197,10 +197,10 @@ public void onActivityResult(int requestCode, int resultCode, Intent data) {
 					iv.setVisibility(View.GONE);
 					movelayout.setVisibility(View.VISIBLE);
 				}	
-				textView.setText((String) menuName);
+				textView.setText(menuName);
 				// The row tag keeps the raw entry; only the text shown goes through
 				// getRecognotionPhrase.
-				view.setTag((String)cmdMenueArray[i]);
+				view.setTag(cmdMenueArray[i]);
 				view.setId(i);
 				view.setOnClickListener(new OnClickListener() {
 
@@ -226,11 +226,11 @@ public void onActivityResult(int requestCode, int resultCode, Intent data) {
 							int position = Integer.valueOf(v.getId());
 							ImageView delCheckView = (ImageView) v.findViewById(R.id.sublist_row_delete_imageview);
 							// Add  Remove SelectedList.....
-							if(mSelectedSiteNameList != null && mSelectedSiteNameList.contains((String)cmdMenueArray[position])){
-								mSelectedSiteNameList.remove((String)cmdMenueArray[position]);
+							if(mSelectedSiteNameList != null && mSelectedSiteNameList.contains(cmdMenueArray[position])){
+								mSelectedSiteNameList.remove(cmdMenueArray[position]);
 								delCheckView.setImageResource(R.drawable.table_hide_check_uncheck);
 							}else {
-								mSelectedSiteNameList.add((String)cmdMenueArray[position]);
+								mSelectedSiteNameList.add(cmdMenueArray[position]);
 								delCheckView.setImageResource(R.drawable.table_hide_check);
 							}
 							
@@ -263,11 +263,11 @@ public void onActivityResult(int requestCode, int resultCode, Intent data) {
                          int position = (Integer)  v.getTag();
 						
 							// Add  Remove SelectedList.....
-							if(mSelectedSiteNameList!= null && mSelectedSiteNameList.contains((String)cmdMenueArray[position])){
-								mSelectedSiteNameList.remove((String)cmdMenueArray[position]);
+							if(mSelectedSiteNameList!= null && mSelectedSiteNameList.contains(cmdMenueArray[position])){
+								mSelectedSiteNameList.remove(cmdMenueArray[position]);
 								((ImageView)v).setImageResource(R.drawable.table_hide_check_uncheck);
 							}else {
-								mSelectedSiteNameList.add((String)cmdMenueArray[position]);
+								mSelectedSiteNameList.add(cmdMenueArray[position]);
 								((ImageView)v).setImageResource(R.drawable.table_hide_check);
 							}
 							// Set delete btn......

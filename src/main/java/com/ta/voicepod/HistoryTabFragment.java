@@ -156,7 +156,7 @@ public class HistoryTabFragment extends BaseFragment implements View.OnClickList
 	JSONArray cmdJsonArray(String roomId,String cmdID) throws JSONException{
 		JSONArray cmdJsonArray = null;
 		for (int i = 0; i < mVoicePodJsonDataArray.length(); i++) {
-			JSONArray oneRoom = (JSONArray) mVoicePodJsonDataArray.getJSONArray(i);
+			JSONArray oneRoom = mVoicePodJsonDataArray.getJSONArray(i);
 			if(oneRoom.getString(0).equalsIgnoreCase(roomId)){
 				cmdJsonArray =  oneRoom;
 				break;
