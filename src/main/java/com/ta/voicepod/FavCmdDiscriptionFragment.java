@@ -417,7 +417,7 @@ public class FavCmdDiscriptionFragment extends BaseFragment implements View.OnCl
 			            	intent.putExtra("action",cmdSpecialAction);
 			            	intent.putExtra("numeric",true);
 			            	
-			                mActivity.startActivityForResult(intent, 10);
+			                mActivity.startActivityForResult(intent, InputDataActivity.REQ_CODE);
 					  }
 					  else
 					  {
@@ -428,7 +428,7 @@ public class FavCmdDiscriptionFragment extends BaseFragment implements View.OnCl
 			            	intent.putExtra("key",key);
 			            	intent.putExtra("action",cmdSpecialAction);
 			            	intent.putExtra("numeric",false);
-			                mActivity.startActivityForResult(intent, 10);
+			                mActivity.startActivityForResult(intent, InputDataActivity.REQ_CODE);
 					  }
 					
 				}
@@ -912,7 +912,7 @@ public class FavCmdDiscriptionFragment extends BaseFragment implements View.OnCl
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		if (requestCode == 10) {
+		if (requestCode == InputDataActivity.REQ_CODE) {
 			if (resultCode == Activity.RESULT_OK) {
 				String cmd = data.getExtras().getString("cmdname");
 				sendCMDToNetwork(cmd);

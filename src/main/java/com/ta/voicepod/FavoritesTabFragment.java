@@ -428,7 +428,7 @@ public class FavoritesTabFragment extends BaseFragment implements android.view.V
 									// Request code 10 is matched in onActivityResult, which sends
 									// the returned "cmdname" extra as the full command.
 									mActivity.startActivityForResult(intent,
-											10);
+											InputDataActivity.REQ_CODE);
 
 								} else {
 
@@ -443,7 +443,7 @@ public class FavoritesTabFragment extends BaseFragment implements android.view.V
 											cmdSpecialAction);
 									intent.putExtra("numeric", false);
 									mActivity.startActivityForResult(intent,
-											10);
+											InputDataActivity.REQ_CODE);
 
 								}
 
@@ -914,7 +914,7 @@ public class FavoritesTabFragment extends BaseFragment implements android.view.V
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 10 && resultCode == Activity.RESULT_OK) {
+		if (requestCode == InputDataActivity.REQ_CODE && resultCode == Activity.RESULT_OK) {
 
 			String cmd = data.getExtras().getString("cmdname");
 

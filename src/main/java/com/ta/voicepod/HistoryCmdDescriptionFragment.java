@@ -320,7 +320,7 @@ public class HistoryCmdDescriptionFragment extends BaseFragment implements
 						intent.putExtra("key", key);
 						intent.putExtra("action", cmdAction);
 						intent.putExtra("numeric", true);
-						mActivity.startActivityForResult(intent, 10);
+						mActivity.startActivityForResult(intent, InputDataActivity.REQ_CODE);
 					} else {
 						Intent intent = new Intent(mActivity, InputDataActivity.class);
 						intent.putExtra("heading", "Data Requared");
@@ -329,7 +329,7 @@ public class HistoryCmdDescriptionFragment extends BaseFragment implements
 						intent.putExtra("key", key);
 						intent.putExtra("action", cmdAction);
 						intent.putExtra("numeric", false);
-						mActivity.startActivityForResult(intent, 10);
+						mActivity.startActivityForResult(intent, InputDataActivity.REQ_CODE);
 					}
 				}else{
 					String confirm=jsonArraobj.getString(13);
@@ -703,7 +703,7 @@ public class HistoryCmdDescriptionFragment extends BaseFragment implements
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 10) {
+		if (requestCode == InputDataActivity.REQ_CODE) {
 			if (resultCode == Activity.RESULT_OK) {
 				// The input screen returns the full command line, which is sent unchanged.
 				String cmd = data.getExtras().getString("cmdname");
