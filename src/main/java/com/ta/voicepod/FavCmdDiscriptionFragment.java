@@ -461,7 +461,7 @@ public class FavCmdDiscriptionFragment extends BaseFragment implements View.OnCl
 	            intent.putExtra("heading", "Name");
 	            intent.putExtra("cmdname", mNameTextView.getText());
 	            intent.putExtra("back_buuton", mHeading);
-	            mActivity.startActivityForResult(intent, 11);
+	            mActivity.startActivityForResult(intent, EditCMDActivity.REQ_CODE_NAME);
 			
 		}else if(v==mDiscriptionRelativeLayout)
 		{
@@ -469,7 +469,7 @@ public class FavCmdDiscriptionFragment extends BaseFragment implements View.OnCl
 	            intent.putExtra("heading", "Description");
 	            intent.putExtra("cmdname", mDiscriptionTextView.getText());
 	            intent.putExtra("back_buuton", mHeading);
-	            mActivity.startActivityForResult(intent, 12);
+	            mActivity.startActivityForResult(intent, EditCMDActivity.REQ_CODE_DISC);
 			
 		}else if(v==mCustomResponseRelativeLayout)
 		{
@@ -481,7 +481,7 @@ public class FavCmdDiscriptionFragment extends BaseFragment implements View.OnCl
                 intent.putExtra("heading", "Custom Response");
                 intent.putExtra("cmdname", mCustomResponseTextView.getText());
                 intent.putExtra("back_buuton", mHeading);
-                mActivity.startActivityForResult(intent, 13);
+                mActivity.startActivityForResult(intent, EditCMDActivity.REQ_CODE_CUST);
 		      }
 		}else if(v==mRcognitionRelativeLayout)
 		{
@@ -917,7 +917,7 @@ public class FavCmdDiscriptionFragment extends BaseFragment implements View.OnCl
 				String cmd = data.getExtras().getString("cmdname");
 				sendCMDToNetwork(cmd);
 			}
-		}else if (requestCode == 11) {
+		}else if (requestCode == EditCMDActivity.REQ_CODE_NAME) {
 			if (resultCode == Activity.RESULT_OK) {
 				String name = data.getStringExtra("cmdname");
 				try {
@@ -938,7 +938,7 @@ public class FavCmdDiscriptionFragment extends BaseFragment implements View.OnCl
 	            
 			    
 			}
-		}else if (requestCode == 12) {
+		}else if (requestCode == EditCMDActivity.REQ_CODE_DISC) {
 			if (resultCode == Activity.RESULT_OK) {
 				String name = data.getStringExtra("cmdname");
 				
@@ -959,7 +959,7 @@ public class FavCmdDiscriptionFragment extends BaseFragment implements View.OnCl
 						mActivity);
 	            
 			}
-		}else if (requestCode == 13) {
+		}else if (requestCode == EditCMDActivity.REQ_CODE_CUST) {
 			if (resultCode == Activity.RESULT_OK) {
 				String name = data.getStringExtra("cmdname");
 

@@ -147,7 +147,7 @@ public class FavOneRecognitionPhrase extends BaseFragment implements
 		super.onActivityResult(requestCode, resultCode, data);
 
 		// Request code 14 comes from the add button and 11 from tapping a row.
-		if (requestCode == 14) {
+		if (requestCode == EditCMDActivity.REQ_CODE_RECOGNITION) {
 			// Action only performed if user pressed save or edit button and not
 			// cancel or back.
 			if (resultCode == Activity.RESULT_OK) {
@@ -448,7 +448,7 @@ public class FavOneRecognitionPhrase extends BaseFragment implements
 			intent.putExtra("heading", getString(R.string.new_phrace_component));
 			intent.putExtra("cmdname", "");
 			intent.putExtra("back_buuton", "Cancel");
-			mActivity.startActivityForResult(intent, 14);
+			mActivity.startActivityForResult(intent, EditCMDActivity.REQ_CODE_RECOGNITION);
 		} else if (v == mEditButton) {
 			if (mMenueCMDArray != null && mMenueCMDArray.length > 0) {
 				editClicked();

@@ -135,7 +135,7 @@ public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		
 		super.onActivityResult(requestCode, resultCode, data);
 		// Request code 14 is the one used when the add button starts EditCMDActivity.
-		if (requestCode == 14 && resultCode == Activity.RESULT_OK) {
+		if (requestCode == EditCMDActivity.REQ_CODE_RECOGNITION && resultCode == Activity.RESULT_OK) {
 			String  phrase = data.getExtras().getString("cmdname");
 			if(phrase != null && phrase.length()> 0) {
 				// The separator is added only after the first phrase, so the string never starts
@@ -369,7 +369,7 @@ public void onActivityResult(int requestCode, int resultCode, Intent data) {
 			intent.putExtra("back_buuton", "Cancel");
 			// Starts EditCMDActivity with an empty name under request code 14, which
 			// onActivityResult handles.
-			mActivity.startActivityForResult(intent, 14);
+			mActivity.startActivityForResult(intent, EditCMDActivity.REQ_CODE_RECOGNITION);
 		}else if(v == mEditButton){
 			if( mMenueCMDArray != null &&  mMenueCMDArray.length > 0)
 				editClicked();

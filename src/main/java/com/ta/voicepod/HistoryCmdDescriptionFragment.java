@@ -353,13 +353,13 @@ public class HistoryCmdDescriptionFragment extends BaseFragment implements
 			intent.putExtra("heading", "Name");
 			intent.putExtra("cmdname", mNameTextView.getText());
 			intent.putExtra("back_buuton", mHeading);
-			mActivity.startActivityForResult(intent, 11);
+			mActivity.startActivityForResult(intent, EditCMDActivity.REQ_CODE_NAME);
 		}else if(v==mDiscriptionRelativeLayout){
 			Intent intent = new Intent(mActivity, EditCMDActivity.class);
 			intent.putExtra("heading", "Description");
 			intent.putExtra("cmdname", mDiscriptionTextView.getText());
 			intent.putExtra("back_buuton", mHeading);
-			mActivity.startActivityForResult(intent, 12);
+			mActivity.startActivityForResult(intent, EditCMDActivity.REQ_CODE_DISC);
 		}else if(v==mCustomResponseRelativeLayout){
 			// A lock read from index 6 blocks editing of the custom response.
 			if (isCustomResponseLocked) {
@@ -369,7 +369,7 @@ public class HistoryCmdDescriptionFragment extends BaseFragment implements
 				intent.putExtra("heading", "Custom Response");
 				intent.putExtra("cmdname", mCustomResponseTextView.getText());
 				intent.putExtra("back_buuton", mHeading);
-				mActivity.startActivityForResult(intent, 13);
+				mActivity.startActivityForResult(intent, EditCMDActivity.REQ_CODE_CUST);
 			}
 		}else if(v==mRcognitionRelativeLayout){
 			// The recognition editor receives the raw, unmapped phrase string and shares this room
@@ -709,7 +709,7 @@ public class HistoryCmdDescriptionFragment extends BaseFragment implements
 				String cmd = data.getExtras().getString("cmdname");
 				sendCMDToNetwork(cmd);
 			}
-		}else if(requestCode == 11){
+		}else if(requestCode == EditCMDActivity.REQ_CODE_NAME){
 			if (resultCode == Activity.RESULT_OK) {
 				String name = data.getStringExtra("cmdname");
 				try {
@@ -725,7 +725,7 @@ public class HistoryCmdDescriptionFragment extends BaseFragment implements
 				editor.commit();
 				UtilsVoicePod.saveVoicePodDataChange(mRoomJsonArry, mActivity);
 			}
-		}else if(requestCode == 12){
+		}else if(requestCode == EditCMDActivity.REQ_CODE_DISC){
 			if (resultCode == Activity.RESULT_OK) {
 				String name = data.getStringExtra("cmdname");
 				try {
@@ -740,7 +740,7 @@ public class HistoryCmdDescriptionFragment extends BaseFragment implements
 				editor.commit();
 				UtilsVoicePod.saveVoicePodDataChange(mRoomJsonArry, mActivity);
 			}
-		}else if(requestCode == 13){
+		}else if(requestCode == EditCMDActivity.REQ_CODE_CUST){
 			if (resultCode == Activity.RESULT_OK) {
 				String name = data.getStringExtra("cmdname");
 				try {

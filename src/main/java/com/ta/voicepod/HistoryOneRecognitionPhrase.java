@@ -114,7 +114,7 @@ public class HistoryOneRecognitionPhrase extends BaseFragment implements OnClick
 	}	
 	 @Override public void onActivityResult(int requestCode, int resultCode, Intent data) {  
 		super.onActivityResult(requestCode, resultCode, data);
-		 if(requestCode == 14 ){
+		 if(requestCode == EditCMDActivity.REQ_CODE_RECOGNITION ){
 			 if(resultCode == Activity.RESULT_OK){
 				 Bundle bundle = data.getExtras();
 				 String name=bundle.getString("cmdname");
@@ -352,7 +352,7 @@ public class HistoryOneRecognitionPhrase extends BaseFragment implements OnClick
 			intent.putExtra("heading",getString(R.string.new_phrace_component));
 			intent.putExtra("cmdname","");
 			intent.putExtra("back_buuton","Cancel");
-			mActivity.startActivityForResult(intent, 14);
+			mActivity.startActivityForResult(intent, EditCMDActivity.REQ_CODE_RECOGNITION);
 		}else if (v == mEditButton) {
 			if(mMenueCMDArray !=null  && mMenueCMDArray.length >0 ){
 				editClicked();

@@ -141,7 +141,7 @@ public class HistoryRecognitionPhrasesFragment extends BaseFragment implements V
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// ==========for add
-		if (requestCode == 14) {
+		if (requestCode == EditCMDActivity.REQ_CODE_RECOGNITION) {
 			// -1 is Activity.RESULT_OK. Request code 14 matches the startActivityForResult call
 			// made by the add button.
 			if (resultCode == -1) {
@@ -420,7 +420,7 @@ public class HistoryRecognitionPhrasesFragment extends BaseFragment implements V
 			intent.putExtra("heading", getString(R.string.new_phrase));
 			intent.putExtra("cmdname", "");
 			intent.putExtra("back_buuton", "Cancel");
-			mActivity.startActivityForResult(intent, 14);
+			mActivity.startActivityForResult(intent, EditCMDActivity.REQ_CODE_RECOGNITION);
 		}
 
 		else if (v == mEditButton) {
