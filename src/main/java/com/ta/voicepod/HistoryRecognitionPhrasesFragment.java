@@ -1,5 +1,6 @@
 package com.ta.voicepod;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -142,9 +143,8 @@ public class HistoryRecognitionPhrasesFragment extends BaseFragment implements V
 		super.onActivityResult(requestCode, resultCode, data);
 		// ==========for add
 		if (requestCode == EditCMDActivity.REQ_CODE_RECOGNITION) {
-			// -1 is Activity.RESULT_OK. Request code 14 matches the startActivityForResult call
-			// made by the add button.
-			if (resultCode == -1) {
+			// Request code 14 matches the startActivityForResult call made by the add button.
+			if (resultCode == Activity.RESULT_OK) {
 				Bundle b = data.getExtras();
 				String phrase = b.getString("cmdname");
 				if (phrase != null && phrase.length() > 0) {
