@@ -153,16 +153,16 @@ public class HistoryTabFragment extends BaseFragment implements View.OnClickList
 	 * Returns the first room whose element 0 matches roomId, ignoring case, or null if none does.
 	 * A null room makes setRawValue throw.
 	 */
-	JSONArray cmdJsonArray(String roomId,String cmdID) throws JSONException{
-		JSONArray cmdJsonArray = null;
+	JSONArray findRoomJsonArray(String roomId,String cmdID) throws JSONException{
+		JSONArray roomJsonArray = null;
 		for (int i = 0; i < mVoicePodJsonDataArray.length(); i++) {
 			JSONArray oneRoom = mVoicePodJsonDataArray.getJSONArray(i);
 			if(oneRoom.getString(0).equalsIgnoreCase(roomId)){
-				cmdJsonArray =  oneRoom;
+				roomJsonArray =  oneRoom;
 				break;
 			}
 		}
-		return cmdJsonArray;
+		return roomJsonArray;
 	}
 
 	/**
@@ -171,7 +171,7 @@ public class HistoryTabFragment extends BaseFragment implements View.OnClickList
 	 */
 	private void setRawValue(String roomId,String cmdID, View view) throws Exception {
 
-		final JSONArray roomJsonArray = cmdJsonArray(roomId,cmdID);
+		final JSONArray roomJsonArray = findRoomJsonArray(roomId,cmdID);
 		Button sendBtn = (Button) view.findViewById(R.id.history_sublist_send_btn);
 		TextView cmdItemTextView = (TextView) view.findViewById(R.id.history_sublist_Item_textView);
 		TextView roomTextView = (TextView) view.findViewById(R.id.history_sublist_Room_textView);
