@@ -39,7 +39,7 @@ public class HistoryTabFragment extends BaseFragment implements View.OnClickList
 	private ProgressDialog mProgressDialog;
 	private JSONArray mVoicePodJsonDataArray;
 	private Button mClearHistoryBtn;
-	HistoryTabFragment mRoomTabFragment;
+	HistoryTabFragment mFragment;
 	SharedPreferences preferences;	
 	/**
 	 * Built with no looper argument, so it binds to the thread that creates the fragment. Worker
@@ -61,7 +61,7 @@ public class HistoryTabFragment extends BaseFragment implements View.OnClickList
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		mRoomTabFragment = this;	
+		mFragment = this;	
 		preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
 	}
