@@ -50,7 +50,7 @@ public class HistoryCmdDescriptionFragment extends BaseFragment implements
 	private static boolean isCustomData = false;
 	private static String StrCustomData = "";
 	HistoryCmdDescriptionFragment mFragment;
-	String mCmdCustomResponse;
+	String mCmdCustomName;
 	String mCmdName;
 	String mCMDConfirm;
 	String mCmdConfirm = "";
@@ -180,7 +180,7 @@ public class HistoryCmdDescriptionFragment extends BaseFragment implements
 			String cmdName = cmdArray.getString(10);
 			String cmdSendstring = cmdArray.getString(0);
 			mCmdName=cmdSendstring;
-			mCmdCustomResponse=cmdName;
+			mCmdCustomName=cmdName;
 			if(cmdName.length() == 0){
 				cmdName=cmdSendstring;
 				mHeading=cmdName;
@@ -233,8 +233,8 @@ public class HistoryCmdDescriptionFragment extends BaseFragment implements
 			// Recomputed on every refresh. The flag is static, so it reflects the last command
 			// shown.
 			isCustomResponseLocked = false;
-			String responsibility = cmdArray.getString(6);
-			if(responsibility.equalsIgnoreCase("y")) {
+			String cmdCustomResponseLocked = cmdArray.getString(6);
+			if(cmdCustomResponseLocked.equalsIgnoreCase("y")) {
 				isCustomResponseLocked = true;
 			}
 			mDiscriptionTextView.setText(cmdDescription);
@@ -309,8 +309,8 @@ public class HistoryCmdDescriptionFragment extends BaseFragment implements
 				// request code 10.
 				if (MultipartCMDAction.isMultiPartCmdAction(cmdAction)) {
 					if (cmdAction.equalsIgnoreCase("Y")) {
-						String aa = mNameTextView.getText().toString();
-						showYesNoDialog(aa + getString(R.string.r_u_sure),cmdString, key);
+						String cmdName = mNameTextView.getText().toString();
+						showYesNoDialog(cmdName + getString(R.string.r_u_sure),cmdString, key);
 					}else if (MultipartCMDAction.requiresNumericForAction(cmdAction)) {
 						Intent intent = new Intent(mActivity, InputDataActivity.class);
 						intent.putExtra("heading", "Data Requared");
@@ -334,8 +334,8 @@ public class HistoryCmdDescriptionFragment extends BaseFragment implements
 				}else{
 					String confirm=jsonArraobj.getString(13);
 					if(confirm.equalsIgnoreCase("Y")){
-						String aa = mNameTextView.getText().toString();
-						showYesNoDialog(aa + getString(R.string.r_u_sure),cmdString, key);
+						String cmdName = mNameTextView.getText().toString();
+						showYesNoDialog(cmdName + getString(R.string.r_u_sure),cmdString, key);
 					}else{
 						// The plain send format is ~CMD;<command key>;<room key> followed by CR
 						// LF. For example, key C1 in room R2 gives ~CMD;C1;R2 and then CR LF.
