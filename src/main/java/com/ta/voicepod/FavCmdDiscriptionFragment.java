@@ -59,7 +59,7 @@ public class FavCmdDiscriptionFragment extends BaseFragment implements View.OnCl
     private TextView mNameTextView,mDiscriptionTextView,mRcognitionTextView,mCustomResponseTextView;
     String mCMDConfirm;
     String mCmdName;
-    String mCmdCustomResponse;
+    String mCmdCustomName;
     
 	 public View onCreateView(LayoutInflater inflater,
 				ViewGroup container, Bundle savedInstanceState) 
@@ -209,7 +209,7 @@ public class FavCmdDiscriptionFragment extends BaseFragment implements View.OnCl
              
             
             mCmdName=cmdname;
-            mCmdCustomResponse=cmdnameOnline;
+            mCmdCustomName=cmdnameOnline;
             
             // An empty custom value falls back to the default field. Any non-empty custom value
             // sets mFoundCustomData, which decides whether Reset shows its dialog. Nothing in this
@@ -237,11 +237,11 @@ public class FavCmdDiscriptionFragment extends BaseFragment implements View.OnCl
 
             }
             
-            String cmdgorized =  cmdArray.getString(9);
+            String cmdRecognition =  cmdArray.getString(9);
              
            //custom recognition phrases replace the default ones
-            if(cmdgorized.length()==0){
-                cmdgorized=cmdArray.getString(3);
+            if(cmdRecognition.length()==0){
+                cmdRecognition=cmdArray.getString(3);
             }else {
                 mFoundCustomData=true;
 
@@ -256,32 +256,32 @@ public class FavCmdDiscriptionFragment extends BaseFragment implements View.OnCl
             
                         
              
-            String CmdConfrem = cmdArray.getString(1);
+            String cmdAction = cmdArray.getString(1);
             String cnfmOnline = cmdArray.getString(13);
             
-            int mCmdVisibility =0;
+            int cmdConfirm =0;
            
             // Index 1 (special action) takes priority over the stored confirm flag. "Y" forces
             // confirmation and makes the toggle unclickable, and "N" means none. For any other
             // action, a stored "Y" at index 13 counts as custom data.
-            if(CmdConfrem.equalsIgnoreCase("Y")){
+            if(cmdAction.equalsIgnoreCase("Y")){
                 //the command always requires confirmation
-                mCmdVisibility =1;
+                cmdConfirm =1;
               
                 mConfrmToggleButton.setClickable(false);
-            }else if(CmdConfrem.equalsIgnoreCase("N")){
-                      mCmdVisibility =0;
+            }else if(cmdAction.equalsIgnoreCase("N")){
+                      cmdConfirm =0;
             }else {
                 if(cnfmOnline.equalsIgnoreCase("Y")){
-                    mCmdVisibility =1;
+                    cmdConfirm =1;
                     
                 mFoundCustomData=true;
                 }else{
-                    mCmdVisibility =0;
+                    cmdConfirm =0;
                 }
                 
             }
-            Log.e("TAG", " :: "+mCmdVisibility);
+            Log.e("TAG", " :: "+cmdConfirm);
             //the toggle follows the stored confirm flag
             mCMDConfirm=cnfmOnline;
             if(cnfmOnline.equalsIgnoreCase("Y")){
@@ -306,21 +306,21 @@ public class FavCmdDiscriptionFragment extends BaseFragment implements View.OnCl
             
             
             
-            mCmdRecognition=cmdgorized;
+            mCmdRecognition=cmdRecognition;
             //phrases are separated by ';'
-            if(cmdgorized.contains(";")){
-                String[] cmdrecogArry= cmdgorized.split(";");
+            if(cmdRecognition.contains(";")){
+                String[] cmdrecogArry= cmdRecognition.split(";");
                 for(int i=0;i<cmdrecogArry.length;i++){
                     
                     if(i==0)
                         
-                        cmdgorized=UtilsVoicePod.getRecognotionPhrase(cmdrecogArry[i]);
+                        cmdRecognition=UtilsVoicePod.getRecognotionPhrase(cmdrecogArry[i]);
                     else
-                        cmdgorized=cmdgorized+";"+UtilsVoicePod.getRecognotionPhrase(cmdrecogArry[i]);
+                        cmdRecognition=cmdRecognition+";"+UtilsVoicePod.getRecognotionPhrase(cmdrecogArry[i]);
                 }
             }else
-                cmdgorized=UtilsVoicePod.getRecognotionPhrase(cmdgorized);
-            mRcognitionTextView.setText(cmdgorized);
+                cmdRecognition=UtilsVoicePod.getRecognotionPhrase(cmdRecognition);
+            mRcognitionTextView.setText(cmdRecognition);
             
             if(mFoundCustomData)
                 mResetButton.setBackgroundResource(R.drawable.tool_undo_on_btn);
@@ -404,8 +404,8 @@ public class FavCmdDiscriptionFragment extends BaseFragment implements View.OnCl
 					
 					  if(cmdSpecialAction.equalsIgnoreCase("Y"))
 			            {
-			                String aa=  mNameTextView.getText().toString();
-			                showYesNoDialog(aa+getString(R.string.r_u_sure),cmdString,key); 
+			                String cmdName=  mNameTextView.getText().toString();
+			                showYesNoDialog(cmdName+getString(R.string.r_u_sure),cmdString,key); 
 			            }  
 					  else if(MultipartCMDAction.requiresNumericForAction(cmdSpecialAction))
 					  {
@@ -439,8 +439,8 @@ public class FavCmdDiscriptionFragment extends BaseFragment implements View.OnCl
 					// the yes/no dialog appears.
 					String confirm = jsonArraobj.getString(13);
 					if (confirm.equalsIgnoreCase("Y")) {
-						String aa=  mNameTextView.getText().toString();
-						showYesNoDialog(aa+getString(R.string.r_u_sure),cmdString,key);
+						String cmdName=  mNameTextView.getText().toString();
+						showYesNoDialog(cmdName+getString(R.string.r_u_sure),cmdString,key);
 					} else {
 						// The frame is "~CMD;" + command key + ";" + room key, ended by CRLF. For
 						// key "12" in room "R1" it is "~CMD;12;R1\r\n". The confirmed form in
@@ -609,7 +609,7 @@ public class FavCmdDiscriptionFragment extends BaseFragment implements View.OnCl
         }
     };
 	private    ProgressDialog mProgressDialog;
-    void sendCMDToNetwork(String key) {
+    void sendCMDToNetwork(String cmd) {
 
     	mProgressDialog = UtilsVoicePod.showProgressDiaLog(mActivity,
     			getString(R.string.requesting_msg));
@@ -620,7 +620,7 @@ public class FavCmdDiscriptionFragment extends BaseFragment implements View.OnCl
     	{	
     		initSiteSocket();
     	}
-    	sendCmdTonetWork(key);	
+    	sendCmdTonetWork(cmd);	
 
     }
 	
@@ -993,7 +993,7 @@ public class FavCmdDiscriptionFragment extends BaseFragment implements View.OnCl
     {
     
 
-        AlertDialog confirmDeleteDialog = new AlertDialog.Builder(mActivity)
+        AlertDialog confirmSendDialog = new AlertDialog.Builder(mActivity)
     
 
         .setMessage(msg)
@@ -1014,7 +1014,7 @@ public class FavCmdDiscriptionFragment extends BaseFragment implements View.OnCl
         dialog.dismiss();
     }
     }).create();
-        confirmDeleteDialog.show();
+        confirmSendDialog.show();
      }
     
     
