@@ -218,7 +218,6 @@ public class FavCmdDiscriptionFragment extends BaseFragment implements View.OnCl
                 cmdnameOnline=cmdname;
                 mHeading=cmdnameOnline;
             }else{
-                cmdnameOnline=cmdnameOnline;
                 mHeading=cmdnameOnline;
                 mFoundCustomData=true;
             }
