@@ -275,19 +275,19 @@ public class FavOneRecognitionPhrase extends BaseFragment implements
 
 						// Outside edit mode a tap opens the editor. In edit mode it toggles the
 						// row for deletion.
-						String textview = (String) v.getTag();
-						mEditOnePhrase = textview;
+						String phrase = (String) v.getTag();
+						mEditOnePhrase = phrase;
 
 						if (mIsEditClicked == false) {
-							if (textview.contains("|")) {
-								textview = textview.replace("|", " ");
+							if (phrase.contains("|")) {
+								phrase = phrase.replace("|", " ");
 							}
 
 							Intent intent = new Intent(mActivity,
 									EditCMDActivity.class);
 							intent.putExtra("heading",
 									getString(R.string.edit_recognition_phrase));
-							intent.putExtra("cmdname", textview);
+							intent.putExtra("cmdname", phrase);
 
 							intent.putExtra("back_buuton", mHeading);
 							mActivity.startActivityForResult(intent, 11);

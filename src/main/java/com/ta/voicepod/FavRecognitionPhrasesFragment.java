@@ -531,15 +531,15 @@ public void onActivityResult(int requestCode, int resultCode, Intent data) {
     * so the rows follow the new order.
     */
    public void updateData(String[] target){
-    String aa = "";
+    String appendStr = "";
    for(int i= 0;i<target.length;i++){
-    if(aa.equalsIgnoreCase("")){
-     aa = target[i].toString();
+    if(appendStr.equalsIgnoreCase("")){
+     appendStr = target[i].toString();
     }else{
-     aa = aa+";"+target[i].toString();
+     appendStr = appendStr+";"+target[i].toString();
     }
    }
-    mCMDString=aa;
+    mCMDString=appendStr;
     saveEditPhrases();
     onResume();
    }

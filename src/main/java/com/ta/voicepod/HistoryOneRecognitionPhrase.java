@@ -219,15 +219,15 @@ public class HistoryOneRecognitionPhrase extends BaseFragment implements OnClick
 			view.setTag(cmdMenueArray[i]);
 			view.setOnClickListener(new OnClickListener() {
 				@Override public void onClick(View v) {
-					String  textview = (String) v.getTag();
-					mEditOnePhrase = textview;
+					String  phrase = (String) v.getTag();
+					mEditOnePhrase = phrase;
 					if(!mIsEditClicked){
-						if(textview.contains("|")) {
-							textview=textview.replace("|"," ");
+						if(phrase.contains("|")) {
+							phrase=phrase.replace("|"," ");
 						}
 						Intent intent = new Intent(mActivity, EditCMDActivity.class);
 						intent.putExtra("heading",getString(R.string.edit_recognition_phrase));
-						intent.putExtra("cmdname", textview);
+						intent.putExtra("cmdname", phrase);
 						intent.putExtra("back_buuton",mHeading);
 						mActivity.startActivityForResult(intent, 11);
 						// The tapped phrase (the row id is its index) is swapped for a NUL
@@ -494,19 +494,19 @@ public class HistoryOneRecognitionPhrase extends BaseFragment implements OnClick
 	 * through onResume.
 	 */
 	public void updateData(String[] target){
-		String status="";
+		String appendStr="";
 		for(int i=0;i<target.length;i++){
 			// The separator is skipped while the result is still empty. So ["", "x"] joins to "x",
 			// not " x".
-			if(status.equalsIgnoreCase("")){
+			if(appendStr.equalsIgnoreCase("")){
 
-				status=target[i].toString();
+				appendStr=target[i].toString();
 			}else{
 
-				status+=mSplitString+target[i].toString();
+				appendStr+=mSplitString+target[i].toString();
 			}
 		}
-		mCMDString = status;
+		mCMDString = appendStr;
 		setPhrases();
 		onResume();
 	}

@@ -382,8 +382,8 @@ public class HistoryRecognitionPhrasesFragment extends BaseFragment implements V
 	 */
 	void receiveStremResponse(byte[] data) {
 		try {
-			String luitralToString = new String(data, "UTF-8");
-			Log.e("Data Received..", luitralToString.trim());
+			String response = new String(data, "UTF-8");
+			Log.e("Data Received..", response.trim());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -594,14 +594,14 @@ public class HistoryRecognitionPhrasesFragment extends BaseFragment implements V
 	 * saves and redraws.
 	 */
 	public void updateData(String[] target) {
-		String aa = "";
+		String appendStr = "";
 		for (int i = 0; i < target.length; i++) {
-			if (aa.equalsIgnoreCase(""))
-				aa = target[i].toString();
+			if (appendStr.equalsIgnoreCase(""))
+				appendStr = target[i].toString();
 			else
-				aa = aa + ";" + target[i].toString();
+				appendStr = appendStr + ";" + target[i].toString();
 		}
-		mCMDString = aa;
+		mCMDString = appendStr;
 		saveEditPhrases();
 		onResume();
 
