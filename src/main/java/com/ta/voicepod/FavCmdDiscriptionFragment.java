@@ -59,7 +59,7 @@ public class FavCmdDiscriptionFragment extends BaseFragment implements View.OnCl
     private TextView mNameTextView,mDiscriptionTextView,mRcognitionTextView,mCustomResponseTextView;
     String mCMDConfirm;
     String mCmdName;
-    String mCmdCustomResponse;
+    String mCmdCustomName;
     
 	 public View onCreateView(LayoutInflater inflater,
 				ViewGroup container, Bundle savedInstanceState) 
@@ -209,7 +209,7 @@ public class FavCmdDiscriptionFragment extends BaseFragment implements View.OnCl
              
             
             mCmdName=cmdname;
-            mCmdCustomResponse=cmdnameOnline;
+            mCmdCustomName=cmdnameOnline;
             
             // An empty custom value falls back to the default field. Any non-empty custom value
             // sets mFoundCustomData, which decides whether Reset shows its dialog. Nothing in this
@@ -218,7 +218,6 @@ public class FavCmdDiscriptionFragment extends BaseFragment implements View.OnCl
                 cmdnameOnline=cmdname;
                 mHeading=cmdnameOnline;
             }else{
-                cmdnameOnline=cmdnameOnline;
                 mHeading=cmdnameOnline;
                 mFoundCustomData=true;
             }
@@ -237,11 +236,11 @@ public class FavCmdDiscriptionFragment extends BaseFragment implements View.OnCl
 
             }
             
-            String cmdgorized =  cmdArray.getString(9);
+            String cmdRecognition =  cmdArray.getString(9);
              
            //custom recognition phrases replace the default ones
-            if(cmdgorized.length()==0){
-                cmdgorized=cmdArray.getString(3);
+            if(cmdRecognition.length()==0){
+                cmdRecognition=cmdArray.getString(3);
             }else {
                 mFoundCustomData=true;
 
@@ -256,32 +255,32 @@ public class FavCmdDiscriptionFragment extends BaseFragment implements View.OnCl
             
                         
              
-            String CmdConfrem = cmdArray.getString(1);
+            String cmdAction = cmdArray.getString(1);
             String cnfmOnline = cmdArray.getString(13);
             
-            int mCmdVisibility =0;
+            int cmdConfirm =0;
            
             // Index 1 (special action) takes priority over the stored confirm flag. "Y" forces
             // confirmation and makes the toggle unclickable, and "N" means none. For any other
             // action, a stored "Y" at index 13 counts as custom data.
-            if(CmdConfrem.equalsIgnoreCase("Y")){
+            if(cmdAction.equalsIgnoreCase("Y")){
                 //the command always requires confirmation
-                mCmdVisibility =1;
+                cmdConfirm =1;
               
                 mConfrmToggleButton.setClickable(false);
-            }else if(CmdConfrem.equalsIgnoreCase("N")){
-                      mCmdVisibility =0;
+            }else if(cmdAction.equalsIgnoreCase("N")){
+                      cmdConfirm =0;
             }else {
                 if(cnfmOnline.equalsIgnoreCase("Y")){
-                    mCmdVisibility =1;
+                    cmdConfirm =1;
                     
                 mFoundCustomData=true;
                 }else{
-                    mCmdVisibility =0;
+                    cmdConfirm =0;
                 }
                 
             }
-            Log.e("TAG", " :: "+mCmdVisibility);
+            Log.e("TAG", " :: "+cmdConfirm);
             //the toggle follows the stored confirm flag
             mCMDConfirm=cnfmOnline;
             if(cnfmOnline.equalsIgnoreCase("Y")){
@@ -306,21 +305,21 @@ public class FavCmdDiscriptionFragment extends BaseFragment implements View.OnCl
             
             
             
-            mCmdRecognition=cmdgorized;
+            mCmdRecognition=cmdRecognition;
             //phrases are separated by ';'
-            if(cmdgorized.contains(";")){
-                String[] cmdrecogArry= cmdgorized.split(";");
+            if(cmdRecognition.contains(";")){
+                String[] cmdrecogArry= cmdRecognition.split(";");
                 for(int i=0;i<cmdrecogArry.length;i++){
                     
                     if(i==0)
                         
-                        cmdgorized=UtilsVoicePod.getRecognotionPhrase(cmdrecogArry[i]);
+                        cmdRecognition=UtilsVoicePod.getRecognotionPhrase(cmdrecogArry[i]);
                     else
-                        cmdgorized=cmdgorized+";"+UtilsVoicePod.getRecognotionPhrase(cmdrecogArry[i]);
+                        cmdRecognition=cmdRecognition+";"+UtilsVoicePod.getRecognotionPhrase(cmdrecogArry[i]);
                 }
             }else
-                cmdgorized=UtilsVoicePod.getRecognotionPhrase(cmdgorized);
-            mRcognitionTextView.setText(cmdgorized);
+                cmdRecognition=UtilsVoicePod.getRecognotionPhrase(cmdRecognition);
+            mRcognitionTextView.setText(cmdRecognition);
             
             if(mFoundCustomData)
                 mResetButton.setBackgroundResource(R.drawable.tool_undo_on_btn);
@@ -404,8 +403,8 @@ public class FavCmdDiscriptionFragment extends BaseFragment implements View.OnCl
 					
 					  if(cmdSpecialAction.equalsIgnoreCase("Y"))
 			            {
-			                String aa=  mNameTextView.getText().toString();
-			                showYesNoDialog(aa+getString(R.string.r_u_sure),cmdString,key); 
+			                String cmdName=  mNameTextView.getText().toString();
+			                showYesNoDialog(cmdName+getString(R.string.r_u_sure),cmdString,key); 
 			            }  
 					  else if(MultipartCMDAction.requiresNumericForAction(cmdSpecialAction))
 					  {
@@ -417,7 +416,7 @@ public class FavCmdDiscriptionFragment extends BaseFragment implements View.OnCl
 			            	intent.putExtra("action",cmdSpecialAction);
 			            	intent.putExtra("numeric",true);
 			            	
-			                mActivity.startActivityForResult(intent, 10);
+			                mActivity.startActivityForResult(intent, InputDataActivity.REQ_CODE);
 					  }
 					  else
 					  {
@@ -428,7 +427,7 @@ public class FavCmdDiscriptionFragment extends BaseFragment implements View.OnCl
 			            	intent.putExtra("key",key);
 			            	intent.putExtra("action",cmdSpecialAction);
 			            	intent.putExtra("numeric",false);
-			                mActivity.startActivityForResult(intent, 10);
+			                mActivity.startActivityForResult(intent, InputDataActivity.REQ_CODE);
 					  }
 					
 				}
@@ -439,8 +438,8 @@ public class FavCmdDiscriptionFragment extends BaseFragment implements View.OnCl
 					// the yes/no dialog appears.
 					String confirm = jsonArraobj.getString(13);
 					if (confirm.equalsIgnoreCase("Y")) {
-						String aa=  mNameTextView.getText().toString();
-						showYesNoDialog(aa+getString(R.string.r_u_sure),cmdString,key);
+						String cmdName=  mNameTextView.getText().toString();
+						showYesNoDialog(cmdName+getString(R.string.r_u_sure),cmdString,key);
 					} else {
 						// The frame is "~CMD;" + command key + ";" + room key, ended by CRLF. For
 						// key "12" in room "R1" it is "~CMD;12;R1\r\n". The confirmed form in
@@ -461,7 +460,7 @@ public class FavCmdDiscriptionFragment extends BaseFragment implements View.OnCl
 	            intent.putExtra("heading", "Name");
 	            intent.putExtra("cmdname", mNameTextView.getText());
 	            intent.putExtra("back_buuton", mHeading);
-	            mActivity.startActivityForResult(intent, 11);
+	            mActivity.startActivityForResult(intent, EditCMDActivity.REQ_CODE_NAME);
 			
 		}else if(v==mDiscriptionRelativeLayout)
 		{
@@ -469,7 +468,7 @@ public class FavCmdDiscriptionFragment extends BaseFragment implements View.OnCl
 	            intent.putExtra("heading", "Description");
 	            intent.putExtra("cmdname", mDiscriptionTextView.getText());
 	            intent.putExtra("back_buuton", mHeading);
-	            mActivity.startActivityForResult(intent, 12);
+	            mActivity.startActivityForResult(intent, EditCMDActivity.REQ_CODE_DISC);
 			
 		}else if(v==mCustomResponseRelativeLayout)
 		{
@@ -481,7 +480,7 @@ public class FavCmdDiscriptionFragment extends BaseFragment implements View.OnCl
                 intent.putExtra("heading", "Custom Response");
                 intent.putExtra("cmdname", mCustomResponseTextView.getText());
                 intent.putExtra("back_buuton", mHeading);
-                mActivity.startActivityForResult(intent, 13);
+                mActivity.startActivityForResult(intent, EditCMDActivity.REQ_CODE_CUST);
 		      }
 		}else if(v==mRcognitionRelativeLayout)
 		{
@@ -609,7 +608,7 @@ public class FavCmdDiscriptionFragment extends BaseFragment implements View.OnCl
         }
     };
 	private    ProgressDialog mProgressDialog;
-    void sendCMDToNetwork(String key) {
+    void sendCMDToNetwork(String cmd) {
 
     	mProgressDialog = UtilsVoicePod.showProgressDiaLog(mActivity,
     			getString(R.string.requesting_msg));
@@ -620,7 +619,7 @@ public class FavCmdDiscriptionFragment extends BaseFragment implements View.OnCl
     	{	
     		initSiteSocket();
     	}
-    	sendCmdTonetWork(key);	
+    	sendCmdTonetWork(cmd);	
 
     }
 	
@@ -912,12 +911,12 @@ public class FavCmdDiscriptionFragment extends BaseFragment implements View.OnCl
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		if (requestCode == 10) {
+		if (requestCode == InputDataActivity.REQ_CODE) {
 			if (resultCode == Activity.RESULT_OK) {
 				String cmd = data.getExtras().getString("cmdname");
 				sendCMDToNetwork(cmd);
 			}
-		}else if (requestCode == 11) {
+		}else if (requestCode == EditCMDActivity.REQ_CODE_NAME) {
 			if (resultCode == Activity.RESULT_OK) {
 				String name = data.getStringExtra("cmdname");
 				try {
@@ -938,7 +937,7 @@ public class FavCmdDiscriptionFragment extends BaseFragment implements View.OnCl
 	            
 			    
 			}
-		}else if (requestCode == 12) {
+		}else if (requestCode == EditCMDActivity.REQ_CODE_DISC) {
 			if (resultCode == Activity.RESULT_OK) {
 				String name = data.getStringExtra("cmdname");
 				
@@ -959,7 +958,7 @@ public class FavCmdDiscriptionFragment extends BaseFragment implements View.OnCl
 						mActivity);
 	            
 			}
-		}else if (requestCode == 13) {
+		}else if (requestCode == EditCMDActivity.REQ_CODE_CUST) {
 			if (resultCode == Activity.RESULT_OK) {
 				String name = data.getStringExtra("cmdname");
 
@@ -993,7 +992,7 @@ public class FavCmdDiscriptionFragment extends BaseFragment implements View.OnCl
     {
     
 
-        AlertDialog confirmDeleteDialog = new AlertDialog.Builder(mActivity)
+        AlertDialog confirmSendDialog = new AlertDialog.Builder(mActivity)
     
 
         .setMessage(msg)
@@ -1014,7 +1013,7 @@ public class FavCmdDiscriptionFragment extends BaseFragment implements View.OnCl
         dialog.dismiss();
     }
     }).create();
-        confirmDeleteDialog.show();
+        confirmSendDialog.show();
      }
     
     

@@ -135,7 +135,7 @@ public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		
 		super.onActivityResult(requestCode, resultCode, data);
 		// Request code 14 is the one used when the add button starts EditCMDActivity.
-		if (requestCode == 14 && resultCode == Activity.RESULT_OK) {
+		if (requestCode == EditCMDActivity.REQ_CODE_RECOGNITION && resultCode == Activity.RESULT_OK) {
 			String  phrase = data.getExtras().getString("cmdname");
 			if(phrase != null && phrase.length()> 0) {
 				// The separator is added only after the first phrase, so the string never starts
@@ -197,10 +197,10 @@ public void onActivityResult(int requestCode, int resultCode, Intent data) {
 					iv.setVisibility(View.GONE);
 					movelayout.setVisibility(View.VISIBLE);
 				}	
-				textView.setText((String) menuName);
+				textView.setText(menuName);
 				// The row tag keeps the raw entry; only the text shown goes through
 				// getRecognotionPhrase.
-				view.setTag((String)cmdMenueArray[i]);
+				view.setTag(cmdMenueArray[i]);
 				view.setId(i);
 				view.setOnClickListener(new OnClickListener() {
 
@@ -226,11 +226,11 @@ public void onActivityResult(int requestCode, int resultCode, Intent data) {
 							int position = Integer.valueOf(v.getId());
 							ImageView delCheckView = (ImageView) v.findViewById(R.id.sublist_row_delete_imageview);
 							// Add  Remove SelectedList.....
-							if(mSelectedSiteNameList != null && mSelectedSiteNameList.contains((String)cmdMenueArray[position])){
-								mSelectedSiteNameList.remove((String)cmdMenueArray[position]);
+							if(mSelectedSiteNameList != null && mSelectedSiteNameList.contains(cmdMenueArray[position])){
+								mSelectedSiteNameList.remove(cmdMenueArray[position]);
 								delCheckView.setImageResource(R.drawable.table_hide_check_uncheck);
 							}else {
-								mSelectedSiteNameList.add((String)cmdMenueArray[position]);
+								mSelectedSiteNameList.add(cmdMenueArray[position]);
 								delCheckView.setImageResource(R.drawable.table_hide_check);
 							}
 							
@@ -263,11 +263,11 @@ public void onActivityResult(int requestCode, int resultCode, Intent data) {
                          int position = (Integer)  v.getTag();
 						
 							// Add  Remove SelectedList.....
-							if(mSelectedSiteNameList!= null && mSelectedSiteNameList.contains((String)cmdMenueArray[position])){
-								mSelectedSiteNameList.remove((String)cmdMenueArray[position]);
+							if(mSelectedSiteNameList!= null && mSelectedSiteNameList.contains(cmdMenueArray[position])){
+								mSelectedSiteNameList.remove(cmdMenueArray[position]);
 								((ImageView)v).setImageResource(R.drawable.table_hide_check_uncheck);
 							}else {
-								mSelectedSiteNameList.add((String)cmdMenueArray[position]);
+								mSelectedSiteNameList.add(cmdMenueArray[position]);
 								((ImageView)v).setImageResource(R.drawable.table_hide_check);
 							}
 							// Set delete btn......
@@ -369,7 +369,7 @@ public void onActivityResult(int requestCode, int resultCode, Intent data) {
 			intent.putExtra("back_buuton", "Cancel");
 			// Starts EditCMDActivity with an empty name under request code 14, which
 			// onActivityResult handles.
-			mActivity.startActivityForResult(intent, 14);
+			mActivity.startActivityForResult(intent, EditCMDActivity.REQ_CODE_RECOGNITION);
 		}else if(v == mEditButton){
 			if( mMenueCMDArray != null &&  mMenueCMDArray.length > 0)
 				editClicked();
@@ -531,15 +531,15 @@ public void onActivityResult(int requestCode, int resultCode, Intent data) {
     * so the rows follow the new order.
     */
    public void updateData(String[] target){
-    String aa = "";
+    String appendStr = "";
    for(int i= 0;i<target.length;i++){
-    if(aa.equalsIgnoreCase("")){
-     aa = target[i].toString();
+    if(appendStr.equalsIgnoreCase("")){
+     appendStr = target[i].toString();
     }else{
-     aa = aa+";"+target[i].toString();
+     appendStr = appendStr+";"+target[i].toString();
     }
    }
-    mCMDString=aa;
+    mCMDString=appendStr;
     saveEditPhrases();
     onResume();
    }

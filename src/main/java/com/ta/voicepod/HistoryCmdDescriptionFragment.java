@@ -50,7 +50,7 @@ public class HistoryCmdDescriptionFragment extends BaseFragment implements
 	private static boolean isCustomData = false;
 	private static String StrCustomData = "";
 	HistoryCmdDescriptionFragment mFragment;
-	String mCmdCustomResponse;
+	String mCmdCustomName;
 	String mCmdName;
 	String mCMDConfirm;
 	String mCmdConfirm = "";
@@ -180,7 +180,7 @@ public class HistoryCmdDescriptionFragment extends BaseFragment implements
 			String cmdName = cmdArray.getString(10);
 			String cmdSendstring = cmdArray.getString(0);
 			mCmdName=cmdSendstring;
-			mCmdCustomResponse=cmdName;
+			mCmdCustomName=cmdName;
 			if(cmdName.length() == 0){
 				cmdName=cmdSendstring;
 				mHeading=cmdName;
@@ -233,8 +233,8 @@ public class HistoryCmdDescriptionFragment extends BaseFragment implements
 			// Recomputed on every refresh. The flag is static, so it reflects the last command
 			// shown.
 			isCustomResponseLocked = false;
-			String responsibility = cmdArray.getString(6);
-			if(responsibility.equalsIgnoreCase("y")) {
+			String cmdCustomResponseLocked = cmdArray.getString(6);
+			if(cmdCustomResponseLocked.equalsIgnoreCase("y")) {
 				isCustomResponseLocked = true;
 			}
 			mDiscriptionTextView.setText(cmdDescription);
@@ -309,8 +309,8 @@ public class HistoryCmdDescriptionFragment extends BaseFragment implements
 				// request code 10.
 				if (MultipartCMDAction.isMultiPartCmdAction(cmdAction)) {
 					if (cmdAction.equalsIgnoreCase("Y")) {
-						String aa = mNameTextView.getText().toString();
-						showYesNoDialog(aa + getString(R.string.r_u_sure),cmdString, key);
+						String cmdName = mNameTextView.getText().toString();
+						showYesNoDialog(cmdName + getString(R.string.r_u_sure),cmdString, key);
 					}else if (MultipartCMDAction.requiresNumericForAction(cmdAction)) {
 						Intent intent = new Intent(mActivity, InputDataActivity.class);
 						intent.putExtra("heading", "Data Requared");
@@ -320,7 +320,7 @@ public class HistoryCmdDescriptionFragment extends BaseFragment implements
 						intent.putExtra("key", key);
 						intent.putExtra("action", cmdAction);
 						intent.putExtra("numeric", true);
-						mActivity.startActivityForResult(intent, 10);
+						mActivity.startActivityForResult(intent, InputDataActivity.REQ_CODE);
 					} else {
 						Intent intent = new Intent(mActivity, InputDataActivity.class);
 						intent.putExtra("heading", "Data Requared");
@@ -329,13 +329,13 @@ public class HistoryCmdDescriptionFragment extends BaseFragment implements
 						intent.putExtra("key", key);
 						intent.putExtra("action", cmdAction);
 						intent.putExtra("numeric", false);
-						mActivity.startActivityForResult(intent, 10);
+						mActivity.startActivityForResult(intent, InputDataActivity.REQ_CODE);
 					}
 				}else{
 					String confirm=jsonArraobj.getString(13);
 					if(confirm.equalsIgnoreCase("Y")){
-						String aa = mNameTextView.getText().toString();
-						showYesNoDialog(aa + getString(R.string.r_u_sure),cmdString, key);
+						String cmdName = mNameTextView.getText().toString();
+						showYesNoDialog(cmdName + getString(R.string.r_u_sure),cmdString, key);
 					}else{
 						// The plain send format is ~CMD;<command key>;<room key> followed by CR
 						// LF. For example, key C1 in room R2 gives ~CMD;C1;R2 and then CR LF.
@@ -353,13 +353,13 @@ public class HistoryCmdDescriptionFragment extends BaseFragment implements
 			intent.putExtra("heading", "Name");
 			intent.putExtra("cmdname", mNameTextView.getText());
 			intent.putExtra("back_buuton", mHeading);
-			mActivity.startActivityForResult(intent, 11);
+			mActivity.startActivityForResult(intent, EditCMDActivity.REQ_CODE_NAME);
 		}else if(v==mDiscriptionRelativeLayout){
 			Intent intent = new Intent(mActivity, EditCMDActivity.class);
 			intent.putExtra("heading", "Description");
 			intent.putExtra("cmdname", mDiscriptionTextView.getText());
 			intent.putExtra("back_buuton", mHeading);
-			mActivity.startActivityForResult(intent, 12);
+			mActivity.startActivityForResult(intent, EditCMDActivity.REQ_CODE_DISC);
 		}else if(v==mCustomResponseRelativeLayout){
 			// A lock read from index 6 blocks editing of the custom response.
 			if (isCustomResponseLocked) {
@@ -369,7 +369,7 @@ public class HistoryCmdDescriptionFragment extends BaseFragment implements
 				intent.putExtra("heading", "Custom Response");
 				intent.putExtra("cmdname", mCustomResponseTextView.getText());
 				intent.putExtra("back_buuton", mHeading);
-				mActivity.startActivityForResult(intent, 13);
+				mActivity.startActivityForResult(intent, EditCMDActivity.REQ_CODE_CUST);
 			}
 		}else if(v==mRcognitionRelativeLayout){
 			// The recognition editor receives the raw, unmapped phrase string and shares this room
@@ -703,13 +703,13 @@ public class HistoryCmdDescriptionFragment extends BaseFragment implements
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 10) {
+		if (requestCode == InputDataActivity.REQ_CODE) {
 			if (resultCode == Activity.RESULT_OK) {
 				// The input screen returns the full command line, which is sent unchanged.
 				String cmd = data.getExtras().getString("cmdname");
 				sendCMDToNetwork(cmd);
 			}
-		}else if(requestCode == 11){
+		}else if(requestCode == EditCMDActivity.REQ_CODE_NAME){
 			if (resultCode == Activity.RESULT_OK) {
 				String name = data.getStringExtra("cmdname");
 				try {
@@ -725,7 +725,7 @@ public class HistoryCmdDescriptionFragment extends BaseFragment implements
 				editor.commit();
 				UtilsVoicePod.saveVoicePodDataChange(mRoomJsonArry, mActivity);
 			}
-		}else if(requestCode == 12){
+		}else if(requestCode == EditCMDActivity.REQ_CODE_DISC){
 			if (resultCode == Activity.RESULT_OK) {
 				String name = data.getStringExtra("cmdname");
 				try {
@@ -740,7 +740,7 @@ public class HistoryCmdDescriptionFragment extends BaseFragment implements
 				editor.commit();
 				UtilsVoicePod.saveVoicePodDataChange(mRoomJsonArry, mActivity);
 			}
-		}else if(requestCode == 13){
+		}else if(requestCode == EditCMDActivity.REQ_CODE_CUST){
 			if (resultCode == Activity.RESULT_OK) {
 				String name = data.getStringExtra("cmdname");
 				try {

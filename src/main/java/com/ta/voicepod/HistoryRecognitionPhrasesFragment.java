@@ -1,5 +1,6 @@
 package com.ta.voicepod;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -141,10 +142,9 @@ public class HistoryRecognitionPhrasesFragment extends BaseFragment implements V
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// ==========for add
-		if (requestCode == 14) {
-			// -1 is Activity.RESULT_OK. Request code 14 matches the startActivityForResult call
-			// made by the add button.
-			if (resultCode == -1) {
+		if (requestCode == EditCMDActivity.REQ_CODE_RECOGNITION) {
+			// Request code 14 matches the startActivityForResult call made by the add button.
+			if (resultCode == Activity.RESULT_OK) {
 				Bundle b = data.getExtras();
 				String phrase = b.getString("cmdname");
 				if (phrase != null && phrase.length() > 0) {
@@ -382,8 +382,8 @@ public class HistoryRecognitionPhrasesFragment extends BaseFragment implements V
 	 */
 	void receiveStremResponse(byte[] data) {
 		try {
-			String luitralToString = new String(data, "UTF-8");
-			Log.e("Data Received..", luitralToString.trim());
+			String response = new String(data, "UTF-8");
+			Log.e("Data Received..", response.trim());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -420,7 +420,7 @@ public class HistoryRecognitionPhrasesFragment extends BaseFragment implements V
 			intent.putExtra("heading", getString(R.string.new_phrase));
 			intent.putExtra("cmdname", "");
 			intent.putExtra("back_buuton", "Cancel");
-			mActivity.startActivityForResult(intent, 14);
+			mActivity.startActivityForResult(intent, EditCMDActivity.REQ_CODE_RECOGNITION);
 		}
 
 		else if (v == mEditButton) {
@@ -594,14 +594,14 @@ public class HistoryRecognitionPhrasesFragment extends BaseFragment implements V
 	 * saves and redraws.
 	 */
 	public void updateData(String[] target) {
-		String aa = "";
+		String appendStr = "";
 		for (int i = 0; i < target.length; i++) {
-			if (aa.equalsIgnoreCase(""))
-				aa = target[i].toString();
+			if (appendStr.equalsIgnoreCase(""))
+				appendStr = target[i].toString();
 			else
-				aa = aa + ";" + target[i].toString();
+				appendStr = appendStr + ";" + target[i].toString();
 		}
-		mCMDString = aa;
+		mCMDString = appendStr;
 		saveEditPhrases();
 		onResume();
 
