@@ -34,7 +34,7 @@ import org.json.JSONObject;
 public class CmdDiscriptionFragment extends BaseFragment implements
         View.OnClickListener {
     public JSONArray mRoomJsonArry;
-    String mCmdName, mCmdCustomResponse, mCmdAction;
+    String mCmdName, mCmdCustomName, mCmdAction;
     private TextView mHeaderTextView, mNameTextView, mDiscriptionTextView,
             mRcognitionTextView, mCustomResponseTextView,
             mIntegrationCodeTextView;
@@ -263,7 +263,7 @@ public class CmdDiscriptionFragment extends BaseFragment implements
             // dialogs and editors use as the label.
             mCmdName = cmdArray.getString(0);
             String cmdName = cmdArray.getString(10);
-            mCmdCustomResponse = cmdArray.getString(10);
+            mCmdCustomName = cmdArray.getString(10);
             if (cmdName.length() == 0) {
                 cmdName = cmdArray.getString(0);
                 mHeading = cmdName;
